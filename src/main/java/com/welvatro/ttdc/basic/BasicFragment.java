@@ -1,0 +1,40 @@
+package com.welvatro.ttdc.basic;
+
+import android.content.Intent;
+
+import com.welvatro.hm_FrameWork.HemaFragment;
+import com.welvatro.hm_FrameWork.HemaNetTask;
+import com.welvatro.hm_FrameWork.HemaNetWorker;
+import com.welvatro.hm_FrameWork.result.HemaBaseResult;
+import com.welvatro.ttdc.activity.LoginActivity;
+
+import xtom.frame.XtomActivityManager;
+
+public abstract class BasicFragment extends HemaFragment{
+	@Override
+	protected HemaNetWorker initNetWorker() {
+		return new BasicNetWorker(getActivity());
+	}
+
+	@Override
+	public BasicNetWorker getNetWorker() {
+		return (BasicNetWorker) super.getNetWorker();
+	}
+
+	@Override
+	public boolean onAutoLoginFailed(HemaNetWorker netWorker,
+									 HemaNetTask netTask, int failedType, HemaBaseResult baseResult) {
+		switch (failedType) {
+			case 0:
+				switch (baseResult.getError_code()) {
+					case 102:
+						XtomActivityManager.finishAll();
+						Intent it = new Intent(getActivity(), LoginActivity.class);
+						startActivity(it);
+						return true;
+				}
+		}
+		return false;
+	}
+
+}
