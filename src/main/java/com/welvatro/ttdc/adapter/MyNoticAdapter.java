@@ -58,6 +58,7 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 	 * other value sends the operation to the server. refreshData sets it back to "3".
 	 */
 	public static String noticeType = "3";
+	public static int choosePosition;
 	private FirPagDBClient firPagDBClient;
 	private ArrayList<FirPagCount> counts;
 	private HemaNetWorker netWorker;

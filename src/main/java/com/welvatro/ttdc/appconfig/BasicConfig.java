@@ -12,7 +12,7 @@ public class BasicConfig {
 
 	public static final String APPID_WEIXIN = "YOUR_WEIXIN_APPID"; // 微信应用的APPID
 
-	public static final String SYS_ROOT = "http://203.0.113.1/"; // 后台服务接口根路径
+	public static final String SYS_ROOT = System.getProperty("ttdc.sys_root", "http://203.0.113.1/"); // 后台服务接口根路径
 
 	public static final int IMAGE_WIDTH = 640; // 图片最大宽度
 	public static final int IMAGE_HEIGHT = 3000; // 图片最大高度

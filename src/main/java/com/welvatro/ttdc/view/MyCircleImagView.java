@@ -1,0 +1,38 @@
+package com.welvatro.ttdc.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that draws its image clipped to the largest circle centred in the view.
+ */
+public class MyCircleImagView extends ImageView {
+	private Path path = new Path();
+
+	public MyCircleImagView(Context context) {
+		super(context);
+	}
+
+	public MyCircleImagView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyCircleImagView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float w = getWidth();
+		float h = getHeight();
+		path.reset();
+		path.addCircle(w / 2, h / 2, Math.min(w, h) / 2, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(path);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
