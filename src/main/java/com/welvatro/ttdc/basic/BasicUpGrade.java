@@ -9,10 +9,7 @@ import com.welvatro.ttdc.model.SysInitInfo;
  * update server, so there is never a newer version to offer.
  */
 public class BasicUpGrade {
-	private Context mContext;
-
 	public BasicUpGrade(Context context) {
-		this.mContext = context;
 	}
 
 	/** Does nothing: with no init info, or none naming a newer version, there is nothing to do. */

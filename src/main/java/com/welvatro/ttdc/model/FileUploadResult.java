@@ -1,0 +1,42 @@
+package com.welvatro.ttdc.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import xtom.frame.exception.DataParseException;
+
+/**
+ * Answer of FILE_UPLOAD: item1 and item2 are the stored file's URLs.
+ */
+public class FileUploadResult {
+	private String item1;
+	private String item2;
+
+	/**
+	 * Reads each field from the JSON key of the same name; a null object leaves every field null.
+	 */
+	public FileUploadResult(JSONObject json) throws DataParseException {
+		if (json == null)
+			return;
+		try {
+			item1 = get(json, "item1");
+			item2 = get(json, "item2");
+		} catch (JSONException e) {
+			throw new DataParseException(e);
+		}
+	}
+
+	// An absent key and a JSON null both give null.
+	private static String get(JSONObject json, String key)
+			throws JSONException {
+		return json.isNull(key) ? null : json.getString(key);
+	}
+
+	public String getItem1() {
+		return item1;
+	}
+
+	public String getItem2() {
+		return item2;
+	}
+}

@@ -1,0 +1,125 @@
+package com.welvatro.ttdc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welvatro.ttdc.activity.LoginActivity;
+import com.welvatro.ttdc.activity.StartActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Shared test helper: the stub server in this JVM, and the steps a user takes through the app. */
+public final class TestApp {
+	private static final Random RANDOM = new Random();
+
+	private TestApp() {
+	}
+
+	/** Starts the stub server once per JVM on a free port and points the app at it. */
+	public static synchronized String root() {
+		String root = System.getProperty("ttdc.sys_root");
+		if (root == null) {
+			StubServer server = StubServer.start(0);
+			root = "http://127.0.0.1:" + server.getPort() + "/";
+			System.setProperty("ttdc.sys_root", root);
+			System.setProperty("ttdc.place_root", root + "place/");
+		}
+		return root;
+	}
+
+	/** A GET on the stub server (its admin pages), answered as text. */
+	public static String get(String path) throws Exception {
+		try (InputStream in = new URL(root() + path).openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;)
+				out.write(buf, 0, n);
+			return out.toString("UTF-8");
+		}
+	}
+
+	public static String newMobile() {
+		return "139" + String.format("%08d", RANDOM.nextInt(100000000));
+	}
+
+	/** Runs the main looper until the condition holds (network answers arrive on other threads). */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	/** Waits for the activity to start another screen and builds that screen. */
+	public static <T extends Activity> T follow(final Activity from, Class<T> type) throws Exception {
+		final Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!type.getName().equals(next[0].getComponent().getClassName()))
+			fail("started " + next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, next[0]).setup().get();
+	}
+
+	/** The message of the newest dialog, once one shows. */
+	public static String dialogText() throws Exception {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Starts the app from its launcher, which sends INIT and opens the login screen. */
+	public static LoginActivity loginScreen() throws Exception {
+		root();
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		return follow(start, LoginActivity.class);
+	}
+
+	/** Requests a code for the number on the login screen and answers the server's code. */
+	public static String requestCode(LoginActivity login, String mobile) throws Exception {
+		type(login, R.id.reg_user_phone, mobile);
+		ShadowAlertDialog.reset();
+		login.findViewById(R.id.reg_sendcode).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return get("admin/code?mobile=" + mobile).trim();
+	}
+
+	/** Logs in through the login screen with the number and the code the server issued. */
+	public static LoginActivity logIn(String mobile) throws Exception {
+		LoginActivity login = loginScreen();
+		String code = requestCode(login, mobile);
+		type(login, R.id.reg_setcode, code);
+		((CheckBox) login.findViewById(R.id.reg_checkbox)).setChecked(true);
+		login.findViewById(R.id.reg_next_butt).performClick();
+		assertNotNull(login);
+		return login;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the AMap search SDK's com.amap.api.services.geocoder.GeocodeQuery (address to look up).
+package com.amap.api.services.geocoder;
+
+public class GeocodeQuery {
+	final String locationName;
+	final String city;
+
+	public GeocodeQuery(String locationName, String city) {
+		this.locationName = locationName;
+		this.city = city;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the AMap search SDK's com.amap.api.services.poisearch.PoiItemDetail (never produced here).
+package com.amap.api.services.poisearch;
+
+public class PoiItemDetail {
+	private PoiItemDetail() {
+	}
+}
