@@ -1,7 +1,7 @@
 -- Stands in for the app's chat server (the XMPP server that sys_chat_ip / sys_chat_port name):
 -- configuration for Debian's prosody, local only. Relative paths are taken from the working
--- directory, so start it from the project root:
---   prosody -F --config stubs/prosody/prosody.cfg.lua
+-- directory, so start it from the project root (prosody does not create data_path itself):
+--   mkdir -p target/prosody && prosody -F --config stubs/prosody/prosody.cfg.lua
 -- Accounts are made with
 --   prosodyctl --config stubs/prosody/prosody.cfg.lua register <user id> 127.0.0.1 <login code>
 

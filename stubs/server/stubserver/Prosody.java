@@ -35,6 +35,8 @@ final class Prosody {
 	static synchronized void ensureStarted() {
 		if (answers())
 			return;
+		// A server of its own starts with no accounts or messages left from an earlier run.
+		delete(DATA);
 		DATA.mkdirs();
 		ProcessBuilder builder = new ProcessBuilder("prosody", "-F", "--config", CONFIG);
 		builder.redirectErrorStream(true);
@@ -82,6 +84,14 @@ final class Prosody {
 			Thread.currentThread().interrupt();
 			throw new IllegalStateException("interrupted while registering " + id, e);
 		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
 	}
 
 	private static boolean answers() {

@@ -30,17 +30,27 @@ public class StubServer {
 
 	static final String SERVICE_PATH = "/index.php/webservice/index/";
 
-	/** Requests that need no token. */
-	private static final List<String> OPEN = Arrays.asList("init", "code_get", "client_login");
-	/** Requests that need a known token. */
-	private static final List<String> WITH_TOKEN = Arrays.asList("device_save", "sex_save");
+	/** One request of the web service; user is the token's user (null for an open request). */
+	interface Endpoint {
+		Map<String, Object> answer(User user, Request request);
+	}
+
+	/** An admin page (what an operator does out of band), answered as plain text. */
+	interface AdminPage {
+		String answer(Request request);
+	}
+
+	/** name -> endpoint; the names in open need no token. */
+	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	private final List<String> open = new ArrayList<String>();
+	private final Map<String, AdminPage> adminPages = new HashMap<String, AdminPage>();
 
 	private final HttpServer http;
 	private final ExecutorService executor;
 	private final Random random = new Random();
 
 	// In-memory data; every request runs under this object's lock (see handle).
-	private final Map<String, User> usersByMobile = new LinkedHashMap<String, User>();
+	final Map<String, User> usersByMobile = new LinkedHashMap<String, User>();
 	private final Map<String, User> usersByToken = new HashMap<String, User>();
 	/** mobile -> last code sent by code_get */
 	private final Map<String, String> codes = new HashMap<String, String>();
@@ -56,6 +66,39 @@ public class StubServer {
 				StubServer.this.handle(exchange);
 			}
 		});
+		open.addAll(Arrays.asList("init", "code_get", "client_login"));
+		endpoints.put("init", (user, request) -> init());
+		endpoints.put("code_get", (user, request) -> codeGet(request));
+		endpoints.put("client_login", (user, request) -> clientLogin(request));
+		endpoints.put("device_save", this::deviceSave);
+		endpoints.put("sex_save", this::sexSave);
+		adminPages.put("code", request -> {
+			String code = codes.get(request.param("mobile"));
+			return code == null ? "" : code;
+		});
+		adminPages.put("user", request -> {
+			User user = usersByMobile.get(request.param("mobile"));
+			if (user == null) {
+				return "";
+			}
+			Map<String, Object> all = new LinkedHashMap<String, Object>(user.fields);
+			all.putAll(user.device);
+			return Json.write(all);
+		});
+	}
+
+	/** Adds a request of the web service that needs a known token. */
+	void on(String name, Endpoint endpoint) {
+		endpoints.put(name, endpoint);
+	}
+
+	/** Adds an admin page. */
+	void admin(String name, AdminPage page) {
+		adminPages.put(name, page);
+	}
+
+	User userByMobile(String mobile) {
+		return usersByMobile.get(mobile);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = a free port). */
@@ -136,7 +179,7 @@ public class StubServer {
 
 	// ---------- answers ----------
 
-	private static Map<String, Object> ok(String msg, List<?> objects) {
+	static Map<String, Object> ok(String msg, List<?> objects) {
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("success", Boolean.TRUE);
 		answer.put("msg", msg);
@@ -145,11 +188,11 @@ public class StubServer {
 		return answer;
 	}
 
-	private static Map<String, Object> ok(String msg) {
+	static Map<String, Object> ok(String msg) {
 		return ok(msg, new ArrayList<Object>());
 	}
 
-	private static Map<String, Object> fail(int errorCode, String msg) {
+	static Map<String, Object> fail(int errorCode, String msg) {
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("success", Boolean.FALSE);
 		answer.put("msg", msg);
@@ -160,45 +203,23 @@ public class StubServer {
 
 	/** Plain-text admin pages; null = unknown page. */
 	private String admin(String name, Request request) {
-		if ("code".equals(name)) {
-			String code = codes.get(request.param("mobile"));
-			return code == null ? "" : code;
-		}
-		if ("user".equals(name)) {
-			User user = usersByMobile.get(request.param("mobile"));
-			if (user == null) {
-				return "";
-			}
-			Map<String, Object> all = new LinkedHashMap<String, Object>(user.fields);
-			all.putAll(user.device);
-			return Json.write(all);
-		}
-		return null;
+		AdminPage page = adminPages.get(name);
+		return page == null ? null : page.answer(request);
 	}
 
 	private Map<String, Object> service(String name, Request request) {
-		if (!OPEN.contains(name) && !WITH_TOKEN.contains(name)) {
+		Endpoint endpoint = endpoints.get(name);
+		if (endpoint == null) {
 			return fail(404, "接口不存在");
 		}
 		User user = null;
-		if (WITH_TOKEN.contains(name)) {
+		if (!open.contains(name)) {
 			user = usersByToken.get(request.param("token"));
 			if (user == null) {
 				return fail(102, "登录失效");
 			}
 		}
-		if ("init".equals(name)) {
-			return init();
-		} else if ("code_get".equals(name)) {
-			return codeGet(request);
-		} else if ("client_login".equals(name)) {
-			return clientLogin(request);
-		} else if ("device_save".equals(name)) {
-			return deviceSave(user, request);
-		} else if ("sex_save".equals(name)) {
-			return sexSave(user, request);
-		}
-		return fail(404, "接口不存在");
+		return endpoint.answer(user, request);
 	}
 
 	private Map<String, Object> init() {
@@ -206,11 +227,11 @@ public class StubServer {
 		info.put("sys_web_service", root() + SERVICE_PATH.substring(1));
 		info.put("sys_plugins", root() + "plugins/");
 		info.put("sys_pagesize", 10);
-		info.put("sys_chat_ip", "127.0.0.1");
-		info.put("sys_chat_port", System.getProperty("ttdc.chat_port", "5222"));
+		info.put("sys_chat_ip", Prosody.HOST);
+		info.put("sys_chat_port", String.valueOf(Prosody.PORT));
 		info.put("w_alert", "温馨提示：请上传清晰的头像和本人视频，资料审核通过后即可预约顺风车。");
 		info.put("m_alert", "温馨提示：请上传清晰的爱车合影和行驶证照片，资料审核通过后即可接单。");
-		info.put("msg_invite", "我在用特特搭车，顺路出行更方便，快来和我一起搭车吧！");
+		info.put("msg_invite", "顺路出行更方便，快来和我一起搭车吧！");
 		List<Object> objects = new ArrayList<Object>();
 		objects.add(info);
 		return ok("初始化成功", objects);
@@ -256,6 +277,9 @@ public class StubServer {
 		user.set("token", token);
 		usersByToken.put(token, user);
 		user.lastGoodCode = code;
+		// The chat account (user id, login code) is kept in step with the login.
+		Prosody.ensureStarted();
+		Prosody.register(user.get("id"), code);
 		List<Object> objects = new ArrayList<Object>();
 		objects.add(user.fields);
 		return ok("登录成功", objects);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -81,9 +82,10 @@ public final class TestApp {
 		return Robolectric.buildActivity(type, next[0]).setup().get();
 	}
 
-	/** The message of the newest dialog, once one shows. */
+	/** The message of the newest text dialog (not a progress dialog), once one shows. */
 	public static String dialogText() throws Exception {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return shadowOf(dialog).getMessage().toString();
 	}
@@ -108,7 +110,7 @@ public final class TestApp {
 		type(login, R.id.reg_user_phone, mobile);
 		ShadowAlertDialog.reset();
 		login.findViewById(R.id.reg_sendcode).performClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		dialogText();
 		return get("admin/code?mobile=" + mobile).trim();
 	}
 

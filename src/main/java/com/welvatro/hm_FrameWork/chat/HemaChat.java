@@ -31,12 +31,23 @@ public class HemaChat {
 	private volatile XMPPConnection connection;
 
 	/**
-	 * One instance per application (a new Application object, as in each test run, gets its own).
+	 * One instance per application (a new Application object, as in each test run, gets its own
+	 * and the connection of the one before is closed).
 	 */
 	public static synchronized HemaChat getInstance(Context context) {
 		Context application = context.getApplicationContext();
-		if (instance == null || instance.context != application)
+		if (instance == null || instance.context != application) {
+			if (instance != null) {
+				final HemaChat old = instance;
+				new Thread("HemaChat") {
+					@Override
+					public void run() {
+						old.disconnect();
+					}
+				}.start();
+			}
 			instance = new HemaChat(context);
+		}
 		return instance;
 	}
 
@@ -63,14 +74,18 @@ public class HemaChat {
 		}.start();
 	}
 
-	private synchronized void login(String host, int port, String user,
-			String password) {
+	private synchronized void disconnect() {
 		if (connection != null) {
 			connection.removeConnectionListener(connectionListener);
 			connection.removePacketListener(receiver);
 			connection.disconnect();
 			connection = null;
 		}
+	}
+
+	private synchronized void login(String host, int port, String user,
+			String password) {
+		disconnect();
 		ConnectionConfiguration config = new ConnectionConfiguration(host, port);
 		config.setSecurityMode(SecurityMode.disabled);
 		config.setSASLAuthenticationEnabled(true);
