@@ -55,6 +55,18 @@ public class StubServer {
 	/** mobile -> last code sent by code_get */
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private int lastUserId = 0;
+	/** the web pages the app opens (issue 9) */
+	Pages pages;
+	/** other users' profiles, black lists, complaints (issue 8) */
+	People people;
+	/** system notices (issue 8) */
+	Notices notices;
+	/** positions, the map list, logout and the place search (issue 6) */
+	MapPlaces mapPlaces;
+	/** passengers' ride requests and their grabbing (issue 7) */
+	Orders orders;
+	/** uploads, certification forms, applications and feedback (issue 5) */
+	Certification certification;
 
 	private StubServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -85,6 +97,12 @@ public class StubServer {
 			all.putAll(user.device);
 			return Json.write(all);
 		});
+		pages = new Pages();
+		people = new People(this);
+		notices = new Notices(this);
+		mapPlaces = new MapPlaces(this);
+		orders = new Orders(this);
+		certification = new Certification(this);
 	}
 
 	/** Adds a request of the web service that needs a known token. */
@@ -99,6 +117,11 @@ public class StubServer {
 
 	User userByMobile(String mobile) {
 		return usersByMobile.get(mobile);
+	}
+
+	/** The user's token stops working. */
+	void logout(User user) {
+		usersByToken.remove(user.get("token"));
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = a free port). */
@@ -137,6 +160,10 @@ public class StubServer {
 		try {
 			Request request = Request.read(exchange);
 			String path = request.path;
+			if (path.startsWith("/files/")) {
+				certification.serveFile(exchange, path.substring("/files/".length()));
+				return;
+			}
 			if (path.startsWith("/admin/")) {
 				String text;
 				int status = 200;
@@ -148,6 +175,17 @@ public class StubServer {
 					text = "not found";
 				}
 				send(exchange, status, "text/plain; charset=utf-8", text);
+				return;
+			}
+			String html = pages.page(request);
+			if (html != null) {
+				send(exchange, 200, "text/html; charset=utf-8", html);
+				return;
+			}
+			if (path.startsWith("/place/")) {
+				String places = mapPlaces.place(path.substring("/place/".length()), request);
+				send(exchange, places == null ? 404 : 200, "application/json; charset=utf-8",
+						places == null ? "[]" : places);
 				return;
 			}
 			String json;

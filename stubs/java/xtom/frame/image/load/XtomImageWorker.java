@@ -96,7 +96,8 @@ public class XtomImageWorker {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(10000);
 		connection.setReadTimeout(20000);
-		File part = new File(file.getPath() + ".part");
+		// A part file of its own: two tasks may download the same URL at once.
+		File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
 		try {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);

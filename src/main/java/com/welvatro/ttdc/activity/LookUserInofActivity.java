@@ -377,8 +377,8 @@ public class LookUserInofActivity extends BasicActivity{
 		switch (type) {
 		case "1":
 			textThird.setText(thirdStr);
-			textSetFirst.setText(userInfo.getCarnumber());//用户车牌号
-			textSetSecond.setText(userInfo.getCartype());//用户车型
+			textSetFirst.setText(userInfo.getCartype());//用户车型
+			textSetSecond.setText(userInfo.getCarnumber());//用户车牌号
 			textSetThird.setText(userInfo.getHobby());//用户爱好
 			break;
 		case "2":

@@ -1,0 +1,395 @@
+package com.welvatro.ttdc;
+
+import static com.welvatro.ttdc.TestApp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvatro.hm_FrameWork.chat.FirPagCount;
+import com.welvatro.hm_FrameWork.chat.FirPagDBClient;
+import com.welvatro.ttdc.activity.AboutActivity;
+import com.welvatro.ttdc.activity.AuditProgressActivity;
+import com.welvatro.ttdc.activity.ChooseIdentityActivity;
+import com.welvatro.ttdc.activity.ContactUsActivity;
+import com.welvatro.ttdc.activity.EditProfileActivity;
+import com.welvatro.ttdc.activity.HobbyActivity;
+import com.welvatro.ttdc.activity.LoginActivity;
+import com.welvatro.ttdc.activity.PerfectInfomation;
+import com.welvatro.ttdc.activity.SetActivity;
+import com.welvatro.ttdc.activity.ShareActivity;
+import com.welvatro.ttdc.basic.BasicApplication;
+import com.welvatro.ttdc.db.UserDBHelper;
+import com.welvatro.ttdc.model.SysInitInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+
+import xtom.frame.image.cache.XtomImageCache;
+import xtom.frame.util.XtomFileUtil;
+import xtom.frame.util.XtomSharedPreferencesUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	@Before
+	public void deviceMediaStore() {
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+	}
+
+	private static SetActivity settings(String mobile) throws Exception {
+		follow(logIn(mobile), ChooseIdentityActivity.class);
+		return Robolectric.buildActivity(SetActivity.class).setup().get();
+	}
+
+	@Test
+	public void shareOffersOtherWhichShowsSharePageAndCancelIsReported() throws Exception {
+		SetActivity set = settings(newMobile());
+		set.findViewById(R.id.setting_rjfx).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView entries = dialog.getListView();
+		assertEquals(1, entries.getCount());
+		assertEquals("其他", entries.getItemAtPosition(0));
+		shadowOf(dialog).clickOnItem(0);
+		ShareActivity share = follow(set, ShareActivity.class);
+		assertEquals("分享", text(share, R.id.text_title));
+
+		WebView web = (WebView) share.findViewById(R.id.webview);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(root() + "plugins/share/webview.php?id=0", url);
+		String page = get(url.substring(root().length()));
+		assertTrue(page.contains("<a href=\"sdk.php?id=0\">"));
+		// The share link as SetActivity builds it (sys_plugins + "/share/sdk.php?id=0").
+		assertTrue(get("plugins//share/sdk.php?id=0").contains("特特搭车"));
+
+		// The web engine's part: the page shown, then its link followed.
+		shadowOf(web).pushEntryToHistory(url);
+		shadowOf(web).pushEntryToHistory(root() + "plugins/share/sdk.php?id=0");
+		share.onBackPressed();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(share.isFinishing());
+		share.onBackPressed();
+		assertTrue(share.isFinishing());
+
+		set.findViewById(R.id.setting_rjfx).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await(() -> "分享取消".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(set).getNextStartedActivity());
+	}
+
+	/** Clicks the view and checks the about screen it opens: title, and the server page it loads. */
+	private static void opensPage(Activity from, int id, String title, String name) throws Exception {
+		from.findViewById(id).performClick();
+		AboutActivity about = follow(from, AboutActivity.class);
+		assertEquals(title, text(about, R.id.text_title));
+		String url = shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(BasicApplication.getInstance_2().getSysInitInfo().getSys_web_service()
+				+ "webview/parm/" + name, url);
+		assertTrue(get(url.substring(root().length())).contains("<h1>" + title + "</h1>"));
+	}
+
+	@Test
+	public void feedbackAboutAndTermsOpenTheirScreens() throws Exception {
+		SetActivity set = settings(newMobile());
+		set.findViewById(R.id.setting_yjfk).performClick();
+		follow(set, ContactUsActivity.class);
+		opensPage(set, R.id.setting_gywm, "关于我们", "aboutus");
+		opensPage(set, R.id.setting_fwtk, "服务条款", "protocal");
+		opensPage(loginScreen(), R.id.reg_areement, "服务条款", "protocal");
+	}
+
+	@Test
+	public void clearCacheDeletesImagesAndVoices() throws Exception {
+		SetActivity set = settings(newMobile());
+		File image = XtomImageCache.getInstance(set).getFile("http://127.0.0.1/a.jpg");
+		File voiceDir = new File(XtomFileUtil.getCacheDir(set) + "voice/");
+		voiceDir.mkdirs();
+		File voice = new File(voiceDir, "1.amr");
+		for (File f : new File[] { image, voice }) {
+			FileOutputStream out = new FileOutputStream(f);
+			out.write(1);
+			out.close();
+		}
+		set.findViewById(R.id.setting_qchc).performClick();
+		assertEquals("清除完成", dialogText());
+		assertFalse(image.exists());
+		assertFalse(voice.exists());
+	}
+
+	@Test
+	public void logoutClearsUserLoginAndChatEvenWhenNetworkFails() throws Exception {
+		for (boolean networkDown : new boolean[] { false, true }) {
+			String mobile = newMobile();
+			SetActivity set = settings(mobile);
+			String token = BasicApplication.getInstance_2().getUser_2().getToken();
+			XtomSharedPreferencesUtil.save(set, "USERLOGINNAME", mobile);
+			XtomSharedPreferencesUtil.save(set, "AUTOLOGIN", "true");
+			FirPagDBClient.get(set).insertTalk(new FirPagCount(null, null, "你好", "7", "小美", null, "1",
+					"2024-01-01 10:00:00", "0", "m1", "1", "7@localhost", "1@localhost"));
+			if (networkDown) {
+				ServerSocket closed = new ServerSocket(0);
+				closed.close();
+				JSONObject info = new JSONObject().put("sys_web_service",
+						"http://127.0.0.1:" + closed.getLocalPort() + "/index.php/webservice/index/");
+				BasicApplication.getInstance_2().setSysInitInfo(new SysInitInfo(info));
+			}
+
+			set.findViewById(R.id.setting_button_exit).performClick();
+			Dialog ask = ShadowDialog.getLatestDialog();
+			assertEquals("确定退出吗？", ((TextView) ask.findViewById(R.id.arrow_dialog_text)).getText().toString());
+			ShadowAlertDialog.reset();
+			ask.findViewById(R.id.arrow_dialog_positive_butt).performClick();
+			follow(set, LoginActivity.class);
+			assertTrue(set.isFinishing());
+			if (networkDown) {
+				assertEquals("退出登录失败", dialogText());
+			} else {
+				assertTrue(get("index.php/webservice/index/device_save?token=" + token).contains("\"error_code\":102"));
+			}
+			assertNull(BasicApplication.getInstance_2().getUser_2());
+			assertNull(new UserDBHelper(set).select());
+			assertEquals("", XtomSharedPreferencesUtil.get(set, "USERLOGINNAME"));
+			assertEquals("", XtomSharedPreferencesUtil.get(set, "AUTOLOGIN"));
+			assertTrue(FirPagDBClient.get(set).select().isEmpty());
+		}
+	}
+
+	// ---------- editing my profile ----------
+
+	private static EditProfileActivity editProfile() throws Exception {
+		EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		GridView grid = (GridView) edit.findViewById(R.id.info_album_gridview);
+		await(() -> grid.getAdapter() != null);
+		return edit;
+	}
+
+	@Test
+	public void nicknameAndHobbyAreSavedAndShownAgain() throws Exception {
+		String mobile = newMobile();
+		follow(logIn(mobile), ChooseIdentityActivity.class);
+		EditProfileActivity edit = editProfile();
+		change(edit, R.id.perfect_info_setnick, PerfectInfomation.class, R.id.perfect_info_text, "阿花");
+		change(edit, R.id.perfect_info_hobbylayout, HobbyActivity.class, R.id.info_service_edit, "爬山");
+		ShadowAlertDialog.reset();
+		edit.findViewById(R.id.button_title_right).performClick();
+		assertEquals("修改成功", dialogText());
+		JSONObject user = new JSONObject(get("admin/user?mobile=" + mobile));
+		assertEquals("阿花", user.getString("nickname"));
+		assertEquals("爬山", user.getString("hobby"));
+
+		EditProfileActivity again = editProfile();
+		assertEquals("阿花", text(again, R.id.perfect_info_setnick));
+		assertEquals("爬山", text(again, R.id.perfect_info_sethobby));
+	}
+
+	@Test
+	public void albumImagesAreAddedUploadedAndRemoved() throws Exception {
+		String mobile = newMobile();
+		follow(logIn(mobile), ChooseIdentityActivity.class);
+		EditProfileActivity edit = editProfile();
+		change(edit, R.id.perfect_info_setnick, PerfectInfomation.class, R.id.perfect_info_text, "阿花");
+		GridView grid = (GridView) edit.findViewById(R.id.info_album_gridview);
+		for (int n = 1; n <= 2; n++) {
+			grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.button)
+					.performClick();
+			camera(edit);
+			String shown = "已选择" + n + "张照片...点击查看全部";
+			await(() -> shown.equals(text(edit, R.id.info_album_num_text)));
+		}
+		ShadowAlertDialog.reset();
+		edit.findViewById(R.id.button_title_right).performClick();
+		assertEquals("修改成功", dialogText());
+		assertEquals(2, album(mobile).length());
+
+		EditProfileActivity again = editProfile();
+		GridView shown = (GridView) again.findViewById(R.id.info_album_gridview);
+		await(() -> shown.getAdapter().getCount() == 3);
+		shown.getAdapter().getView(0, null, shown).findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.arrow_dialog_positive_butt).performClick();
+		assertEquals("已选择1张照片...点击查看全部", text(again, R.id.info_album_num_text));
+		await(() -> album(mobile).length() == 1);
+	}
+
+	@Test
+	public void newAvatarAsksThenUploadsReappliesAndLocksForm() throws Exception {
+		String mobile = newMobile();
+		follow(logIn(mobile), ChooseIdentityActivity.class);
+		EditProfileActivity edit = editProfile();
+		change(edit, R.id.perfect_info_setnick, PerfectInfomation.class, R.id.perfect_info_text, "阿花");
+		edit.findViewById(R.id.perfect_info_avatar).performClick();
+		camera(edit);
+		Intent crop = started(edit);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			picture(out);
+		}
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		assertEquals("已选择1张照片...点击查看全部", text(edit, R.id.info_album_num_text));
+
+		// Declined: nothing is sent.
+		edit.findViewById(R.id.button_title_right).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("修改头像需要重新审核确定修改吗？",
+				((TextView) ask.findViewById(R.id.arrow_dialog_text)).getText().toString());
+		ask.findViewById(R.id.arrow_dialog_negative_butt).performClick();
+		await(() -> true);
+		JSONObject unsent = new JSONObject(get("admin/user?mobile=" + mobile));
+		assertEquals("0", unsent.getString("apply"));
+		assertEquals("", unsent.getString("nickname"));
+
+		edit.findViewById(R.id.button_title_right).performClick();
+		ShadowAlertDialog.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.arrow_dialog_positive_butt).performClick();
+		assertEquals("头像修改成功请等待审核", dialogText());
+		JSONObject user = new JSONObject(get("admin/user?mobile=" + mobile));
+		assertEquals("1", user.getString("apply"));
+		assertTrue(user.getString("avatar").contains("/files/"));
+		JSONObject cert = new JSONObject(get("admin/certification?mobile=" + mobile));
+		assertEquals("提交资料修改申请", cert.getJSONArray("applications").getJSONObject(0).getString("content"));
+		assertTrue(album(mobile).length() > 0);
+
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.info_look_progres).getVisibility());
+		assertFalse(edit.findViewById(R.id.perfect_info_setnick).isEnabled());
+		assertFalse(edit.findViewById(R.id.perfect_info_hobbylayout).isEnabled());
+		GridView grid = (GridView) edit.findViewById(R.id.info_album_gridview);
+		int last = grid.getAdapter().getCount() - 1;
+		assertEquals(View.GONE, grid.getAdapter().getView(last, null, grid).findViewById(R.id.button).getVisibility());
+		assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete).getVisibility());
+		edit.findViewById(R.id.info_look_progres).performClick();
+		follow(edit, AuditProgressActivity.class);
+	}
+
+	// ---------- steps of the screens and the host's apps ----------
+
+	/** Edits a field in its own screen, whose result goes back to the form. */
+	private static void change(Activity form, int field, Class<? extends Activity> screen, int box, String value)
+			throws Exception {
+		form.findViewById(field).performClick();
+		Activity editor = follow(form, screen);
+		type(editor, box, value);
+		editor.findViewById(R.id.button_title_right).performClick();
+		assertTrue(editor.isFinishing());
+		shadowOf(form).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(),
+				shadowOf(editor).getResultIntent());
+		await(() -> true);
+	}
+
+	/**
+	 * The device's media store, as far as starting the camera goes: the app targets SDK 19, so the
+	 * platform has the photo's file scanned and hands the camera the media Uri the scan answers,
+	 * which writes to that file.
+	 */
+	public static class MediaScan extends ContentProvider {
+		private int scanned;
+
+		@Override
+		public Bundle call(String method, final String arg, Bundle extras) {
+			Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned++);
+			shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+				try {
+					return new FileOutputStream(arg);
+				} catch (FileNotFoundException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Picks "拍照" in the popup the form shows; the camera app writes the photo. */
+	private static void camera(Activity form) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_take_first).performClick();
+		Intent camera = started(form);
+		try (OutputStream out = form.getContentResolver()
+				.openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			picture(out);
+		}
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	private static Intent started(Activity from) throws Exception {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private static void picture(OutputStream out) {
+		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(200, 120, 60));
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+	}
+
+	private static JSONArray album(String mobile) throws Exception {
+		return new JSONObject(get("admin/certification?mobile=" + mobile)).getJSONArray("album");
+	}
+}
