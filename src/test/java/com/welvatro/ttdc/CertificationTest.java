@@ -33,6 +33,7 @@ import com.welvatro.ttdc.recordVieo.RecordActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ import xtom.frame.view.XtomRefreshLoadmoreLayout;
 /** Issue 5: the passenger and owner forms, the locked form, the review progress, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
+
+	@After
+	public void settle() throws Exception {
+		TestApp.settle();
+	}
 	private static final Random RANDOM = new Random();
 
 	@Before

@@ -18,6 +18,7 @@ import com.welvatro.ttdc.basic.BasicApplication;
 import com.welvatro.ttdc.chat.ChatPrivateActivity;
 import com.welvatro.ttdc.model.User;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+
+	@After
+	public void settle() throws Exception {
+		TestApp.settle();
+	}
 
 	/**
 	 * Robolectric gives one Application per test, so A's and B's phones would share one local chat

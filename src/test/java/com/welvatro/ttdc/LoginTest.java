@@ -17,6 +17,7 @@ import com.welvatro.ttdc.activity.LoginActivity;
 import com.welvatro.ttdc.activity.StartActivity;
 import com.welvatro.ttdc.basic.BasicApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+	@After
+	public void settle() throws Exception {
+		TestApp.settle();
+	}
 
 	@Test
 	public void launcherSendsInitAndShowsLogin() throws Exception {

@@ -49,6 +49,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +80,11 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+	@After
+	public void settle() throws Exception {
+		TestApp.settle();
+	}
 	/** where the owner stands (by 西湖断桥, 杭州) and the passenger (by 人民广场, 上海) */
 	private static final double LAT = 30.2585, LNG = 120.1511, SH_LAT = 31.2324, SH_LNG = 121.4754;
 

@@ -42,6 +42,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,11 @@ import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
+
+	@After
+	public void settle() throws Exception {
+		TestApp.settle();
+	}
 	/** A rejected certification's notice, before the operator's reason. */
 	private static final String NO = "您的认证未通过审核：";
 

@@ -31,6 +31,7 @@ import com.welvatro.ttdc.activity.SidarActivity;
 import com.welvatro.ttdc.basic.BasicApplication;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,11 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
+
+	@After
+	public void settle() throws Exception {
+		TestApp.settle();
+	}
 	private static final long HOUR = 3600 * 1000L;
 	private static final String TIME = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}";
 

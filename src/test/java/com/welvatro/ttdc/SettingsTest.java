@@ -46,6 +46,7 @@ import com.welvatro.ttdc.model.SysInitInfo;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,11 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+	@After
+	public void settle() throws Exception {
+		TestApp.settle();
+	}
 
 	@Before
 	public void deviceMediaStore() {

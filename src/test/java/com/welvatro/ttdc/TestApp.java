@@ -9,23 +9,34 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welvatro.hm_FrameWork.HemaNetWorker;
 import com.welvatro.ttdc.activity.LoginActivity;
 import com.welvatro.ttdc.activity.StartActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
+import xtom.frame.XtomActivityManager;
+import xtom.frame.image.load.XtomImageWorker;
 
 /** Shared test helper: the stub server in this JVM, and the steps a user takes through the app. */
 public final class TestApp {
@@ -73,6 +84,31 @@ public final class TestApp {
 		fail("timed out");
 	}
 
+	/**
+	 * Lets the app's background work (requests, image loads) finish and deliver within this test,
+	 * so that none of it lands on the next test's main looper. Call it after each test.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void settle() throws Exception {
+		Field net = HemaNetWorker.class.getDeclaredField("EXECUTOR");
+		net.setAccessible(true);
+		((ExecutorService) net.get(null)).submit(() -> null).get(20, TimeUnit.SECONDS);
+		Field images = XtomImageWorker.class.getDeclaredField("pool");
+		images.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) images.get(null);
+		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		// Screens' own threads (the login countdown) go on: their windows are closed, so what
+		// they still change is not laid out in the next test.
+		Field open = XtomActivityManager.class.getDeclaredField("activities");
+		open.setAccessible(true);
+		for (Activity activity : new ArrayList<Activity>((List<Activity>) open.get(null))) {
+			View decor = activity.getWindow().getDecorView();
+			if (decor.getParent() != null)
+				activity.getWindowManager().removeViewImmediate(decor);
+		}
+	}
+
 	/** Waits for the activity to start another screen and builds that screen. */
 	public static <T extends Activity> T follow(final Activity from, Class<T> type) throws Exception {
 		final Intent[] next = new Intent[1];
@@ -101,6 +137,8 @@ public final class TestApp {
 	/** Starts the app from its launcher, which sends INIT and opens the login screen. */
 	public static LoginActivity loginScreen() throws Exception {
 		root();
+		// Screens an earlier step started but nobody opened are not the launcher's.
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		return follow(start, LoginActivity.class);
 	}
