@@ -82,27 +82,35 @@ public abstract class HemaActivity extends Activity {
 		return false;
 	}
 
-	protected abstract void callBeforeDataBack(HemaNetTask netTask);
+	protected void callBeforeDataBack(HemaNetTask netTask) {
+	}
 
-	protected abstract void callAfterDataBack(HemaNetTask netTask);
+	protected void callAfterDataBack(HemaNetTask netTask) {
+	}
 
-	protected abstract void callBackForServerSuccess(HemaNetTask netTask,
-			HemaBaseResult baseResult);
+	protected void callBackForServerSuccess(HemaNetTask netTask,
+			HemaBaseResult baseResult) {
+	}
 
-	protected abstract void callBackForServerFailed(HemaNetTask netTask,
-			HemaBaseResult baseResult);
+	protected void callBackForServerFailed(HemaNetTask netTask,
+			HemaBaseResult baseResult) {
+	}
 
 	/**
 	 * @param failedType 1 网络错误，2 数据解析错误
 	 */
-	protected abstract void callBackForGetDataFailed(HemaNetTask netTask,
-			int failedType);
+	protected void callBackForGetDataFailed(HemaNetTask netTask,
+			int failedType) {
+	}
 
-	protected abstract void findView();
+	protected void findView() {
+	}
 
-	protected abstract void getExras();
+	protected void getExras() {
+	}
 
-	protected abstract void setListener();
+	protected void setListener() {
+	}
 
 	public void showProgressDialog(String text) {
 		showProgressDialog(text, false);

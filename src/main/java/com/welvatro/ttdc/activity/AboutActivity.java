@@ -7,8 +7,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.welvatro.hm_FrameWork.HemaNetTask;
-import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.ttdc.R;
 import com.welvatro.ttdc.basic.BasicActivity;
 import com.welvatro.ttdc.basic.BasicApplication;
@@ -34,29 +32,6 @@ public class AboutActivity extends BasicActivity {
 				+ "webview/parm/" + webPage;
 		log_i("path=" + path);
 		webView.loadUrl(path);
-	}
-
-	@Override
-	protected void callBeforeDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callAfterDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callBackForServerSuccess(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-	}
-
-	@Override
-	protected void callBackForServerFailed(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-	}
-
-	@Override
-	protected void callBackForGetDataFailed(HemaNetTask netTask,
-			int failedType) {
 	}
 
 	@Override

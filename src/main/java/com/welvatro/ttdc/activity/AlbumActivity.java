@@ -18,8 +18,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvatro.hm_FrameWork.HemaNetTask;
-import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.ttdc.R;
 import com.welvatro.ttdc.basic.BasicActivity;
 
@@ -62,29 +60,6 @@ public class AlbumActivity extends BasicActivity {
 			cursor.close();
 		}
 		adapter.notifyDataSetChanged();
-	}
-
-	@Override
-	protected void callBeforeDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callAfterDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callBackForServerSuccess(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-	}
-
-	@Override
-	protected void callBackForServerFailed(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-	}
-
-	@Override
-	protected void callBackForGetDataFailed(HemaNetTask netTask,
-			int failedType) {
 	}
 
 	@Override

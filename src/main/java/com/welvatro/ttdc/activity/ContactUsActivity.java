@@ -76,10 +76,6 @@ public class ContactUsActivity extends BasicActivity {
 	}
 
 	@Override
-	protected void getExras() {
-	}
-
-	@Override
 	protected void setListener() {
 		titleText.setText("意见反馈");
 		titleRight.setVisibility(View.GONE);

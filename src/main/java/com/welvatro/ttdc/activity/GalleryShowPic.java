@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvatro.hm_FrameWork.HemaNetTask;
-import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.ttdc.R;
 import com.welvatro.ttdc.basic.BasicActivity;
 import com.welvatro.ttdc.model.AlbumLoadModel;
@@ -32,29 +30,6 @@ public class GalleryShowPic extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_gallery_show_pic);
 		super.onCreate(savedInstanceState);
-	}
-
-	@Override
-	protected void callBeforeDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callAfterDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callBackForServerSuccess(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-	}
-
-	@Override
-	protected void callBackForServerFailed(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-	}
-
-	@Override
-	protected void callBackForGetDataFailed(HemaNetTask netTask,
-			int failedType) {
 	}
 
 	@Override

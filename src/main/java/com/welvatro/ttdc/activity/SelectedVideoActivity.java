@@ -12,8 +12,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvatro.hm_FrameWork.HemaNetTask;
-import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.ttdc.R;
 import com.welvatro.ttdc.basic.BasicActivity;
 
@@ -56,39 +54,12 @@ public class SelectedVideoActivity extends BasicActivity {
 	}
 
 	@Override
-	protected void callBeforeDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callAfterDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callBackForServerSuccess(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-	}
-
-	@Override
-	protected void callBackForServerFailed(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-	}
-
-	@Override
-	protected void callBackForGetDataFailed(HemaNetTask netTask,
-			int failedType) {
-	}
-
-	@Override
 	protected void findView() {
 		titleLeft = (ImageButton) findViewById(R.id.button_title_left);
 		titleText = (TextView) findViewById(R.id.text_title);
 		titleRight = (Button) findViewById(R.id.button_title_right);
 		listView = (ListView) findViewById(R.id.video_listview);
 		emptyText = (TextView) findViewById(R.id.video_empty_text);
-	}
-
-	@Override
-	protected void getExras() {
 	}
 
 	@Override

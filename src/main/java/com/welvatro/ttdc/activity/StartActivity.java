@@ -26,14 +26,6 @@ public class StartActivity extends BasicActivity {
 		getNetWorker().init();
 	}
 
-	@Override
-	protected void callBeforeDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callAfterDataBack(HemaNetTask netTask) {
-	}
-
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void callBackForServerSuccess(HemaNetTask netTask,
@@ -98,17 +90,5 @@ public class StartActivity extends BasicActivity {
 	private void toNext(Intent it) {
 		startActivity(it);
 		finish();
-	}
-
-	@Override
-	protected void findView() {
-	}
-
-	@Override
-	protected void getExras() {
-	}
-
-	@Override
-	protected void setListener() {
 	}
 }

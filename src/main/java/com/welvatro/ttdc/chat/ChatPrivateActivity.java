@@ -10,13 +10,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvatro.hm_FrameWork.HemaNetTask;
 import com.welvatro.hm_FrameWork.chat.ChatConfig;
 import com.welvatro.hm_FrameWork.chat.ChatFresh;
 import com.welvatro.hm_FrameWork.chat.FirPagCount;
 import com.welvatro.hm_FrameWork.chat.FirPagDBClient;
 import com.welvatro.hm_FrameWork.chat.HemaChat;
-import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.ttdc.R;
 import com.welvatro.ttdc.basic.BasicActivity;
 import com.welvatro.ttdc.basic.BasicApplication;
@@ -170,28 +168,5 @@ public class ChatPrivateActivity extends BasicActivity implements
 				send();
 			}
 		});
-	}
-
-	@Override
-	protected void callBeforeDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callAfterDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callBackForServerSuccess(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-	}
-
-	@Override
-	protected void callBackForServerFailed(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-	}
-
-	@Override
-	protected void callBackForGetDataFailed(HemaNetTask netTask,
-			int failedType) {
 	}
 }

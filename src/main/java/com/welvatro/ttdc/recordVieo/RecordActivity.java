@@ -9,8 +9,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 
-import com.welvatro.hm_FrameWork.HemaNetTask;
-import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.ttdc.R;
 import com.welvatro.ttdc.basic.BasicActivity;
 
@@ -49,36 +47,9 @@ public class RecordActivity extends BasicActivity {
 	}
 
 	@Override
-	protected void callBeforeDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callAfterDataBack(HemaNetTask netTask) {
-	}
-
-	@Override
-	protected void callBackForServerSuccess(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-	}
-
-	@Override
-	protected void callBackForServerFailed(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-	}
-
-	@Override
-	protected void callBackForGetDataFailed(HemaNetTask netTask,
-			int failedType) {
-	}
-
-	@Override
 	protected void findView() {
 		surfaceView = (SurfaceView) findViewById(R.id.record_surfaceview);
 		recordButton = (Button) findViewById(R.id.record_button);
-	}
-
-	@Override
-	protected void getExras() {
 	}
 
 	@Override
