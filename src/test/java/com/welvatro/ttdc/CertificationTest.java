@@ -10,16 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -68,10 +64,10 @@ public class CertificationTest {
 	public void passengerFormIsSubmitted() throws Exception {
 		String mobile = newMobile();
 		MMActivity mm = form(mobile, R.id.choose_passenger, MMActivity.class);
-		edit(mm, R.id.perfect_info_setnick, PerfectInfomation.class, R.id.perfect_info_text, "小雨");
+		change(mm, R.id.perfect_info_setnick, PerfectInfomation.class, R.id.perfect_info_text, "小雨");
 		age(mm, 2);
-		edit(mm, R.id.perfect_info_hobbylayout, HobbyActivity.class, R.id.info_service_edit, "旅行");
-		edit(mm, R.id.perfect_info_invitelayout, PerfectInfomation.class, R.id.perfect_info_text, "8888");
+		change(mm, R.id.perfect_info_hobbylayout, HobbyActivity.class, R.id.info_service_edit, "旅行");
+		change(mm, R.id.perfect_info_invitelayout, PerfectInfomation.class, R.id.perfect_info_text, "8888");
 		String photo = photo(mm, R.id.perfect_info_user_pic);
 		String video = record(mm);
 
@@ -133,10 +129,10 @@ public class CertificationTest {
 	public void ownerFormIsSubmittedAndApproved() throws Exception {
 		String mobile = newMobile();
 		OwnerActivity owner = form(mobile, R.id.choose_owners, OwnerActivity.class);
-		edit(owner, R.id.perfect_info_setnick, PerfectInfomation.class, R.id.perfect_info_text, "老王");
+		change(owner, R.id.perfect_info_setnick, PerfectInfomation.class, R.id.perfect_info_text, "老王");
 		age(owner, 1);
-		edit(owner, R.id.perfect_info_setcarstyle, PerfectInfomation.class, R.id.perfect_info_text, "大众朗逸");
-		edit(owner, R.id.perfect_info_setcarnumber, PerfectInfomation.class, R.id.perfect_info_text, "沪A12345");
+		change(owner, R.id.perfect_info_setcarstyle, PerfectInfomation.class, R.id.perfect_info_text, "大众朗逸");
+		change(owner, R.id.perfect_info_setcarnumber, PerfectInfomation.class, R.id.perfect_info_text, "沪A12345");
 		// The licence is one of the device's pictures, the car photo comes from the camera.
 		owner.findViewById(R.id.perfect_info_drive).performClick();
 		popup(R.id.btn_take_second);
@@ -167,7 +163,7 @@ public class CertificationTest {
 		String imageId = certification(mobile).getJSONArray("album").getJSONObject(0).getString("id");
 		// Another user cannot remove that album image.
 		follow(logIn(newMobile()), ChooseIdentityActivity.class);
-		assertFalse(post("img_remove", "id", imageId).getBoolean("success"));
+		assertFalse(post("img_remove", "token", token(), "id", imageId).getBoolean("success"));
 
 		MMActivity mm = follow(logIn(mobile), MMActivity.class);
 		assertEquals("1", mm.getIntent().getStringExtra("JUDGEAUDITSTATE"));
@@ -186,7 +182,7 @@ public class CertificationTest {
 		MMActivity first = form(mobile, R.id.choose_passenger, MMActivity.class);
 		// Ten earlier applications, sent straight to the server.
 		for (int i = 0; i < 10; i++) {
-			post("apply_save", "keytype", "2");
+			post("apply_save", "token", token(), "keytype", "2");
 		}
 		AuditProgressActivity progress = passenger(first);
 		XtomRefreshLoadmoreLayout pages = (XtomRefreshLoadmoreLayout) progress
@@ -255,7 +251,7 @@ public class CertificationTest {
 	public void feedbackIsSentFromProgressAndSettings() throws Exception {
 		String mobile = newMobile();
 		form(mobile, R.id.choose_passenger, MMActivity.class);
-		post("apply_save", "keytype", "2");
+		post("apply_save", "token", token(), "keytype", "2");
 		get("admin/audit?mobile=" + mobile + "&status=2&result=x");
 		MMActivity mm = follow(logIn(mobile), MMActivity.class);
 		mm.findViewById(R.id.info_look_progres).performClick();
@@ -280,7 +276,7 @@ public class CertificationTest {
 			mm.findViewById(R.id.button_title_right).performClick();
 			assertEquals(messages[i], dialogText());
 			if (i == 0) {
-				edit(mm, R.id.perfect_info_setnick, PerfectInfomation.class, R.id.perfect_info_text, "小雨");
+				change(mm, R.id.perfect_info_setnick, PerfectInfomation.class, R.id.perfect_info_text, "小雨");
 			} else if (i == 1) {
 				age(mm, 0);
 			} else if (i == 2) {
@@ -313,7 +309,7 @@ public class CertificationTest {
 
 	/** The shortest passenger form: nickname, age, photo and a recorded video. */
 	private static AuditProgressActivity passenger(MMActivity mm) throws Exception {
-		edit(mm, R.id.perfect_info_setnick, PerfectInfomation.class, R.id.perfect_info_text, "小雨");
+		change(mm, R.id.perfect_info_setnick, PerfectInfomation.class, R.id.perfect_info_text, "小雨");
 		age(mm, 1);
 		photo(mm, R.id.perfect_info_user_pic);
 		record(mm);
@@ -325,16 +321,6 @@ public class CertificationTest {
 		form.findViewById(R.id.button_title_right).performClick();
 		assertEquals("提交成功", dialogText());
 		return follow(form, AuditProgressActivity.class);
-	}
-
-	/** Edits a field of the form in its text screen. */
-	private static void edit(Activity form, int field, Class<? extends Activity> screen, int box, String value)
-			throws Exception {
-		form.findViewById(field).performClick();
-		Activity editor = follow(form, screen);
-		type(editor, box, value);
-		editor.findViewById(R.id.button_title_right).performClick();
-		back(form, editor);
 	}
 
 	private static void age(Activity form, int row) throws Exception {
@@ -409,28 +395,6 @@ public class CertificationTest {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
-	private static void popup(int button) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(button).performClick();
-	}
-
-	private static Intent started(Activity from) throws Exception {
-		Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	/** The finished screen's result goes back to the screen that started it. */
-	private static void back(Activity to, Activity from) throws Exception {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(),
-				shadowOf(from).getResultIntent());
-		idle();
-	}
-
-	private static void idle() throws Exception {
-		await(() -> true);
-	}
 	// ---------- the server ----------
 
 	private static JSONObject user(String mobile) throws Exception {
@@ -443,21 +407,6 @@ public class CertificationTest {
 
 	private static String token() {
 		return BasicApplication.getInstance_2().getUser_2().getToken();
-	}
-
-	/** A request with the user's token sent straight to the web service (as from another device). */
-	private static JSONObject post(String name, String... params) throws Exception {
-		StringBuilder body = new StringBuilder("token=" + token());
-		for (int i = 0; i < params.length; i += 2) {
-			body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection http = (HttpURLConnection) new URL(root() + "index.php/webservice/index/" + name)
-				.openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		try (InputStream in = http.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
 	}
 
 	private static byte[] download(String url) throws Exception {
@@ -475,10 +424,8 @@ public class CertificationTest {
 	/** Writes a picture (each one different) at the path or under the name. */
 	private static String picture(String name) throws Exception {
 		String path = name.startsWith("/") ? name : file(name);
-		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(RANDOM.nextInt(256), RANDOM.nextInt(256), RANDOM.nextInt(256)));
 		try (FileOutputStream out = new FileOutputStream(path)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			jpeg(out, Color.rgb(RANDOM.nextInt(256), RANDOM.nextInt(256), RANDOM.nextInt(256)));
 		}
 		return path;
 	}
@@ -512,64 +459,6 @@ public class CertificationTest {
 		try (Cursor row = activity.getContentResolver().query(uri, null, null, null, null)) {
 			row.moveToFirst();
 			return row.getString(0);
-		}
-	}
-
-	/** The device's media store: tables (images, video, file) of file paths, newest first. */
-	public static class Media extends ContentProvider {
-		private final Map<String, List<String>> tables = new HashMap<String, List<String>>();
-
-		private List<String> table(Uri uri) {
-			return tables.computeIfAbsent(uri.getPathSegments().get(1), name -> new ArrayList<String>());
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			table(uri).add(values.getAsString(MediaStore.MediaColumns.DATA));
-			return ContentUris.withAppendedId(uri, table(uri).size() - 1);
-		}
-
-		/** scan_file: a file:// camera output is indexed and handed on as a content URI. */
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			ContentValues row = new ContentValues();
-			row.put(MediaStore.MediaColumns.DATA, path);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Files.getContentUri("external"), row));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			List<String> rows = table(uri);
-			String id = uri.getLastPathSegment();
-			for (int i = rows.size() - 1; i >= 0; i--) {
-				if (!id.matches("\\d+") || i == Integer.parseInt(id)) {
-					cursor.addRow(new Object[] { rows.get(i) });
-				}
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

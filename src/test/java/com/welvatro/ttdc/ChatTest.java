@@ -107,9 +107,7 @@ public class ChatTest {
 	 * identity choice; the main screen is where an approved one lands.
 	 */
 	private SidarActivity logInTo(String mobile) throws Exception {
-		logIn(mobile);
-		await(() -> BasicApplication.getInstance_2().getUser_2() != null
-				&& mobile.equals(BasicApplication.getInstance_2().getUser_2().getMobile()));
+		logInAs(mobile);
 		return Robolectric.buildActivity(SidarActivity.class).setup().get();
 	}
 

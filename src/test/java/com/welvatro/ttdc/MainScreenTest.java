@@ -63,18 +63,9 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
 
@@ -115,7 +106,7 @@ public class MainScreenTest {
 		chatMessage(mm, me, "3");
 		assertEquals("小美：[语音]", notificationText());
 		// A new avatar on the server: SELF_GET on resume loads it.
-		JSONObject photo = upload(token, image(50));
+		JSONObject photo = avatar(token, 50);
 		post("apply_save", "token", token, "keytype", "3", "avatar", photo.getString("item1"), "avatarbig",
 				photo.getString("item2"));
 		main.pause().resume();
@@ -319,7 +310,7 @@ public class MainScreenTest {
 		boolean owner = "男".equals(sex);
 		post("sex_save", "token", token, "sex", sex);
 		post("client_save", "token", token, "nickname", nickname, "hobby", "旅行");
-		JSONObject photo = upload(token, image(side));
+		JSONObject photo = avatar(token, side);
 		post("apply_save", "token", token, "keytype", owner ? "1" : "2", "age", "23", "avatar",
 				photo.getString("item1"), "avatarbig", photo.getString("item2"), "cartype", owner ? "大众帕萨特" : "0",
 				"carnumber", owner ? "京A12345" : "0");
@@ -331,57 +322,15 @@ public class MainScreenTest {
 
 	/** The main screen the login screen opens for an approved user. */
 	private static ActivityController<SidarActivity> mainScreen(LoginActivity login) throws Exception {
-		Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		assertEquals(SidarActivity.class.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(SidarActivity.class, next[0]).setup();
+		Intent next = started(login);
+		assertEquals(SidarActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(SidarActivity.class, next).setup();
 	}
 
-	/** A web-service request as another device sends it. */
-	private static JSONObject post(String name, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=')
-					.append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		return send(name, "application/x-www-form-urlencoded", body.toString().getBytes("UTF-8"));
-	}
-
-	/** file_upload of a photo (keytype 7): {item1, item2}. */
-	private static JSONObject upload(String token, byte[] png) throws Exception {
-		String b = "----map6";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (String[] field : new String[][] { { "token", token }, { "keytype", "7" }, { "orderby", "0" } })
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1]
-					+ "\r\n").getBytes("UTF-8"));
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"temp_file\"; filename=\"a.png\"\r\n"
-				+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-		body.write(png);
-		body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-		return send("file_upload", "multipart/form-data; boundary=" + b, body.toByteArray()).getJSONArray("objects")
+	/** file_upload of a side x side photo (keytype 7): {item1, item2}. */
+	private static JSONObject avatar(String token, int side) throws Exception {
+		return upload(png(side, side), "token", token, "keytype", "7", "orderby", "0").getJSONArray("objects")
 				.getJSONObject(0);
-	}
-
-	private static JSONObject send(String name, String type, byte[] body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(root() + "index.php/webservice/index/" + name)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body);
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream text = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;)
-				text.write(buf, 0, n);
-			return new JSONObject(text.toString("UTF-8"));
-		}
-	}
-
-	private static byte[] image(int side) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB), "png", out);
-		return out.toByteArray();
 	}
 
 	private static void awaitImageWidth(ImageView view, int width) throws Exception {

@@ -57,16 +57,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
@@ -84,42 +78,20 @@ public class NoticeTest {
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 	}
 
-	/** A POST to the web service, as another user's phone sends it. */
-	private static JSONObject send(String name, String type, byte[] body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(root() + "index.php/webservice/index/" + name)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body);
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
-	}
-
-	private static JSONObject post(String name, String... namesAndValues) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < namesAndValues.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=')
-					.append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
-		return send(name, "application/x-www-form-urlencoded", body.toString().getBytes("UTF-8"));
-	}
-
-	/** A request with the user's token. */
+	/** A request with the user's token (TestApp.post: one without). */
 	private static JSONObject post(JSONObject user, String name, String... namesAndValues) throws Exception {
 		String[] all = new String[namesAndValues.length + 2];
 		all[0] = "token";
 		all[1] = user.getString("token");
 		System.arraycopy(namesAndValues, 0, all, 2, namesAndValues.length);
-		return post(name, all);
+		return TestApp.post(name, all);
 	}
 
 	/** Another user, signed up from their own phone with that sex: {id, token, mobile, ...}. */
 	private static JSONObject someone(String sex) throws Exception {
 		String mobile = newMobile();
-		post("code_get", "username", mobile);
-		JSONObject user = post("client_login", "username", mobile, "password",
+		TestApp.post("code_get", "username", mobile);
+		JSONObject user = TestApp.post("client_login", "username", mobile, "password",
 				get("admin/code?mobile=" + mobile).trim(), "logintype", "1").getJSONArray("objects")
 						.getJSONObject(0);
 		post(user, "sex_save", "sex", sex);
@@ -128,15 +100,10 @@ public class NoticeTest {
 
 	/** A picture uploaded to the user's album from their phone (FILE_UPLOAD keytype 11). */
 	private static void albumImage(JSONObject user) throws Exception {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String[] fields = { "token", user.getString("token"), "keytype", "11", "keyid", user.getString("id") };
-		for (int i = 0; i < fields.length; i += 2)
-			body.write(("--B\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1]
-					+ "\r\n").getBytes("UTF-8"));
-		body.write("--B\r\nContent-Disposition: form-data; name=\"temp_file\"; filename=\"a.png\"\r\n\r\n".getBytes());
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, body);
-		body.write("\r\n--B--\r\n".getBytes());
-		assertTrue(send("file_upload", "multipart/form-data; boundary=B", body.toByteArray()).getBoolean("success"));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		assertTrue(upload(png.toByteArray(), "token", user.getString("token"), "keytype", "11", "keyid",
+				user.getString("id")).getBoolean("success"));
 	}
 
 	/** The profile screen's intent as the map builds it for an owner (of a passenger) or a passenger. */
@@ -152,9 +119,7 @@ public class NoticeTest {
 
 	/** Logs the user in through the app (their token changes to the app's); then the main screen. */
 	private static SidarActivity mainScreen(JSONObject me) throws Exception {
-		logIn(me.getString("mobile"));
-		await(() -> BasicApplication.getInstance_2().getUser_2() != null
-				&& me.getString("mobile").equals(BasicApplication.getInstance_2().getUser_2().getMobile()));
+		logInAs(me.getString("mobile"));
 		me.put("token", BasicApplication.getInstance_2().getUser_2().getToken());
 		return Robolectric.buildActivity(SidarActivity.class).setup().get();
 	}
@@ -261,8 +226,7 @@ public class NoticeTest {
 	private static void menu(NoticeActivity notice, int item) throws Exception {
 		ShadowAlertDialog.reset();
 		notice.findViewById(R.id.button_title_right).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item)
-				.performClick();
+		popup(item);
 	}
 
 	@Test

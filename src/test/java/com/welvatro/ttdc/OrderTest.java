@@ -41,20 +41,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Scanner;
-
-import javax.imageio.ImageIO;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
 
@@ -350,22 +340,21 @@ public class OrderTest {
 				"logintype", "1").getJSONArray("objects").getJSONObject(0).getString("token");
 		post("sex_save", "token", token, "sex", sex);
 		post("client_save", "token", token, "nickname", nickname, "hobby", "爬山");
+		// A 7x5 picture (keytype 7); its original's URL is the avatar.
+		String avatar = upload(png(7, 5), "token", token, "keytype", "7").getJSONArray("objects").getJSONObject(0)
+				.getString("item2");
 		post("apply_save", "token", token, "keytype", "男".equals(sex) ? "1" : "2", "age", "25", "avatar",
-				upload(token), "cartype", "大众", "carnumber", "京A" + mobile.substring(7));
+				avatar, "cartype", "大众", "carnumber", "京A" + mobile.substring(7));
 		get("admin/audit?mobile=" + mobile + "&status=1");
 		return new JSONObject(get("admin/user?mobile=" + mobile));
 	}
 
 	/** Logs the user in through the app's login screen (the token changes). */
 	private static void useApp(JSONObject me) throws Exception {
-		Activity login = logIn(me.getString("mobile"));
-		await(() -> BasicApplication.getInstance_2().getUser_2() != null
-				&& me.getString("mobile").equals(BasicApplication.getInstance_2().getUser_2().getMobile()));
+		Activity login = logInAs(me.getString("mobile"));
 		me.put("token", BasicApplication.getInstance_2().getUser_2().getToken());
 		// Login opens the main screen, which these tests don't need.
-		Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		assertEquals(SidarActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(SidarActivity.class.getName(), started(login).getComponent().getClassName());
 	}
 
 	/** What the location stand-in leaves after a fix in Beijing's Dongcheng, at this point. */
@@ -381,44 +370,6 @@ public class OrderTest {
 		String when = new SimpleDateFormat("yyyy-M-d HH:mm:s").format(new Date(System.currentTimeMillis() + fromNow));
 		return post("blog_add", "token", mm.getString("token"), "startlocation", from, "endlocation", to, "lng",
 				String.valueOf(lng), "lat", String.valueOf(lat), "odderdate", when).getJSONArray("objects").getString(0);
-	}
-
-	private static JSONObject post(String name, String... namesAndValues) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < namesAndValues.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=')
-					.append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
-		return send(name, "application/x-www-form-urlencoded", body.toString().getBytes("UTF-8"));
-	}
-
-	/** Uploads a 7x5 picture (keytype 7) and answers its URL. */
-	private static String upload(String token) throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
-		String b = "orders7boundary";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (String[] field : new String[][] { { "token", token }, { "keytype", "7" } })
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1]
-					+ "\r\n").getBytes("UTF-8"));
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"temp_file\"; filename=\"a.png\"\r\n\r\n")
-				.getBytes("UTF-8"));
-		body.write(png.toByteArray());
-		body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-		return send("file_upload", "multipart/form-data; boundary=" + b, body.toByteArray()).getJSONArray("objects")
-				.getJSONObject(0).getString("item2");
-	}
-
-	private static JSONObject send(String name, String type, byte[] body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(root() + "index.php/webservice/index/" + name)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body);
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
 	}
 
 	// ---------- what the user does on the screens ----------

@@ -10,16 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -51,16 +45,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 
 import xtom.frame.image.cache.XtomImageCache;
@@ -77,7 +68,7 @@ public class SettingsTest {
 
 	@Before
 	public void deviceMediaStore() {
-		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 	}
 
 	private static SetActivity settings(String mobile) throws Exception {
@@ -304,77 +295,9 @@ public class SettingsTest {
 
 	// ---------- steps of the screens and the host's apps ----------
 
-	/** Edits a field in its own screen, whose result goes back to the form. */
-	private static void change(Activity form, int field, Class<? extends Activity> screen, int box, String value)
-			throws Exception {
-		form.findViewById(field).performClick();
-		Activity editor = follow(form, screen);
-		type(editor, box, value);
-		editor.findViewById(R.id.button_title_right).performClick();
-		assertTrue(editor.isFinishing());
-		shadowOf(form).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(),
-				shadowOf(editor).getResultIntent());
-		await(() -> true);
-	}
-
-	/**
-	 * The device's media store, as far as starting the camera goes: the app targets SDK 19, so the
-	 * platform has the photo's file scanned and hands the camera the media Uri the scan answers,
-	 * which writes to that file.
-	 */
-	public static class MediaScan extends ContentProvider {
-		private int scanned;
-
-		@Override
-		public Bundle call(String method, final String arg, Bundle extras) {
-			Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned++);
-			shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
-				try {
-					return new FileOutputStream(arg);
-				} catch (FileNotFoundException e) {
-					throw new UncheckedIOException(e);
-				}
-			});
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, uri);
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Picks "拍照" in the popup the form shows; the camera app writes the photo. */
 	private static void camera(Activity form) throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btn_take_first).performClick();
+		popup(R.id.btn_take_first);
 		Intent camera = started(form);
 		try (OutputStream out = form.getContentResolver()
 				.openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -383,16 +306,8 @@ public class SettingsTest {
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
-	private static Intent started(Activity from) throws Exception {
-		Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	private static void picture(OutputStream out) {
-		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(200, 120, 60));
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		jpeg(out, Color.rgb(200, 120, 60));
 	}
 
 	private static JSONArray album(String mobile) throws Exception {

@@ -1,14 +1,24 @@
 package com.welvatro.ttdc;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,22 +27,36 @@ import android.widget.TextView;
 import com.welvatro.hm_FrameWork.HemaNetWorker;
 import com.welvatro.ttdc.activity.LoginActivity;
 import com.welvatro.ttdc.activity.StartActivity;
+import com.welvatro.ttdc.basic.BasicApplication;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 import xtom.frame.XtomActivityManager;
@@ -109,13 +133,48 @@ public final class TestApp {
 		}
 	}
 
+	/** Lets the main looper run what is due now. */
+	public static void idle() throws Exception {
+		await(() -> true);
+	}
+
+	/** Waits for the activity to start another screen; answers that screen's intent. */
+	public static Intent started(Activity from) throws Exception {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	/** Waits for the activity to start another screen and builds that screen. */
 	public static <T extends Activity> T follow(final Activity from, Class<T> type) throws Exception {
-		final Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		if (!type.getName().equals(next[0].getComponent().getClassName()))
-			fail("started " + next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, next[0]).setup().get();
+		Intent next = started(from);
+		if (!type.getName().equals(next.getComponent().getClassName()))
+			fail("started " + next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** The finished screen's result goes back to the screen that started it. */
+	public static void back(Activity to, Activity from) throws Exception {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(),
+				shadowOf(from).getResultIntent());
+		idle();
+	}
+
+	/** Edits a field in its own screen, whose result goes back to the form. */
+	public static void change(Activity form, int field, Class<? extends Activity> screen, int box, String value)
+			throws Exception {
+		form.findViewById(field).performClick();
+		Activity editor = follow(form, screen);
+		type(editor, box, value);
+		editor.findViewById(R.id.button_title_right).performClick();
+		back(form, editor);
+	}
+
+	/** Presses the button of the newest popup window. */
+	public static void popup(int button) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(button).performClick();
 	}
 
 	/** The message of the newest text dialog (not a progress dialog), once one shows. */
@@ -161,5 +220,138 @@ public final class TestApp {
 		login.findViewById(R.id.reg_next_butt).performClick();
 		assertNotNull(login);
 		return login;
+	}
+
+	/** Logs in through the login screen and waits until the app holds that user. */
+	public static LoginActivity logInAs(String mobile) throws Exception {
+		LoginActivity login = logIn(mobile);
+		await(() -> BasicApplication.getInstance_2().getUser_2() != null
+				&& mobile.equals(BasicApplication.getInstance_2().getUser_2().getMobile()));
+		return login;
+	}
+
+	// ---------- another user's phone, straight to the web service ----------
+
+	/** A POST to the web service, as another user's phone sends it. */
+	public static JSONObject send(String name, String type, byte[] body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(root() + "index.php/webservice/index/" + name)
+				.openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", type);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body);
+		}
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next());
+		}
+	}
+
+	/** A form request of names and values (a token among them for a user's request). */
+	public static JSONObject post(String name, String... namesAndValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < namesAndValues.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=')
+					.append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+		return send(name, "application/x-www-form-urlencoded", body.toString().getBytes("UTF-8"));
+	}
+
+	/** file_upload of a PNG as temp_file "a.png", with the fields of names and values. */
+	public static JSONObject upload(byte[] png, String... namesAndValues) throws Exception {
+		String b = "----testapp";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int i = 0; i < namesAndValues.length; i += 2)
+			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + namesAndValues[i] + "\"\r\n\r\n"
+					+ namesAndValues[i + 1] + "\r\n").getBytes("UTF-8"));
+		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"temp_file\"; filename=\"a.png\"\r\n"
+				+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+		body.write(png);
+		body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+		return send("file_upload", "multipart/form-data; boundary=" + b, body.toByteArray());
+	}
+
+	/** A black PNG of width x height pixels. */
+	public static byte[] png(int width, int height) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	// ---------- what the host's apps hold ----------
+
+	/** A camera's photo: an 800 x 600 JPEG of one color. */
+	public static void jpeg(OutputStream out, int color) {
+		Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+	}
+
+	/**
+	 * The device's media store: tables (images, video, file) of file paths, newest first. The app
+	 * targets SDK 19, so the platform has a camera's file:// output scanned (scan_file) and hands
+	 * the camera the content Uri the scan answers; that Uri is a row of the file table, and what is
+	 * written to it goes to the file.
+	 */
+	public static class Media extends ContentProvider {
+		private final Map<String, List<String>> tables = new HashMap<String, List<String>>();
+
+		private List<String> table(Uri uri) {
+			return tables.computeIfAbsent(uri.getPathSegments().get(1), name -> new ArrayList<String>());
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			table(uri).add(values.getAsString(MediaStore.MediaColumns.DATA));
+			return ContentUris.withAppendedId(uri, table(uri).size() - 1);
+		}
+
+		@Override
+		public Bundle call(String method, final String path, Bundle extras) {
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.MediaColumns.DATA, path);
+			Uri uri = insert(MediaStore.Files.getContentUri("external"), row);
+			shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+				try {
+					return new FileOutputStream(path);
+				} catch (FileNotFoundException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			List<String> rows = table(uri);
+			String id = uri.getLastPathSegment();
+			for (int i = rows.size() - 1; i >= 0; i--) {
+				if (!id.matches("\\d+") || i == Integer.parseInt(id)) {
+					cursor.addRow(new Object[] { rows.get(i) });
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
