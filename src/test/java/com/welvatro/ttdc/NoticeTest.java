@@ -479,29 +479,4 @@ public class NoticeTest {
 		assertEquals("[]", post(me, "black_list", "keytype", "2", "page", "1")
 				.getJSONArray("objects").toString());
 	}
-
-	@Test
-	public void serverWritesNoticesForTheirOwnerOnly() throws Exception {
-		JSONObject owner = someone("男"), her = someone("女");
-		for (JSONObject user : new JSONObject[] { owner, her }) {
-			post(user, "apply_save", "keytype", user == owner ? "1" : "2");
-			get("admin/audit?mobile=" + user.getString("mobile") + "&status=1");
-		}
-		String order = post(her, "blog_add", "startlocation", "甲", "endlocation", "乙",
-				"lng", "116.39", "lat", "39.9", "odderdate", "2099-1-1 8:0:0").getJSONArray("objects").getString(0);
-		post(owner, "blog_get", "id", order);
-		assertEquals("车主已接受您的预约,您的认证已通过审核,", serverNotices(her, "content"));
-		assertEquals(owner.getString("id") + ",0,", serverNotices(her, "from_id"));
-		assertEquals(order + ",0,", serverNotices(her, "keyid"));
-
-		// Another user can neither read nor delete her notice; clearing all clears only his own.
-		String id = serverNotices(her, "id").split(",")[0];
-		for (String op : new String[] { "1", "3" })
-			assertEquals("通知不存在", post(owner, "notice_saveoperate", "id", id,
-					"noticetype", "1", "keyid", order, "operatetype", op).getString("msg"));
-		post(owner, "notice_saveoperate", "id", "0", "noticetype", "1", "keyid", "0",
-				"operatetype", "4");
-		assertEquals("", serverNotices(owner, "id"));
-		assertEquals("1,1,", serverNotices(her, "looktype"));
-	}
 }

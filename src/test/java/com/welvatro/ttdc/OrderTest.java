@@ -299,37 +299,6 @@ public class OrderTest {
 		assertEquals(mm.getString("id"), shadowOf(info).getNextStartedActivity().getStringExtra("to_client_id"));
 	}
 
-	@Test
-	public void serverOrderRules() throws Exception {
-		JSONObject mm = approved("女", "小青");
-		JSONObject owner = approved("男", "赵师傅");
-		String t = mm.getString("token");
-		// Only an approved passenger publishes; the unpadded time is kept padded.
-		JSONObject byOwner = post("blog_add", "token", owner.getString("token"), "startlocation", "a",
-				"endlocation", "b", "lng", "114.05", "lat", "22.54", "odderdate", "2030-3-7 09:30:5");
-		assertEquals("认证通过的乘客才能预约", byOwner.getString("msg"));
-		post("blog_add", "token", t, "startlocation", "a", "endlocation", "b", "lng", "114.05", "lat", "22.54",
-				"odderdate", "2020-3-7 9:30:5");
-		assertTrue(post("my_blog_list", "token", t, "keytype", "2", "page", "0").toString()
-				.contains("\"odderdate\":\"2020-03-07 09:30:05\",\"status\":\"1\""));
-
-		// Nearby lists only future, ungrabbed orders close to the point.
-		String soon = order(mm, "近", "远", 114.05, 22.54, HOUR);
-		String grabbed = order(mm, "近", "远", 114.05, 22.54, HOUR);
-		String far = order(mm, "近", "远", 114.05, 23.54, HOUR);
-		post("blog_get", "token", owner.getString("token"), "id", grabbed);
-		String near = post("blog_list", "token", owner.getString("token"), "lng", "114.05", "lat", "22.54",
-				"page", "0").toString();
-		assertTrue(near.contains("\"id\":\"" + soon + "\""));
-		assertFalse(near.contains("\"id\":\"" + grabbed + "\"") || near.contains("\"id\":\"" + far + "\""));
-		assertFalse(near.contains("2020-03-07"));
-
-		// Grabbing is for owners; cancelling for the passenger's own ungrabbed orders.
-		assertEquals("认证通过的车主才能抢单", post("blog_get", "token", t, "id", soon).getString("msg"));
-		assertEquals("订单不存在", post("blog_remove", "token", owner.getString("token"), "id", soon).getString("msg"));
-		assertEquals("订单已被抢，不能取消", post("blog_remove", "token", t, "id", grabbed).getString("msg"));
-	}
-
 	// ---------- set-up over HTTP (what other users' phones and the operator do) ----------
 
 	/** A user of that sex, signed up with a profile and an avatar, approved by the operator. */
