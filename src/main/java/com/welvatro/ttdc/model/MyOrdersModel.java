@@ -1,5 +1,7 @@
 package com.welvatro.ttdc.model;
 
+import static com.welvatro.ttdc.model.JsonFields.get;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,12 +50,6 @@ public class MyOrdersModel {
 		} catch (JSONException e) {
 			throw new DataParseException(e);
 		}
-	}
-
-	// An absent key and a JSON null both give null.
-	private static String get(JSONObject json, String key)
-			throws JSONException {
-		return json.isNull(key) ? null : json.getString(key);
 	}
 
 	public String getId() {

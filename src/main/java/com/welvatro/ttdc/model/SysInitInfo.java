@@ -1,5 +1,7 @@
 package com.welvatro.ttdc.model;
 
+import static com.welvatro.ttdc.model.JsonFields.get;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,12 +40,6 @@ public class SysInitInfo {
 		} catch (JSONException e) {
 			throw new DataParseException(e);
 		}
-	}
-
-	// An absent key and a JSON null both give null.
-	private static String get(JSONObject json, String key)
-			throws JSONException {
-		return json.isNull(key) ? null : json.getString(key);
 	}
 
 	public String getSys_web_service() {
