@@ -40,6 +40,14 @@ public abstract class HemaAdapter extends BaseAdapter {
 		return view;
 	}
 
+	/**
+	 * 空数据视图不参与复用，不会作为数据行的convertView传回
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		return isEmpty() ? IGNORE_ITEM_VIEW_TYPE : 0;
+	}
+
 	public boolean isNull(String str) {
 		return str == null || str.trim().length() == 0;
 	}

@@ -85,8 +85,12 @@ public class OrderTest {
 
 		// Start: typing searches the places of the saved city only (4 stations), "my location" first.
 		SearchLocationActivity search = openSearch(pub, R.id.mm_order_start);
-		type(search, R.id.search_location_autotext, "站");
 		ListView places = (ListView) search.findViewById(R.id.search_location_list);
+		// No place first: the empty row is not handed back as a real row.
+		type(search, R.id.search_location_autotext, "火星基地");
+		await(() -> places.getChildCount() == 1
+				&& "没有符合条件的数据".equals(((TextView) places.getChildAt(0)).getText()));
+		type(search, R.id.search_location_autotext, "站");
 		await(() -> places.getAdapter() != null && places.getAdapter().getCount() == 5 && places.getChildCount() > 1);
 		assertEquals("我的位置  东长安街", shown(places.getChildAt(0), R.id.map_autotext_item_name));
 		assertEquals("北京站", shown(places.getChildAt(1), R.id.map_autotext_item_name));
