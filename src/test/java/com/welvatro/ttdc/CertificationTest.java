@@ -281,6 +281,9 @@ public class CertificationTest {
 				age(mm, 0);
 			} else if (i == 2) {
 				photo(mm, R.id.perfect_info_user_pic);
+				// A video chosen and deleted again is no video.
+				record(mm);
+				mm.findViewById(R.id.perfect_info_video_delete).performClick();
 			}
 		}
 		// A video over 5 MB is refused as well.

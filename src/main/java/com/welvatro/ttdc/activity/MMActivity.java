@@ -934,7 +934,7 @@ public class MMActivity extends BasicActivity {
 				@Override
 				public void onClick(View v) {
 					video_path=null;
-					info_video_pic.setImageResource(R.drawable.mm_video_paly_bg);
+					info_video_pic.setImageDrawable(null);
 					videoPlayFramet.setVisibility(View.GONE);
 				}
 			});
