@@ -28,6 +28,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.amap.api.maps.MapView;
+import com.baidu.android.pushservice.PushManager;
 import com.amap.api.maps.model.Marker;
 import com.welvatro.ttdc.activity.BlackListActivity;
 import com.welvatro.ttdc.activity.EditProfileActivity;
@@ -130,6 +131,11 @@ public class MainScreenTest {
 				assertEquals(row[3], next.getStringExtra((String) row[2]));
 		}
 		assertEquals(View.GONE, menuDot.getVisibility());
+		// A push message, as the push service hands it to the app, lights the dot again.
+		sidar.sendBroadcast(new Intent(PushManager.ACTION_RECEIVE).setPackage(sidar.getPackageName())
+				.putExtra("method", "message"));
+		idle();
+		assertEquals(View.VISIBLE, menuDot.getVisibility());
 
 		// Back: the first press only warns, the second closes every screen.
 		sidar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -130,6 +130,7 @@ public class SidarActivity extends BasicFragmentActivity implements
 		toogleFragment(MapFragment.class, true);
 		loadingAvatar();
 		ShareSDK.initSDK(this);
+		startPush();
 		BDAutoUpdateSDK.uiUpdateAction(this, null);
 		setAutoLogin();
 		firPagDBClient = FirPagDBClient.get(mContext);
