@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -150,15 +151,28 @@ public final class TestApp {
 		Intent next = started(from);
 		if (!type.getName().equals(next.getComponent().getClassName()))
 			fail("started " + next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return Robolectric.buildActivity(type, parcelled(next)).setup().get();
 	}
 
 	/** The finished screen's result goes back to the screen that started it. */
 	public static void back(Activity to, Activity from) throws Exception {
 		assertTrue(from.isFinishing());
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(),
-				shadowOf(from).getResultIntent());
+				parcelled(shadowOf(from).getResultIntent()));
 		idle();
+	}
+
+	/** The intent as another screen gets it: through a Parcel, as the platform hands it on. */
+	public static Intent parcelled(Intent intent) {
+		if (intent == null)
+			return null;
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		copy.setExtrasClassLoader(TestApp.class.getClassLoader());
+		return copy;
 	}
 
 	/** Edits a field in its own screen, whose result goes back to the form. */

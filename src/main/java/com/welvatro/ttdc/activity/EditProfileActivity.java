@@ -190,7 +190,7 @@ public class EditProfileActivity extends BasicActivity{
 			case 106://获取相册列表中的最新列表
 			{
 				// 获取返回要删除的数据
-				if ( bundle.getStringArrayList("ALBUM_RESPONSE_DELETE") != null) {
+				if ( bundle.getSerializable("ALBUM_RESPONSE_DELETE") != null) {
 					@SuppressWarnings("unchecked")
 					ArrayList<AlbumLoadModel> deleteImageLists = (ArrayList<AlbumLoadModel>) bundle
 							.getSerializable("ALBUM_RESPONSE_DELETE");
@@ -207,7 +207,7 @@ public class EditProfileActivity extends BasicActivity{
 					loadAdapter.notifyDataSetChanged();
 				}
 				// 获取最新要添加的数据
-				if (bundle.getStringArrayList("ALBUM_RESPONSE_ADD") != null) {
+				if (bundle.getSerializable("ALBUM_RESPONSE_ADD") != null) {
 					@SuppressWarnings("unchecked")
 					ArrayList<AlbumLoadModel> newAddImageLists = (ArrayList<AlbumLoadModel>) bundle.getSerializable("ALBUM_RESPONSE_ADD");
 					// Added entries are appended after the existing ones, keeping their returned

@@ -290,9 +290,8 @@ public class MMActivity extends BasicActivity {
 				break;
 				
 			case 106:
-				if(bundle.getStringArrayList("ALBUM_RESPONSE_DELETE")!=null){
-					// Presence is tested with getStringArrayList, but the list is read with
-					// getSerializable. Entries are matched to imagesLists by URL.
+				if(bundle.getSerializable("ALBUM_RESPONSE_DELETE")!=null){
+					// Entries are matched to imagesLists by URL.
 					ArrayList<AlbumLoadModel> deleteImageLists=(ArrayList<AlbumLoadModel>)bundle.getSerializable("ALBUM_RESPONSE_DELETE");
 					for (int i = 0; i < deleteImageLists.size(); i++) {
 						for (int j = 0; j < imagesLists.size(); j++) {
@@ -303,7 +302,7 @@ public class MMActivity extends BasicActivity {
 					}
 					loadAdapter.notifyDataSetChanged();
 				}
-				if(bundle.getStringArrayList("ALBUM_RESPONSE_ADD")!=null){
+				if(bundle.getSerializable("ALBUM_RESPONSE_ADD")!=null){
 					ArrayList<AlbumLoadModel> newAddImageLists=(ArrayList<AlbumLoadModel>)bundle.getSerializable("ALBUM_RESPONSE_ADD");
 					for (int i = 0; i < newAddImageLists.size(); i++) {
 						imagesLists.add(newAddImageLists.get(i));

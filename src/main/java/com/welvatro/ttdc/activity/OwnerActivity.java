@@ -252,7 +252,7 @@ public class OwnerActivity extends BasicActivity {
 				info_hobby.setText(bundle.getString("RETURN_MESSAGE"));
 				break;
 			case 106:
-				if(bundle.getStringArrayList("ALBUM_RESPONSE_DELETE")!=null)
+				if(bundle.getSerializable("ALBUM_RESPONSE_DELETE")!=null)
 				{
 					// Album entries removed in the album screen are matched to this list by URL.
 					ArrayList<AlbumLoadModel> deleteImageLists=(ArrayList<AlbumLoadModel>) bundle.getSerializable("ALBUM_RESPONSE_DELETE");
@@ -268,7 +268,7 @@ public class OwnerActivity extends BasicActivity {
 					}
 					loadAdapter.notifyDataSetChanged();
 				}
-				if(bundle.getStringArrayList("ALBUM_RESPONSE_ADD")!=null)
+				if(bundle.getSerializable("ALBUM_RESPONSE_ADD")!=null)
 				{
 					ArrayList<AlbumLoadModel> newAddImageLists=(ArrayList<AlbumLoadModel>) bundle.getSerializable("ALBUM_RESPONSE_ADD");
 					for(int i=0;i<newAddImageLists.size();i++)
