@@ -230,6 +230,13 @@ public class SettingsTest {
 			String shown = "已选择" + n + "张照片...点击查看全部";
 			await(() -> shown.equals(text(edit, R.id.info_album_num_text)));
 		}
+		Object local = grid.getAdapter();
+		ShadowAlertDialog.reset();
+		edit.findViewById(R.id.button_title_right).performClick();
+		assertEquals("修改成功", dialogText());
+		assertEquals(2, album(mobile).length());
+		// Once the album is read again, a second 提交 sends no picture again.
+		await(() -> grid.getAdapter() != local);
 		ShadowAlertDialog.reset();
 		edit.findViewById(R.id.button_title_right).performClick();
 		assertEquals("修改成功", dialogText());
@@ -280,7 +287,7 @@ public class SettingsTest {
 		assertTrue(user.getString("avatar").contains("/files/"));
 		JSONObject cert = new JSONObject(get("admin/certification?mobile=" + mobile));
 		assertEquals("提交资料修改申请", cert.getJSONArray("applications").getJSONObject(0).getString("content"));
-		assertTrue(album(mobile).length() > 0);
+		assertEquals(1, album(mobile).length());
 
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.info_look_progres).getVisibility());
 		assertFalse(edit.findViewById(R.id.perfect_info_setnick).isEnabled());

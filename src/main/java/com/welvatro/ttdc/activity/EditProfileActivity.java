@@ -438,8 +438,9 @@ public class EditProfileActivity extends BasicActivity{
 						}
 					}else {
 						// Resetting count lets a later submit start its uploads from the first
-						// entry again.
+						// entry again; the album read again gives the pictures sent their ids.
 						count = 0;
+						initAlbumDate();
 						this.showTextDialog("修改成功");
 					}
 				}
@@ -679,6 +680,7 @@ public class EditProfileActivity extends BasicActivity{
 			hobby = info_hobby.getText().toString();
 			// Only entries without an id, meaning local files, are queued for upload. Server
 			// images are skipped.
+			nativeImages.clear();
 			for (int i = 0; i < imagesLists.size(); i++) {
 				if (isNull(imagesLists.get(i).getId())) {
 					nativeImages.add(imagesLists.get(i).getUrl());
