@@ -3,6 +3,7 @@ package com.welvatro.ttdc;
 import static com.welvatro.ttdc.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -236,8 +237,13 @@ public class OrderTest {
 		String left = post("my_blog_list", "token", me.getString("token"), "keytype", "1", "page", "0").toString();
 		assertFalse(left.contains("\"id\":\"" + open + "\""));
 
-		// History by the tab: expired or done, newest first.
+		// History by the tab, which then looks checked: expired or done, newest first.
+		RadioButton currentTab = (RadioButton) orders.findViewById(R.id.my_order_radio_butt_first);
+		int checkedColor = currentTab.getCurrentTextColor();
 		orders.findViewById(R.id.my_order_radio_butt_second).performClick();
+		assertNotEquals(checkedColor, currentTab.getCurrentTextColor());
+		assertEquals(checkedColor,
+				((RadioButton) orders.findViewById(R.id.my_order_radio_butt_second)).getCurrentTextColor());
 		ListView history = page(orders, 1);
 		await(() -> history.getChildCount() == 3);
 		assertEquals("近起点", shown(history.getChildAt(0), R.id.item_history_order_start));
