@@ -27,6 +27,7 @@ import com.welvatro.hm_FrameWork.chat.FirPagCount;
 import com.welvatro.hm_FrameWork.chat.FirPagDBClient;
 import com.welvatro.ttdc.activity.BlackListActivity;
 import com.welvatro.ttdc.activity.ComplaintActivity;
+import com.welvatro.ttdc.activity.GalleryShowPic;
 import com.welvatro.ttdc.activity.LookAlbumActivity;
 import com.welvatro.ttdc.activity.LookUserInofActivity;
 import com.welvatro.ttdc.activity.NoticeActivity;
@@ -101,7 +102,7 @@ public class NoticeTest {
 	/** A picture uploaded to the user's album from their phone (FILE_UPLOAD keytype 11). */
 	private static void albumImage(JSONObject user) throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Bitmap.createBitmap(300, 250, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		assertTrue(upload(png.toByteArray(), "token", user.getString("token"), "keytype", "11", "keyid",
 				user.getString("id")).getBoolean("success"));
 	}
@@ -344,6 +345,11 @@ public class NoticeTest {
 		assertEquals(3, albumGrid.getAdapter().getCount());
 		await(() -> albumGrid.getChildCount() == 3);
 		assertEquals(View.GONE, albumGrid.getChildAt(0).findViewById(R.id.delete).getVisibility());
+		// A tap shows the picture big, not its small copy.
+		albumGrid.getChildAt(0).findViewById(R.id.imageview).performClick();
+		ViewPager pages = (ViewPager) follow(album, GalleryShowPic.class).findViewById(R.id.gallery_viewpager);
+		await(() -> pages.getChildCount() > 0 && ((ImageView) pages.getChildAt(0)).getDrawable() != null);
+		assertEquals(300, ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap().getWidth());
 
 		// Her video plays: the test creates the surface, as the window would.
 		look.findViewById(R.id.look_info_video_framelayout).performClick();

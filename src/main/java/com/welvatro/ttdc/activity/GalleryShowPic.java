@@ -94,9 +94,10 @@ public class GalleryShowPic extends BasicActivity {
 			container.addView(imageView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
-			// getUrl is an http URL for uploaded images and a file path for local ones.
-			imageWorker.loadImage(new XtomImageTask(imageView, images.get(
-					position).getUrl(), mContext, new XtomImageTask.Size(
+			// The big picture where one is set; a local image has only its file path in getUrl.
+			AlbumLoadModel image = images.get(position);
+			imageWorker.loadImage(new XtomImageTask(imageView, isNull(image.getBigUrl()) ? image.getUrl()
+					: image.getBigUrl(), mContext, new XtomImageTask.Size(
 					getResources().getDisplayMetrics().widthPixels,
 					getResources().getDisplayMetrics().heightPixels)));
 			return imageView;
