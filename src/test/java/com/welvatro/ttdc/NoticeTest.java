@@ -58,8 +58,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -237,7 +239,8 @@ public class NoticeTest {
 		post(me, "black_save", "operatetype", "1", "id", blocked.getString("id"));
 		FirPagDBClient db = FirPagDBClient.get(RuntimeEnvironment.getApplication());
 		db.insertTalk(received(a, "你好", "2026-01-01 10:00:00"));
-		db.insertTalk(received(a, "在吗", "2026-01-01 10:01:00"));
+		db.insertTalk(received(a, "在吗", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+				.format(new Date(System.currentTimeMillis() - 90 * 60000))));
 		db.insertTalk(received(b, "走吗", "2026-01-01 09:00:00"));
 		db.insertTalk(received(blocked, "广告", "2026-01-01 11:00:00"));
 		db.insertTalk(received(me, "自己", "2026-01-01 12:00:00"));
@@ -252,6 +255,7 @@ public class NoticeTest {
 		assertEquals("昵称" + b.getString("id"), rowText(rows(chats).get(1), R.id.user_nick_name));
 		assertEquals(3, db.select().size()); // the black-listed sender's talk is gone
 		assertEquals("2", rowText(rows(chats).get(0), R.id.user_num));
+		assertEquals("1小时前", rowText(rows(chats).get(0), R.id.user_time));
 
 		// A tap opens the chat and zeroes that row's count.
 		rows(chats).get(0).findViewById(R.id.item_layout).performClick();
@@ -264,7 +268,7 @@ public class NoticeTest {
 		// The title menu marks all read; a long press shows a row's delete; the menu clears all.
 		menu(notice, R.id.btn_take_second);
 		await(() -> "0".equals(count(db, b)));
-		rows(chats).get(1).findViewById(R.id.item_layout).performLongClick();
+		assertTrue(rows(chats).get(1).findViewById(R.id.item_layout).performLongClick());
 		View delete = rows(chats).get(1).findViewById(R.id.delete_button);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
@@ -294,12 +298,15 @@ public class NoticeTest {
 		assertEquals("1,1,1,1,1,1,1,1,1,1,2,", serverNotices(me, "looktype"));
 
 		// Delete removes one.
-		note(notices, 2).findViewById(R.id.item_layout).performLongClick();
+		assertTrue(note(notices, 2).findViewById(R.id.item_layout).performLongClick());
+		assertEquals(View.VISIBLE, note(notices, 2).findViewById(R.id.delete_button).getVisibility());
 		assertEquals("操作成功", click(note(notices, 2).findViewById(R.id.delete_button)));
 		assertEquals(10, notices.getAdapter().getCount());
 		assertEquals("11,10,9,8,7,6,5,4,3,1,", serverNotices(me, "content").replace(NO, ""));
 
-		// The title menu marks all read, then clears all.
+		// The title menu marks all read, then clears all, also after a chat arrived meanwhile.
+		db.insertTalk(received(a, "还在吗", "2026-01-01 10:02:00"));
+		TestApp.idle();
 		menu(notice, R.id.btn_take_second);
 		assertEquals("操作成功", dialogText());
 		assertEquals(View.GONE, note(notices, 3).findViewById(R.id.user_num).getVisibility());

@@ -201,6 +201,7 @@ public class NoticeActivity extends BasicActivity {
 		buttonParams.rightMargin = 28;
 		((RadioButton)typeRadioGroup.findViewById(R.id.message_radio_butt_first)).setTextColor(Color.parseColor("#ffffff"));
 		((RadioButton)typeRadioGroup.findViewById(R.id.message_radio_butt_second)).setTextColor(Color.parseColor("#2ecc71"));
+		MyNoticAdapter.noticeType = "3";
 		((RadioButton)typeRadioGroup.findViewById(R.id.message_radio_butt_first)).setOnClickListener(new RadioBttonListener());
 		((RadioButton)typeRadioGroup.findViewById(R.id.message_radio_butt_second)).setOnClickListener(new RadioBttonListener());
 		// A limit far above the two pages keeps both pages alive, so neither is rebuilt when

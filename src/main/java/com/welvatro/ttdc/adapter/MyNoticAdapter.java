@@ -55,7 +55,7 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 
 	/**
 	 * Shared by every instance. "3" makes the title popup act on the local chat database; any
-	 * other value sends the operation to the server. refreshData sets it back to "3".
+	 * other value sends the operation to the server. NoticeActivity sets it to the page shown.
 	 */
 	public static String noticeType = "3";
 	public static int choosePosition;
@@ -320,8 +320,6 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 		} catch (DataParseException e) {
 			e.printStackTrace();
 		}
-		// Makes the title popup act on the local list after a rebuild.
-		noticeType = "3";
 		if (newpage == 0) {
 			nowlayout.refreshSuccess();
 			// leftnoticeAdapter holds this same list, so it is refilled in place rather than

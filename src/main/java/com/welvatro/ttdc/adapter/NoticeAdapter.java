@@ -166,18 +166,13 @@ public class NoticeAdapter extends HemaAdapter {
 		holder.item_layout.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// deleteView is indexed by inflation order. The button at index position is shown
-				// and all others are hidden.
+				// The pressed row's own button is shown and all others are hidden. Returning true
+				// consumes the long press, so the click listener below does not also run.
 				for (int i = 0; i < deleteView.size(); i++) {
-					if (position == i) {
-						deleteView.get(i).setVisibility(View.VISIBLE);
-					} else {
-						deleteView.get(i).setVisibility(View.GONE);
-					}
+					deleteView.get(i).setVisibility(View.GONE);
 				}
-				// Returning false leaves the long press unconsumed, so the click listener below
-				// may also run.
-				return false;
+				holder.delete_butt.setVisibility(View.VISIBLE);
+				return true;
 			}
 		});
 		// 设置点击事件
@@ -269,7 +264,7 @@ public class NoticeAdapter extends HemaAdapter {
 				timeStr = month + "月前";
 			} else if (h > 24) {
 				timeStr = day + "天前";
-			} else if (h > 1) {
+			} else if (h >= 1) {
 				timeStr = h + "小时前";
 			} else if (minutes < 60) {
 				timeStr = minutes + "分钟前";
