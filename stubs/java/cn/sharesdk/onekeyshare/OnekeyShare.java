@@ -1,19 +1,26 @@
 // Stand-in for ShareSDK's cn.sharesdk.onekeyshare.OnekeyShare (the share dialog): a plain AlertDialog
-// listing the entries the app added, and a cancel button.
+// listing one entry that hands the share to the system's share chooser, the entries the app added,
+// and a cancel button.
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 public class OnekeyShare {
+	private static final String SYSTEM = "系统分享";
 	private boolean ssoDisabled;
 	private String title;
 	private String titleUrl;
@@ -81,15 +88,21 @@ public class OnekeyShare {
 	}
 
 	// Closing the dialog without choosing an entry (cancel button, back) reports onCancel.
-	public void show(Context context) {
+	public void show(final Context context) {
 		final boolean[] chosen = new boolean[1];
+		ArrayList<String> labels = new ArrayList<String>(logoLabels);
+		labels.add(0, SYSTEM);
 		new AlertDialog.Builder(context)
-				.setItems(logoLabels.toArray(new String[logoLabels.size()]), new DialogInterface.OnClickListener() {
+				.setItems(labels.toArray(new String[labels.size()]), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						chosen[0] = true;
 						dialog.dismiss();
-						logoListeners.get(which).onClick(((AlertDialog) dialog).getListView());
+						if (which == 0) {
+							shareBySystem(context);
+						} else {
+							logoListeners.get(which - 1).onClick(((AlertDialog) dialog).getListView());
+						}
 					}
 				})
 				.setNegativeButton("取消", null)
@@ -102,5 +115,32 @@ public class OnekeyShare {
 					}
 				})
 				.show();
+	}
+
+	// The title, the text with its link, and the image go to the system's share chooser; handing
+	// them on is reported as complete.
+	private void shareBySystem(Context context) {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.putExtra(Intent.EXTRA_SUBJECT, title);
+		send.putExtra(Intent.EXTRA_TEXT, text + " " + url);
+		File image = imagePath == null ? null : new File(imagePath);
+		if (image != null && image.exists()) {
+			send.setType("image/*");
+			send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+		} else {
+			send.setType("text/plain");
+		}
+		Platform platform = new Platform(SYSTEM);
+		try {
+			context.startActivity(Intent.createChooser(send, title));
+		} catch (ActivityNotFoundException e) {
+			if (callback != null) {
+				callback.onError(platform, 0, e);
+			}
+			return;
+		}
+		if (callback != null) {
+			callback.onComplete(platform, 0, new HashMap<String, Object>());
+		}
 	}
 }

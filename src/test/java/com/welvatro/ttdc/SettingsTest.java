@@ -77,14 +77,24 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void shareOffersOtherWhichShowsSharePageAndCancelIsReported() throws Exception {
+	public void shareGoesToTheSystemChooserOrOtherPageAndCancelIsReported() throws Exception {
 		SetActivity set = settings(newMobile());
+		// The system's share chooser gets the title, the text with its link, and the image.
+		set.findViewById(R.id.setting_rjfx).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent send = started(set).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("美女专属免费搭车平台—特特搭车", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/share/sdk.php?id=0"));
+		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+		await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+
 		set.findViewById(R.id.setting_rjfx).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView entries = dialog.getListView();
-		assertEquals(1, entries.getCount());
-		assertEquals("其他", entries.getItemAtPosition(0));
-		shadowOf(dialog).clickOnItem(0);
+		assertEquals(2, entries.getCount());
+		assertEquals("其他", entries.getItemAtPosition(1));
+		shadowOf(dialog).clickOnItem(1);
 		ShareActivity share = follow(set, ShareActivity.class);
 		assertEquals("分享", text(share, R.id.text_title));
 
