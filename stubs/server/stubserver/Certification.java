@@ -25,8 +25,6 @@ import javax.imageio.ImageIO;
 import com.sun.net.httpserver.HttpExchange;
 
 final class Certification {
-	/** Rows a page of apply_list: the sys_pagesize INIT sends. */
-	private static final int PAGE_SIZE = 10;
 	/** Longest side of the small copy of an uploaded picture. */
 	private static final int SMALL_SIDE = 200;
 
@@ -96,7 +94,7 @@ final class Certification {
 		if (!"7".equals(keytype) && !"9".equals(keytype) && !"11".equals(keytype)) {
 			return StubServer.fail(100, "文件类型不正确");
 		}
-		if ("11".equals(keytype) && userById(request.param("keyid")) == null) {
+		if ("11".equals(keytype) && server.userById(request.param("keyid")) == null) {
 			return StubServer.fail(100, "用户不存在");
 		}
 		String original = store(upload.bytes, upload.filename);
@@ -154,13 +152,13 @@ final class Certification {
 		return StubServer.ok("提交成功");
 	}
 
-	/** The user's applications newest first, page (from 0) of PAGE_SIZE rows. */
+	/** The user's applications newest first, page (from 0) of StubServer.PAGE_SIZE rows. */
 	private Map<String, Object> applyList(User user, Request request) {
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(list(applications, user.get("id")));
 		Collections.reverse(all);
-		int from = Math.max(0, number(request.param("page"))) * PAGE_SIZE;
+		int from = Math.max(0, number(request.param("page"))) * StubServer.PAGE_SIZE;
 		List<Object> page = new ArrayList<Object>();
-		for (int i = from; i < all.size() && i < from + PAGE_SIZE; i++) {
+		for (int i = from; i < all.size() && i < from + StubServer.PAGE_SIZE; i++) {
 			page.add(all.get(i));
 		}
 		return StubServer.ok("获取成功", page);
@@ -249,15 +247,6 @@ final class Certification {
 
 	private List<Map<String, Object>> album(String userId) {
 		return list(albums, userId);
-	}
-
-	private User userById(String id) {
-		for (User user : server.usersByMobile.values()) {
-			if (user.get("id").equals(id)) {
-				return user;
-			}
-		}
-		return null;
 	}
 
 	private static <T> List<T> list(Map<String, List<T>> map, String key) {

@@ -65,12 +65,7 @@ final class Notices {
 	}
 
 	private Map<String, Object> row(Notice notice) {
-		User from = null;
-		for (User user : server.usersByMobile.values()) {
-			if (user.get("id").equals(notice.fromId)) {
-				from = user;
-			}
-		}
+		User from = server.userById(notice.fromId);
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		row.put("id", notice.id);
 		row.put("avatar", from == null ? "" : from.get("avatar"));

@@ -97,15 +97,16 @@ final class Orders {
 		}
 		List<Order> near = new ArrayList<Order>();
 		for (Order order : orders) {
-			if (order.driver == null && order.when > System.currentTimeMillis()
-					&& km(order, lat, lng) <= NEAR_KM) {
+			if (order.driver == null && order.when > System.currentTimeMillis() && MapPlaces.km(lat, lng,
+					Double.parseDouble(order.lat), Double.parseDouble(order.lng)) <= NEAR_KM) {
 				near.add(order);
 			}
 		}
 		Collections.sort(near, new Comparator<Order>() {
 			@Override
 			public int compare(Order a, Order b) {
-				return Double.compare(km(a, lat, lng), km(b, lat, lng));
+				return Double.compare(MapPlaces.km(lat, lng, Double.parseDouble(a.lat), Double.parseDouble(a.lng)),
+						MapPlaces.km(lat, lng, Double.parseDouble(b.lat), Double.parseDouble(b.lng)));
 			}
 		});
 		List<Object> rows = new ArrayList<Object>();
@@ -213,15 +214,5 @@ final class Orders {
 		} catch (NumberFormatException e) {
 			return null;
 		}
-	}
-
-	/** Great-circle distance in km from the order's start to the point. */
-	private static double km(Order order, double lat, double lng) {
-		double lat2 = Double.parseDouble(order.lat);
-		double dLat = Math.toRadians(lat2 - lat);
-		double dLng = Math.toRadians(Double.parseDouble(order.lng) - lng);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat))
-				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 }

@@ -1,23 +1,22 @@
 /*
  * Stand-in for the app's backend web service: the web pages the app opens in its WebViews and
- * hands out as a link, as plain HTML (about us and the terms under webview/parm/, the share page
- * plugins/share/webview.php?id= and the share link plugins/share/sdk.php?id=).
+ * hands out as a link, as plain HTML (about us and the terms at sys_web_service + "aboutus" and
+ * "protocal", the share page plugins/share/webview.php?id= and the share link
+ * plugins/share/sdk.php?id=).
  */
 package stubserver;
 
 final class Pages {
-	private static final String PARM = StubServer.SERVICE_PATH + "webview/parm/";
-
 	/** The page at the request's path, or null when the path is none of these pages. */
 	String page(Request request) {
 		// The app builds the share link as sys_plugins + "/share/...", so "//" is read as "/",
 		// as a web server does.
 		String path = request.path.replaceAll("/{2,}", "/");
-		if (path.equals(PARM + "aboutus")) {
+		if (path.equals(StubServer.SERVICE_PATH + "aboutus")) {
 			return html("关于我们", "<p>特特搭车是美女专属的免费搭车平台：车主顺路捎上乘客，乘客免费搭车。</p>"
 					+ "<p>车主和乘客都需通过资料审核后才能发布和接受订单。</p>");
 		}
-		if (path.equals(PARM + "protocal")) {
+		if (path.equals(StubServer.SERVICE_PATH + "protocal")) {
 			return html("服务条款", "<p>1. 用户须使用本人手机号注册，并如实填写资料。</p>"
 					+ "<p>2. 车主须上传本人与爱车的合影和行驶证，乘客须上传本人头像和视频，审核通过后方可使用。</p>"
 					+ "<p>3. 搭车免费，车主不得向乘客收取任何费用。</p>"

@@ -12,9 +12,6 @@ import java.util.Map;
 
 final class People {
 
-	/** Rows a page of a list, as INIT's sys_pagesize. */
-	private static final int PAGE_SIZE = 10;
-
 	private final StubServer server;
 	/** user id -> ids of the users on that user's black list, oldest first */
 	private final Map<String, List<String>> blackLists = new HashMap<String, List<String>>();
@@ -33,7 +30,7 @@ final class People {
 			StringBuilder text = new StringBuilder();
 			for (String[] report : reports) {
 				if (user != null && report[1].equals(user.get("id"))) {
-					text.append(byId(report[0]).get("mobile")).append(": ").append(report[2])
+					text.append(server.userById(report[0]).get("mobile")).append(": ").append(report[2])
 							.append('\n');
 				}
 			}
@@ -55,22 +52,13 @@ final class People {
 		return list;
 	}
 
-	private User byId(String id) {
-		for (User user : server.usersByMobile.values()) {
-			if (user.get("id").equals(id)) {
-				return user;
-			}
-		}
-		return null;
-	}
-
 	private static String role(User user) {
 		return "男".equals(user.get("sex")) ? "1" : "女".equals(user.get("sex")) ? "2" : "";
 	}
 
 	/** A user's public profile; reported is "1" once the asking user has complained about them. */
 	private Map<String, Object> clientGet(User viewer, Request request) {
-		User other = byId(request.param("id"));
+		User other = server.userById(request.param("id"));
 		if (other == null) {
 			return StubServer.fail(100, "用户不存在");
 		}
@@ -98,7 +86,7 @@ final class People {
 		String operatetype = request.param("operatetype");
 		List<String> list = list(user);
 		if ("1".equals(operatetype)) {
-			if (byId(id) == null) {
+			if (server.userById(id) == null) {
 				return StubServer.fail(100, "用户不存在");
 			}
 			if (!list.contains(id)) {
@@ -119,7 +107,7 @@ final class People {
 		List<Object> rows = new ArrayList<Object>();
 		List<String> list = list(user);
 		for (int i = list.size() - 1; i >= 0; i--) {
-			User other = byId(list.get(i));
+			User other = server.userById(list.get(i));
 			if (role(other).equals(keytype)) {
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
 				row.put("black_id", other.get("id"));
@@ -135,15 +123,15 @@ final class People {
 
 	/** The rows of page (from 0) of the list. */
 	static List<Object> page(List<Object> rows, String page) {
-		int from = Integer.parseInt(page == null ? "0" : page) * PAGE_SIZE;
+		int from = Integer.parseInt(page == null ? "0" : page) * StubServer.PAGE_SIZE;
 		return new ArrayList<Object>(rows.subList(Math.min(from, rows.size()),
-				Math.min(from + PAGE_SIZE, rows.size())));
+				Math.min(from + StubServer.PAGE_SIZE, rows.size())));
 	}
 
 	private Map<String, Object> reportSave(User user, Request request) {
 		String id = request.param("id");
 		String content = request.param("content");
-		if (byId(id) == null) {
+		if (server.userById(id) == null) {
 			return StubServer.fail(100, "用户不存在");
 		}
 		if (content == null || content.isEmpty()) {

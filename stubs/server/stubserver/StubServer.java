@@ -29,6 +29,8 @@ import com.sun.net.httpserver.HttpServer;
 public class StubServer {
 
 	static final String SERVICE_PATH = "/index.php/webservice/index/";
+	/** Rows a page of a list: the sys_pagesize INIT sends. */
+	static final int PAGE_SIZE = 10;
 
 	/** One request of the web service; user is the token's user (null for an open request). */
 	interface Endpoint {
@@ -55,17 +57,17 @@ public class StubServer {
 	/** mobile -> last code sent by code_get */
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private int lastUserId = 0;
-	/** the web pages the app opens (issue 9) */
+	/** the web pages the app opens */
 	Pages pages;
-	/** other users' profiles, black lists, complaints (issue 8) */
+	/** other users' profiles, black lists, complaints */
 	People people;
-	/** system notices (issue 8) */
+	/** system notices */
 	Notices notices;
-	/** positions, the map list, logout and the place search (issue 6) */
+	/** positions, the map list, logout and the place search */
 	MapPlaces mapPlaces;
-	/** passengers' ride requests and their grabbing (issue 7) */
+	/** passengers' ride requests and their grabbing */
 	Orders orders;
-	/** uploads, certification forms, applications and feedback (issue 5) */
+	/** uploads, certification forms, applications and feedback */
 	Certification certification;
 
 	private StubServer(int port) throws IOException {
@@ -117,6 +119,15 @@ public class StubServer {
 
 	User userByMobile(String mobile) {
 		return usersByMobile.get(mobile);
+	}
+
+	User userById(String id) {
+		for (User user : usersByMobile.values()) {
+			if (user.get("id").equals(id)) {
+				return user;
+			}
+		}
+		return null;
 	}
 
 	/** The user's token stops working. */
@@ -264,7 +275,7 @@ public class StubServer {
 		Map<String, Object> info = new LinkedHashMap<String, Object>();
 		info.put("sys_web_service", root() + SERVICE_PATH.substring(1));
 		info.put("sys_plugins", root() + "plugins/");
-		info.put("sys_pagesize", 10);
+		info.put("sys_pagesize", PAGE_SIZE);
 		info.put("sys_chat_ip", Prosody.HOST);
 		info.put("sys_chat_port", String.valueOf(Prosody.PORT));
 		info.put("w_alert", "温馨提示：请上传清晰的头像和本人视频，资料审核通过后即可预约顺风车。");

@@ -1,14 +1,5 @@
-// Stand-in for ShareSDK's cn.sharesdk.framework.Platform (a share target, known by its name).
+// Stand-in for ShareSDK's cn.sharesdk.framework.Platform (a share target).
 package cn.sharesdk.framework;
 
 public class Platform {
-	private final String name;
-
-	public Platform(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 }

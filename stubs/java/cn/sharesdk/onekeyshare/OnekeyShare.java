@@ -34,7 +34,6 @@ public class OnekeyShare {
 	private PlatformActionListener callback;
 	private final ArrayList<String> logoLabels = new ArrayList<String>();
 	private final ArrayList<View.OnClickListener> logoListeners = new ArrayList<View.OnClickListener>();
-	private final ArrayList<Bitmap> logos = new ArrayList<Bitmap>();
 
 	public void disableSSOWhenAuthorize() {
 		ssoDisabled = true;
@@ -82,7 +81,6 @@ public class OnekeyShare {
 
 	// An extra entry in the dialog: choosing its label runs the listener.
 	public void setCustomerLogo(Bitmap enableLogo, Bitmap disableLogo, String label, View.OnClickListener listener) {
-		logos.add(enableLogo);
 		logoLabels.add(label);
 		logoListeners.add(listener);
 	}
@@ -110,7 +108,7 @@ public class OnekeyShare {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						if (!chosen[0] && callback != null) {
-							callback.onCancel(new Platform("OnekeyShare"), 0);
+							callback.onCancel(new Platform(), 0);
 						}
 					}
 				})
@@ -130,7 +128,7 @@ public class OnekeyShare {
 		} else {
 			send.setType("text/plain");
 		}
-		Platform platform = new Platform(SYSTEM);
+		Platform platform = new Platform();
 		try {
 			context.startActivity(Intent.createChooser(send, title));
 		} catch (ActivityNotFoundException e) {

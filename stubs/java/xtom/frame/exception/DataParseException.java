@@ -4,14 +4,6 @@ package xtom.frame.exception;
 public class DataParseException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public DataParseException() {
-		super();
-	}
-
-	public DataParseException(String message) {
-		super(message);
-	}
-
 	public DataParseException(Throwable cause) {
 		super(cause);
 	}

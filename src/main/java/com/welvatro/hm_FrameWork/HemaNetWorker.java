@@ -54,10 +54,6 @@ public class HemaNetWorker {
 		this.listener = listener;
 	}
 
-	public HemaNetTaskExecuteListener getOnTaskExecuteListener() {
-		return listener;
-	}
-
 	/**
 	 * 执行请求：先调用 onPreExecute，结果在主线程回调
 	 */

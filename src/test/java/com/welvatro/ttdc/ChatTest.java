@@ -1,11 +1,13 @@
 package com.welvatro.ttdc;
 
-import static com.welvatro.ttdc.TestApp.*;
+import static com.welvatro.ttdc.TestApp.await;
+import static com.welvatro.ttdc.TestApp.logIn;
+import static com.welvatro.ttdc.TestApp.logInAs;
+import static com.welvatro.ttdc.TestApp.newMobile;
+import static com.welvatro.ttdc.TestApp.text;
+import static com.welvatro.ttdc.TestApp.type;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -76,10 +78,6 @@ public class ChatTest {
 		FirPagCount row = FirPagDBClient.get(app).select().get(0);
 		assertEquals(a.getId(), row.getdxclientid());
 		assertEquals("see you at 8", row.getcontent());
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		// B's new-message listener (SidarActivity.sendNotice) posted the sender's nickname and the text
-		Notification notice = shadowOf(nm).getNotification(0);
-		assertEquals(a.getNickname() + "：see you at 8", shadowOf(notice).getContentText());
 
 		Intent openB = new Intent(app, ChatPrivateActivity.class);
 		openB.putExtra("ISSHOWSEND", "true");

@@ -1,6 +1,15 @@
 package com.welvatro.ttdc;
 
-import static com.welvatro.ttdc.TestApp.*;
+import static com.welvatro.ttdc.TestApp.await;
+import static com.welvatro.ttdc.TestApp.dialogText;
+import static com.welvatro.ttdc.TestApp.follow;
+import static com.welvatro.ttdc.TestApp.get;
+import static com.welvatro.ttdc.TestApp.logIn;
+import static com.welvatro.ttdc.TestApp.loginScreen;
+import static com.welvatro.ttdc.TestApp.newMobile;
+import static com.welvatro.ttdc.TestApp.requestCode;
+import static com.welvatro.ttdc.TestApp.text;
+import static com.welvatro.ttdc.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

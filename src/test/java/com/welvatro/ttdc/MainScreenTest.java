@@ -1,6 +1,16 @@
 package com.welvatro.ttdc;
 
-import static com.welvatro.ttdc.TestApp.*;
+import static com.welvatro.ttdc.TestApp.await;
+import static com.welvatro.ttdc.TestApp.dialogText;
+import static com.welvatro.ttdc.TestApp.get;
+import static com.welvatro.ttdc.TestApp.idle;
+import static com.welvatro.ttdc.TestApp.logIn;
+import static com.welvatro.ttdc.TestApp.newMobile;
+import static com.welvatro.ttdc.TestApp.png;
+import static com.welvatro.ttdc.TestApp.post;
+import static com.welvatro.ttdc.TestApp.started;
+import static com.welvatro.ttdc.TestApp.text;
+import static com.welvatro.ttdc.TestApp.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,12 +83,13 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+	/** where the owner stands (by 西湖断桥, 杭州) and the passenger (by 人民广场, 上海) */
+	private static final double LAT = 30.2585, LNG = 120.1511, SH_LAT = 31.2324, SH_LNG = 121.4754;
+
 	@After
 	public void settle() throws Exception {
 		TestApp.settle();
 	}
-	/** where the owner stands (by 西湖断桥, 杭州) and the passenger (by 人民广场, 上海) */
-	private static final double LAT = 30.2585, LNG = 120.1511, SH_LAT = 31.2324, SH_LNG = 121.4754;
 
 	@Test
 	public void mainScreenSideMenuBackAndChatNotice() throws Exception {

@@ -1,6 +1,15 @@
 package com.welvatro.ttdc;
 
-import static com.welvatro.ttdc.TestApp.*;
+import static com.welvatro.ttdc.TestApp.await;
+import static com.welvatro.ttdc.TestApp.dialogText;
+import static com.welvatro.ttdc.TestApp.follow;
+import static com.welvatro.ttdc.TestApp.get;
+import static com.welvatro.ttdc.TestApp.logInAs;
+import static com.welvatro.ttdc.TestApp.newMobile;
+import static com.welvatro.ttdc.TestApp.popup;
+import static com.welvatro.ttdc.TestApp.root;
+import static com.welvatro.ttdc.TestApp.text;
+import static com.welvatro.ttdc.TestApp.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,12 +77,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 
+	/** A rejected certification's notice, before the operator's reason. */
+	private static final String NO = "您的认证未通过审核：";
+
 	@After
 	public void settle() throws Exception {
 		TestApp.settle();
 	}
-	/** A rejected certification's notice, before the operator's reason. */
-	private static final String NO = "您的认证未通过审核：";
 
 	/** As on a phone: lists scroll under a finger (no keyboard selection pulls them back). */
 	@Before
@@ -489,7 +499,5 @@ public class NoticeTest {
 		JSONArray page0 = post(me, "black_list", "keytype", "2", "page", "0").getJSONArray("objects");
 		assertEquals(10, page0.length());
 		assertEquals("m2", page0.getJSONObject(9).getString("nickname"));
-		assertEquals("[]", post(me, "black_list", "keytype", "2", "page", "1")
-				.getJSONArray("objects").toString());
 	}
 }

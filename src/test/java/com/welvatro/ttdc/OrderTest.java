@@ -1,6 +1,17 @@
 package com.welvatro.ttdc;
 
-import static com.welvatro.ttdc.TestApp.*;
+import static com.welvatro.ttdc.TestApp.await;
+import static com.welvatro.ttdc.TestApp.dialogText;
+import static com.welvatro.ttdc.TestApp.follow;
+import static com.welvatro.ttdc.TestApp.get;
+import static com.welvatro.ttdc.TestApp.logInAs;
+import static com.welvatro.ttdc.TestApp.newMobile;
+import static com.welvatro.ttdc.TestApp.png;
+import static com.welvatro.ttdc.TestApp.post;
+import static com.welvatro.ttdc.TestApp.started;
+import static com.welvatro.ttdc.TestApp.text;
+import static com.welvatro.ttdc.TestApp.type;
+import static com.welvatro.ttdc.TestApp.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -52,12 +63,13 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
+	private static final long HOUR = 3600 * 1000L;
+	private static final String TIME = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}";
+
 	@After
 	public void settle() throws Exception {
 		TestApp.settle();
 	}
-	private static final long HOUR = 3600 * 1000L;
-	private static final String TIME = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}";
 
 	@Test
 	public void passengerPublishesRequest() throws Exception {

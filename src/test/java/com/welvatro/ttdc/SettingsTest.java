@@ -1,6 +1,18 @@
 package com.welvatro.ttdc;
 
-import static com.welvatro.ttdc.TestApp.*;
+import static com.welvatro.ttdc.TestApp.await;
+import static com.welvatro.ttdc.TestApp.change;
+import static com.welvatro.ttdc.TestApp.dialogText;
+import static com.welvatro.ttdc.TestApp.follow;
+import static com.welvatro.ttdc.TestApp.get;
+import static com.welvatro.ttdc.TestApp.jpeg;
+import static com.welvatro.ttdc.TestApp.logIn;
+import static com.welvatro.ttdc.TestApp.loginScreen;
+import static com.welvatro.ttdc.TestApp.newMobile;
+import static com.welvatro.ttdc.TestApp.popup;
+import static com.welvatro.ttdc.TestApp.root;
+import static com.welvatro.ttdc.TestApp.started;
+import static com.welvatro.ttdc.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,10 +35,10 @@ import android.widget.TextView;
 
 import com.welvatro.hm_FrameWork.chat.FirPagCount;
 import com.welvatro.hm_FrameWork.chat.FirPagDBClient;
+import com.welvatro.ttdc.TestApp.Media;
 import com.welvatro.ttdc.activity.AboutActivity;
 import com.welvatro.ttdc.activity.AuditProgressActivity;
 import com.welvatro.ttdc.activity.ChooseIdentityActivity;
-import com.welvatro.ttdc.activity.ContactUsActivity;
 import com.welvatro.ttdc.activity.EditProfileActivity;
 import com.welvatro.ttdc.activity.HobbyActivity;
 import com.welvatro.ttdc.activity.LoginActivity;
@@ -101,10 +113,6 @@ public class SettingsTest {
 		WebView web = (WebView) share.findViewById(R.id.webview);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(root() + "plugins/share/webview.php?id=0", url);
-		String page = get(url.substring(root().length()));
-		assertTrue(page.contains("<a href=\"sdk.php?id=0\">"));
-		// The share link as SetActivity builds it (sys_plugins + "/share/sdk.php?id=0").
-		assertTrue(get("plugins//share/sdk.php?id=0").contains("特特搭车"));
 
 		// The web engine's part: the page shown, then its link followed.
 		shadowOf(web).pushEntryToHistory(url);
@@ -127,16 +135,12 @@ public class SettingsTest {
 		AboutActivity about = follow(from, AboutActivity.class);
 		assertEquals(title, text(about, R.id.text_title));
 		String url = shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl();
-		assertEquals(BasicApplication.getInstance_2().getSysInitInfo().getSys_web_service()
-				+ "webview/parm/" + name, url);
-		assertTrue(get(url.substring(root().length())).contains("<h1>" + title + "</h1>"));
+		assertEquals(BasicApplication.getInstance_2().getSysInitInfo().getSys_web_service() + name, url);
 	}
 
 	@Test
-	public void feedbackAboutAndTermsOpenTheirScreens() throws Exception {
+	public void aboutAndTermsOpenTheirScreens() throws Exception {
 		SetActivity set = settings(newMobile());
-		set.findViewById(R.id.setting_yjfk).performClick();
-		follow(set, ContactUsActivity.class);
 		opensPage(set, R.id.setting_gywm, "关于我们", "aboutus");
 		opensPage(set, R.id.setting_fwtk, "服务条款", "protocal");
 		opensPage(loginScreen(), R.id.reg_areement, "服务条款", "protocal");

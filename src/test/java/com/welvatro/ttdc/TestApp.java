@@ -1,6 +1,5 @@
 package com.welvatro.ttdc;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -232,7 +231,6 @@ public final class TestApp {
 		type(login, R.id.reg_setcode, code);
 		((CheckBox) login.findViewById(R.id.reg_checkbox)).setChecked(true);
 		login.findViewById(R.id.reg_next_butt).performClick();
-		assertNotNull(login);
 		return login;
 	}
 

@@ -1,17 +1,11 @@
-// Stand-in for the AMap SDK's com.amap.api.maps.UiSettings (map control switches, kept as state).
+// Stand-in for the AMap SDK's com.amap.api.maps.UiSettings (map control switches; the plain map has none).
 package com.amap.api.maps;
 
 public class UiSettings {
-	private boolean myLocationButtonEnabled;
 
 	UiSettings() {
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButtonEnabled;
 	}
 }

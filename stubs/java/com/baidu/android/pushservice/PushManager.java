@@ -31,7 +31,6 @@ public class PushManager {
 			prefs.edit().putString("user_id", userId)
 					.putString("channel_id", channelId).commit();
 		}
-		prefs.edit().putBoolean("started", true).commit();
 
 		Intent intent = new Intent(ACTION_RECEIVE);
 		intent.setPackage(context.getPackageName());
@@ -45,7 +44,6 @@ public class PushManager {
 	}
 
 	public static void stopWork(Context context) {
-		prefs(context).edit().putBoolean("started", false).commit();
 	}
 
 	private static String digits(int count) {

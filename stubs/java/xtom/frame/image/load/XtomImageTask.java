@@ -10,7 +10,6 @@ import android.widget.ImageView;
 public class XtomImageTask {
 	protected ImageView imageView;
 	private final String source;
-	private final Object context;
 	private final Size size;
 
 	/** Largest width/height the image is decoded at. */
@@ -67,17 +66,12 @@ public class XtomImageTask {
 	public XtomImageTask(ImageView imageView, String urlString, Object context, View fatherView, Size size) {
 		this.imageView = imageView;
 		this.source = urlString;
-		this.context = context;
 		this.size = size;
 	}
 
 	/** The image's http URL or local file path (null when none was given). */
 	public String getSource() {
 		return source;
-	}
-
-	public Object getContext() {
-		return context;
 	}
 
 	/** Limit for decoding, or null for the full size. */

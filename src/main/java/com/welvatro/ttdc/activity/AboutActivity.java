@@ -28,8 +28,7 @@ public class AboutActivity extends BasicActivity {
 		setContentView(R.layout.activity_about);
 		super.onCreate(savedInstanceState);
 		String path = BasicApplication.getInstance_2().getSysInitInfo()
-				.getSys_web_service()
-				+ "webview/parm/" + webPage;
+				.getSys_web_service() + webPage;
 		log_i("path=" + path);
 		webView.loadUrl(path);
 	}

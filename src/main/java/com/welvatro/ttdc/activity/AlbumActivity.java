@@ -78,7 +78,7 @@ public class AlbumActivity extends BasicActivity {
 	@Override
 	protected void setListener() {
 		titleText.setText("相册");
-		showCount();
+		titleRight.setText("确定");
 		titleLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -90,10 +90,6 @@ public class AlbumActivity extends BasicActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (selected.size() == 0) {
-					XtomToastUtil.showShortToast(mContext, "请选择图片");
-					return;
-				}
 				Intent data = new Intent();
 				data.putStringArrayListExtra("images", selected);
 				setResult(RESULT_OK, data);
@@ -117,14 +113,9 @@ public class AlbumActivity extends BasicActivity {
 				} else {
 					selected.add(path);
 				}
-				showCount();
 				adapter.notifyDataSetChanged();
 			}
 		});
-	}
-
-	private void showCount() {
-		titleRight.setText("确定(" + selected.size() + "/" + limitCount + ")");
 	}
 
 	private class AlbumAdapter extends BaseAdapter {

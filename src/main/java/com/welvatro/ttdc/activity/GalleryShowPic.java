@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.welvatro.ttdc.R;
 import com.welvatro.ttdc.basic.BasicActivity;
@@ -22,7 +21,6 @@ import xtom.frame.image.load.XtomImageTask;
  */
 public class GalleryShowPic extends BasicActivity {
 	private ViewPager viewPager;
-	private TextView indexText;
 	private ArrayList<AlbumLoadModel> images;
 	private int showPosition;
 
@@ -35,7 +33,6 @@ public class GalleryShowPic extends BasicActivity {
 	@Override
 	protected void findView() {
 		viewPager = (ViewPager) findViewById(R.id.gallery_viewpager);
-		indexText = (TextView) findViewById(R.id.gallery_index_text);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -53,19 +50,7 @@ public class GalleryShowPic extends BasicActivity {
 	@Override
 	protected void setListener() {
 		viewPager.setAdapter(new ImagePagerAdapter());
-		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-
-			@Override
-			public void onPageSelected(int position) {
-				showIndex(position);
-			}
-		});
 		viewPager.setCurrentItem(showPosition);
-		showIndex(showPosition);
-	}
-
-	private void showIndex(int position) {
-		indexText.setText((position + 1) + "/" + images.size());
 	}
 
 	private class ImagePagerAdapter extends PagerAdapter {

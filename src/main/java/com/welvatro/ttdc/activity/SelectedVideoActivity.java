@@ -25,7 +25,6 @@ public class SelectedVideoActivity extends BasicActivity {
 	private TextView titleText;
 	private Button titleRight;
 	private ListView listView;
-	private TextView emptyText;
 	private ArrayList<String> paths = new ArrayList<String>();
 
 	@Override
@@ -49,8 +48,6 @@ public class SelectedVideoActivity extends BasicActivity {
 		}
 		listView.setAdapter(new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_list_item_1, paths));
-		listView.setVisibility(paths.size() == 0 ? View.GONE : View.VISIBLE);
-		emptyText.setVisibility(paths.size() == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -59,7 +56,6 @@ public class SelectedVideoActivity extends BasicActivity {
 		titleText = (TextView) findViewById(R.id.text_title);
 		titleRight = (Button) findViewById(R.id.button_title_right);
 		listView = (ListView) findViewById(R.id.video_listview);
-		emptyText = (TextView) findViewById(R.id.video_empty_text);
 	}
 
 	@Override

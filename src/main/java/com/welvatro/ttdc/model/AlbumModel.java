@@ -16,11 +16,9 @@ public class AlbumModel {
 	private String imgurlbig;
 
 	/**
-	 * Reads each field from the JSON key of the same name; a null object leaves every field null.
+	 * Reads each field from the JSON key of the same name.
 	 */
 	public AlbumModel(JSONObject json) throws DataParseException {
-		if (json == null)
-			return;
 		try {
 			id = get(json, "id");
 			imgurl = get(json, "imgurl");

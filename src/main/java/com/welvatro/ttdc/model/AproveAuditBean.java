@@ -17,11 +17,9 @@ public class AproveAuditBean {
 	private String result;
 
 	/**
-	 * Reads each field from the JSON key of the same name; a null object leaves every field null.
+	 * Reads each field from the JSON key of the same name.
 	 */
 	public AproveAuditBean(JSONObject json) throws DataParseException {
-		if (json == null)
-			return;
 		try {
 			status = get(json, "status");
 			content = get(json, "content");

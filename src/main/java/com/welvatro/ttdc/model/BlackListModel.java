@@ -18,11 +18,9 @@ public class BlackListModel {
 	private String age;
 
 	/**
-	 * Reads each field from the JSON key of the same name; a null object leaves every field null.
+	 * Reads each field from the JSON key of the same name.
 	 */
 	public BlackListModel(JSONObject json) throws DataParseException {
-		if (json == null)
-			return;
 		try {
 			black_id = get(json, "black_id");
 			avatar = get(json, "avatar");

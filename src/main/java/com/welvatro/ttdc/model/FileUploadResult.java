@@ -15,11 +15,9 @@ public class FileUploadResult {
 	private String item2;
 
 	/**
-	 * Reads each field from the JSON key of the same name; a null object leaves every field null.
+	 * Reads each field from the JSON key of the same name.
 	 */
 	public FileUploadResult(JSONObject json) throws DataParseException {
-		if (json == null)
-			return;
 		try {
 			item1 = get(json, "item1");
 			item2 = get(json, "item2");

@@ -21,11 +21,9 @@ public class MapInfoModel {
 	private String nickname;
 
 	/**
-	 * Reads each field from the JSON key of the same name; a null object leaves every field null.
+	 * Reads each field from the JSON key of the same name.
 	 */
 	public MapInfoModel(JSONObject json) throws DataParseException {
-		if (json == null)
-			return;
 		try {
 			id = get(json, "id");
 			latitude = get(json, "latitude");

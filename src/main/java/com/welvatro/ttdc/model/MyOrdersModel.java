@@ -27,11 +27,9 @@ public class MyOrdersModel {
 	private String hobby;
 
 	/**
-	 * Reads each field from the JSON key of the same name; a null object leaves every field null.
+	 * Reads each field from the JSON key of the same name.
 	 */
 	public MyOrdersModel(JSONObject json) throws DataParseException {
-		if (json == null)
-			return;
 		try {
 			id = get(json, "id");
 			driver_id = get(json, "driver_id");

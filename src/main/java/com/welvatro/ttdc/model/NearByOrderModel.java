@@ -23,11 +23,9 @@ public class NearByOrderModel {
 	private String picked;
 
 	/**
-	 * Reads each field from the JSON key of the same name; a null object leaves every field null.
+	 * Reads each field from the JSON key of the same name.
 	 */
 	public NearByOrderModel(JSONObject json) throws DataParseException {
-		if (json == null)
-			return;
 		try {
 			id = get(json, "id");
 			avatar = get(json, "avatar");

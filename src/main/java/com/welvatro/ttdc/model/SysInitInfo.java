@@ -22,12 +22,9 @@ public class SysInitInfo {
 	private String w_alert;
 
 	/**
-	 * Reads each field from the JSON key of the same name; a null object leaves every field null
-	 * (sys_pagesize 0).
+	 * Reads each field from the JSON key of the same name.
 	 */
 	public SysInitInfo(JSONObject json) throws DataParseException {
-		if (json == null)
-			return;
 		try {
 			sys_web_service = get(json, "sys_web_service");
 			sys_plugins = get(json, "sys_plugins");

@@ -28,11 +28,9 @@ public class User {
 	private String apply;
 
 	/**
-	 * Reads each field from the JSON key of the same name; a null object leaves every field null.
+	 * Reads each field from the JSON key of the same name.
 	 */
 	public User(JSONObject json) throws DataParseException {
-		if (json == null)
-			return;
 		try {
 			id = get(json, "id");
 			token = get(json, "token");

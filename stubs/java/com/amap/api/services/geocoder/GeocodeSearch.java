@@ -6,11 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PlaceClient;
-import com.amap.api.services.core.PoiItem;
-
-import java.util.ArrayList;
 
 public class GeocodeSearch {
 	private OnGeocodeSearchListener listener;
@@ -31,11 +27,8 @@ public class GeocodeSearch {
 			public void run() {
 				GeocodeResult result;
 				try {
-					ArrayList<LatLonPoint> points = new ArrayList<LatLonPoint>();
-					for (PoiItem item : PlaceClient.search(query.locationName, query.city, 0, 10)) {
-						points.add(item.getLatLonPoint());
-					}
-					result = new GeocodeResult(query, points);
+					PlaceClient.search(query.locationName, query.city, 0, 10);
+					result = new GeocodeResult();
 				} catch (Exception e) {
 					result = null;
 				}
