@@ -1,10 +1,12 @@
 package com.welvatro.ttdc;
 
+import static com.welvatro.ttdc.TestApp.answered;
 import static com.welvatro.ttdc.TestApp.await;
 import static com.welvatro.ttdc.TestApp.dialogText;
 import static com.welvatro.ttdc.TestApp.follow;
 import static com.welvatro.ttdc.TestApp.get;
 import static com.welvatro.ttdc.TestApp.logInAs;
+import static com.welvatro.ttdc.TestApp.network;
 import static com.welvatro.ttdc.TestApp.newMobile;
 import static com.welvatro.ttdc.TestApp.popup;
 import static com.welvatro.ttdc.TestApp.root;
@@ -15,6 +17,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -73,6 +77,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
@@ -469,6 +475,16 @@ public class NoticeTest {
 			;
 		assertEquals("用户已被投诉我们会抓紧处理", click(look.findViewById(R.id.button_title_right)));
 		assertEquals(null, shadowOf(look).getNextStartedActivity());
+
+		// Another user's page starts from no complaint; one the server can't find says so and
+		// stops loading.
+		ShadowAlertDialog.reset();
+		LookUserInofActivity gone = Robolectric.buildActivity(LookUserInofActivity.class,
+				profileIntent(new JSONObject().put("id", "0"), false)).setup().get();
+		assertEquals("投诉", text(gone, R.id.button_title_right));
+		assertEquals("用户不存在", dialogText());
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
 	}
 
 	@Test
@@ -488,6 +504,13 @@ public class NoticeTest {
 		ListView list = (ListView) black.findViewById(R.id.info_aprove_listview);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		assertEquals("31", rowText(row(list, R.id.user_nick_name, "m11"), R.id.user_content));
+		// A load-more that fails is asked for again.
+		XtomRefreshLoadmoreLayout pages = (XtomRefreshLoadmoreLayout) black
+				.findViewById(R.id.info_aprove_refresh_Loadmore_Layout);
+		network(false);
+		pages.getOnStartListener().onStartLoadmore(pages);
+		answered();
+		network(true);
 		await(() -> {
 			swipeUp(list);
 			return list.getAdapter().getCount() == 11 && shown(list, R.id.user_nick_name, "m1") != null;

@@ -1,10 +1,12 @@
 package com.welvatro.ttdc;
 
+import static com.welvatro.ttdc.TestApp.answered;
 import static com.welvatro.ttdc.TestApp.await;
 import static com.welvatro.ttdc.TestApp.dialogText;
 import static com.welvatro.ttdc.TestApp.follow;
 import static com.welvatro.ttdc.TestApp.get;
 import static com.welvatro.ttdc.TestApp.logInAs;
+import static com.welvatro.ttdc.TestApp.network;
 import static com.welvatro.ttdc.TestApp.newMobile;
 import static com.welvatro.ttdc.TestApp.png;
 import static com.welvatro.ttdc.TestApp.post;
@@ -59,6 +61,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -110,6 +113,14 @@ public class OrderTest {
 		assertEquals("北京市 北京市 东城区 毛家湾胡同甲13号",
 				shown(places.getChildAt(1), R.id.map_autotext_item_dicrip));
 		places.performItemClick(places.getChildAt(1), 1, 0);
+		// Text edited after the pick is searched again; the pick is not taken.
+		type(search, R.id.search_location_autotext, "大学");
+		search.findViewById(R.id.button_title_right).performClick();
+		assertFalse(search.isFinishing());
+		type(search, R.id.search_location_autotext, "站");
+		await(() -> places.getAdapter().getCount() == 5 && "北京站".equals(
+				shown(places.getChildAt(1), R.id.map_autotext_item_name)));
+		places.performItemClick(places.getChildAt(1), 1, 0);
 		search.findViewById(R.id.button_title_right).performClick();
 		backTo(pub, search);
 		assertEquals("北京站", text(pub, R.id.mm_order_start));
@@ -148,6 +159,10 @@ public class OrderTest {
 		assertTrue(shown(row, R.id.my_order_date).matches(day + " 09:30:\\d\\d"));
 		assertEquals("北京站", shown(row, R.id.my_order_start_location));
 		assertEquals("北京大学", shown(row, R.id.my_order_end_location));
+		// Sent from where the picked start is, not from where the phone is.
+		JSONObject near = post("blog_list", "token", me.getString("token"), "lng", "116.427287", "lat",
+				"39.902780", "page", "0").getJSONArray("objects").getJSONObject(0);
+		assertEquals("116.427287 39.90278", near.getString("longtitude") + " " + near.getString("latitude"));
 	}
 
 	@Test
@@ -176,6 +191,13 @@ public class OrderTest {
 		ImageView avatar = (ImageView) first.findViewById(R.id.nearby_mm_order_avatar);
 		await(() -> avatar.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 7);
+		// A load-more that fails is asked for again.
+		XtomRefreshLoadmoreLayout pages = (XtomRefreshLoadmoreLayout) nearby
+				.findViewById(R.id.info_aprove_refresh_Loadmore_Layout);
+		network(false);
+		pages.getOnStartListener().onStartLoadmore(pages);
+		answered();
+		network(true);
 		drag(list, 50, 300, 50, -2000);
 		await(() -> list.getAdapter().getCount() == 11);
 		drag(list, 50, 300, 50, -2000);

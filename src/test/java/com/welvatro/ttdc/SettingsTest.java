@@ -8,8 +8,10 @@ import static com.welvatro.ttdc.TestApp.get;
 import static com.welvatro.ttdc.TestApp.jpeg;
 import static com.welvatro.ttdc.TestApp.logIn;
 import static com.welvatro.ttdc.TestApp.loginScreen;
+import static com.welvatro.ttdc.TestApp.network;
 import static com.welvatro.ttdc.TestApp.newMobile;
 import static com.welvatro.ttdc.TestApp.popup;
+import static com.welvatro.ttdc.TestApp.post;
 import static com.welvatro.ttdc.TestApp.root;
 import static com.welvatro.ttdc.TestApp.started;
 import static com.welvatro.ttdc.TestApp.text;
@@ -47,7 +49,6 @@ import com.welvatro.ttdc.activity.SetActivity;
 import com.welvatro.ttdc.activity.ShareActivity;
 import com.welvatro.ttdc.basic.BasicApplication;
 import com.welvatro.ttdc.db.UserDBHelper;
-import com.welvatro.ttdc.model.SysInitInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +65,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 
 import xtom.frame.image.cache.XtomImageCache;
 import xtom.frame.util.XtomFileUtil;
@@ -165,8 +165,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void logoutClearsUserLoginAndChatEvenWhenNetworkFails() throws Exception {
-		for (boolean networkDown : new boolean[] { false, true }) {
+	public void logoutClearsUserLoginAndChatEvenWhenNetworkFailsOrTokenExpired() throws Exception {
+		for (String failure : new String[] { null, "退出登录失败", "登录失效" }) {
 			String mobile = newMobile();
 			SetActivity set = settings(mobile);
 			String token = BasicApplication.getInstance_2().getUser_2().getToken();
@@ -174,12 +174,13 @@ public class SettingsTest {
 			XtomSharedPreferencesUtil.save(set, "AUTOLOGIN", "true");
 			FirPagDBClient.get(set).insertTalk(new FirPagCount(null, null, "你好", "7", "小美", null, "1",
 					"2024-01-01 10:00:00", "0", "m1", "1", "7@localhost", "1@localhost"));
-			if (networkDown) {
-				ServerSocket closed = new ServerSocket(0);
-				closed.close();
-				JSONObject info = new JSONObject().put("sys_web_service",
-						"http://127.0.0.1:" + closed.getLocalPort() + "/index.php/webservice/index/");
-				BasicApplication.getInstance_2().setSysInitInfo(new SysInitInfo(info));
+			if ("退出登录失败".equals(failure)) {
+				network(false);
+			} else if (failure != null) {
+				// Logged in on another phone: this token stops working.
+				post("code_get", "username", mobile);
+				post("client_login", "username", mobile, "password", get("admin/code?mobile=" + mobile).trim(),
+						"logintype", "1");
 			}
 
 			set.findViewById(R.id.setting_button_exit).performClick();
@@ -189,8 +190,8 @@ public class SettingsTest {
 			ask.findViewById(R.id.arrow_dialog_positive_butt).performClick();
 			follow(set, LoginActivity.class);
 			assertTrue(set.isFinishing());
-			if (networkDown) {
-				assertEquals("退出登录失败", dialogText());
+			if (failure != null) {
+				await(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
 			} else {
 				assertTrue(get("index.php/webservice/index/device_save?token=" + token).contains("\"error_code\":102"));
 			}

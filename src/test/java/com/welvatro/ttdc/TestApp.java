@@ -28,6 +28,7 @@ import com.welvatro.hm_FrameWork.HemaNetWorker;
 import com.welvatro.ttdc.activity.LoginActivity;
 import com.welvatro.ttdc.activity.StartActivity;
 import com.welvatro.ttdc.basic.BasicApplication;
+import com.welvatro.ttdc.model.SysInitInfo;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -114,9 +116,7 @@ public final class TestApp {
 	 */
 	@SuppressWarnings("unchecked")
 	public static void settle() throws Exception {
-		Field net = HemaNetWorker.class.getDeclaredField("EXECUTOR");
-		net.setAccessible(true);
-		((ExecutorService) net.get(null)).submit(() -> null).get(20, TimeUnit.SECONDS);
+		answered();
 		Field images = XtomImageWorker.class.getDeclaredField("pool");
 		images.setAccessible(true);
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) images.get(null);
@@ -131,6 +131,30 @@ public final class TestApp {
 			if (decor.getParent() != null)
 				activity.getWindowManager().removeViewImmediate(decor);
 		}
+	}
+
+	/** Lets the requests sent so far be answered (one at a time, in order) and handled. */
+	public static void answered() throws Exception {
+		Field net = HemaNetWorker.class.getDeclaredField("EXECUTOR");
+		net.setAccessible(true);
+		((ExecutorService) net.get(null)).submit(() -> null).get(20, TimeUnit.SECONDS);
+		idle();
+	}
+
+	private static SysInitInfo up;
+
+	/** The network goes down (the web service is at a closed port) or comes up again. */
+	public static void network(boolean on) throws Exception {
+		BasicApplication app = BasicApplication.getInstance_2();
+		if (on) {
+			app.setSysInitInfo(up);
+			return;
+		}
+		up = app.getSysInitInfo();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		app.setSysInitInfo(new SysInitInfo(new JSONObject().put("sys_web_service",
+				"http://127.0.0.1:" + closed.getLocalPort() + "/index.php/webservice/index/")));
 	}
 
 	/** Lets the main looper run what is due now. */

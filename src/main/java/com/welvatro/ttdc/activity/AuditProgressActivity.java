@@ -167,6 +167,7 @@ public class AuditProgressActivity extends BasicActivity {
 					freshData();
 				} else {
 					loadlayout.loadmoreFailed();
+					((StartListener) loadlayout.getOnStartListener()).currentPage--;
 				}
 				break;
 			default:
@@ -188,6 +189,7 @@ public class AuditProgressActivity extends BasicActivity {
 					freshData();
 				} else {
 					loadlayout.loadmoreFailed();
+					((StartListener) loadlayout.getOnStartListener()).currentPage--;
 				}
 				break;
 			default:

@@ -169,6 +169,7 @@ public class BlackListActivity extends BasicActivity {
                     freshData();
                 } else {
                     loadlayout.loadmoreFailed();
+                    ((StartListener) loadlayout.getOnStartListener()).currentPage--;
                 }
                 break;
             default:
@@ -191,6 +192,7 @@ public class BlackListActivity extends BasicActivity {
                     freshData();
                 } else {
                     loadlayout.loadmoreFailed();
+                    ((StartListener) loadlayout.getOnStartListener()).currentPage--;
                 }
                 break;
             default:

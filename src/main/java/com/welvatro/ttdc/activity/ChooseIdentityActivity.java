@@ -82,7 +82,7 @@ public class ChooseIdentityActivity extends BasicActivity {
         BasicHttpInformation information = (BasicHttpInformation) netTask.getHttpInformation();
         switch (information) {
             case SEX_SAVE:
-                showProgressDialog(baseResult.getMsg());
+                showTextDialog(baseResult.getMsg());
                 break;
         }
     }

@@ -101,8 +101,9 @@ public class LookUserInofActivity extends BasicActivity{
 
 
 	/**
-	 * This is public static and stays null until the first CLIENT_GET response. onResume checks it
-	 * for null because it can run before that response arrives.
+	 * This is public static; getExras sets it to null and it stays null until this screen's
+	 * CLIENT_GET response. onResume checks it for null because it can run before that response
+	 * arrives.
 	 */
 	public static UserInfoModel userInfo;
 	private String userInfoId;
@@ -149,6 +150,7 @@ public class LookUserInofActivity extends BasicActivity{
 		secondStr = intent.getStringExtra("SECONDSTR");
 		thirdStr = intent.getStringExtra("THIRDSTR");
 		userInfoId = intent.getStringExtra("USERINFOID");
+		userInfo = null;
 		user = BasicApplication.getInstance_2().getUser_2();
 		// Only a sex of exactly "男" gives 0. A null or any other value gives 1.
 		if("男".equals(user.getSex())){
@@ -188,7 +190,7 @@ public class LookUserInofActivity extends BasicActivity{
 	@Override
 	protected void callBeforeDataBack(HemaNetTask netTask) {
 		// Only IMG_LIST shows a dialog here. The dialog for the first user-info request is shown
-		// in onCreate.
+		// in onCreate and closed by its failure callbacks, or by IMG_LIST's reply after success.
 		BasicHttpInformation information = (BasicHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case IMG_LIST:
@@ -266,6 +268,8 @@ public class LookUserInofActivity extends BasicActivity{
 		BasicHttpInformation information = (BasicHttpInformation) netTask
 				.getHttpInformation();
 		switch (information) {
+		case CLIENT_GET:
+			cancelProgressDialog();
 		case IMG_LIST:
 			showTextDialog(baseResult.getMsg());
 			break;
@@ -282,6 +286,8 @@ public class LookUserInofActivity extends BasicActivity{
 		BasicHttpInformation information = (BasicHttpInformation) netTask
 				.getHttpInformation();
 		switch (information) {
+		case CLIENT_GET:
+			cancelProgressDialog();
 		case IMG_LIST:
 			showTextDialog("哎呀数据加载失败了再来一次呗");
 			break;

@@ -191,6 +191,7 @@ public class NearbyOrderActivity extends BasicActivity {
 				freshData();
 			} else {
 				loadlayout.loadmoreFailed();
+				((StartListener) loadlayout.getOnStartListener()).currentPage--;
 
 			}
 
@@ -213,6 +214,7 @@ public class NearbyOrderActivity extends BasicActivity {
 				freshData();
 			} else {
 				loadlayout.loadmoreFailed();
+				((StartListener) loadlayout.getOnStartListener()).currentPage--;
 
 			}
 			break;

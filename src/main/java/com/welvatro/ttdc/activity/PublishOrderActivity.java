@@ -260,12 +260,14 @@ public class PublishOrderActivity extends BasicActivity {
 				} else if (isNull(end_location.getText().toString())) {
 					showTextDialog("请选择结束地点");
 				} else {
-					// Coordinates sent with the order always come from shared preferences at
-					// submit time. These replace any the start-location search returned.
-					longtitude = XtomSharedPreferencesUtil.get(mContext,
-							"longtitude");
-					latitude = XtomSharedPreferencesUtil.get(mContext,
-							"latitude");
+					// The order is sent with the coordinates of the picked start. Only when the
+					// search returned none are the stored device coordinates used.
+					if (longtitude == null || latitude == null) {
+						longtitude = XtomSharedPreferencesUtil.get(mContext,
+								"longtitude");
+						latitude = XtomSharedPreferencesUtil.get(mContext,
+								"latitude");
+					}
 					// Empty views are rejected first, then identical names. The order is posted
 					// only when both coordinates are present.
 					if (startLocationStr.equals(endLocationStr)) {

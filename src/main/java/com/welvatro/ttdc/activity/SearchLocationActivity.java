@@ -89,6 +89,13 @@ public class SearchLocationActivity extends BasicActivity implements
 		format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving without a pick leaves the history database open until here.
+		db.closeDb();
+		super.onDestroy();
+	}
+
 	/**
 	 * Builds the adapter on the first call only; later calls just notify it. Until history or a
 	 * search fills locationLists, no adapter exists.
@@ -132,6 +139,9 @@ public class SearchLocationActivity extends BasicActivity implements
 				mInputMethodManager.hideSoftInputFromWindow(titleLeft.getWindowToken(), 0);
 				time = format.format(new java.util.Date());
 				String autoText = search_auto_text.getText().toString();
+				// A row picked before the text was edited is not what the text names.
+				if (selectedLocation != null && !autoText.equals(selectedLocation.getLocation_name()))
+					selectedLocation = null;
 				if (autoText != null && !"".equals(autoText)) {
 					// With no history there is nothing to deduplicate, so the selection is
 					// inserted directly. finish() does not end this method, so closeDb still runs.
@@ -384,7 +394,8 @@ public class SearchLocationActivity extends BasicActivity implements
 	 * 从数据库中获取数据给listview赋值
 	 */
 	public void listViewSetData() {
-		// Opens the database on each call. It stays open until a selection or confirm closes it.
+		// Opens the database on each call. It stays open until a selection, confirm or onDestroy
+		// closes it.
 		listDbMsg = new ArrayList<MyLocationModel>();
 		db = new MyDBHelper(this, 0);
 		db.initDb();

@@ -17,6 +17,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
 import com.welvatro.hm_FrameWork.HemaNetTask;
+import com.welvatro.hm_FrameWork.HemaNetWorker;
 import com.welvatro.hm_FrameWork.HemaUtil;
 import com.welvatro.hm_FrameWork.chat.FirPagDBClient;
 import com.welvatro.hm_FrameWork.dialog.HemaButtonDialog;
@@ -266,15 +267,27 @@ public class SetActivity extends BasicActivity {
 	}
 
 	@Override
+	public boolean onAutoLoginFailed(HemaNetWorker netWorker, HemaNetTask netTask,
+			int failedType, HemaBaseResult baseResult) {
+		// A logout refused for an expired token goes on to callBackForServerFailed.
+		return netTask.getHttpInformation() != BasicHttpInformation.CLIENT_LOGINOUT
+				&& super.onAutoLoginFailed(netWorker, netTask, failedType, baseResult);
+	}
+
+	@Override
 	protected void callBackForServerFailed(HemaNetTask netTask,
 			HemaBaseResult baseResult) {
 		BasicHttpInformation information = (BasicHttpInformation) netTask
 				.getHttpInformation();
 		switch (information) {
-		// Only INIT failures are reported here. A logout rejected by the server falls to default
-		// and leaves the session in place.
 		case INIT:
 			showTextDialog(baseResult.getMsg());
+			break;
+		case CLIENT_LOGINOUT:
+			// A logout the server refuses still clears the local session, as a network failure
+			// does, and says why.
+			cancellationSuccess();
+			XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 			break;
 		default:
 			break;
@@ -289,10 +302,10 @@ public class SetActivity extends BasicActivity {
 		switch (information) {
 		case CLIENT_LOGINOUT:
 			// A network failure during logout still clears the local session and returns to login,
-			// the same as a success.
+			// the same as a success. This screen is closed then, so the failure shows as a toast.
 			cancellationSuccess();
 			log_i("退出登录失败");
-			showTextDialog("退出登录失败");
+			XtomToastUtil.showShortToast(mContext, "退出登录失败");
 			break;
 		default:
 			break;
