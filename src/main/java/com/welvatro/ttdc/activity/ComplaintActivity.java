@@ -126,7 +126,7 @@ public class ComplaintActivity extends BasicActivity {
 
     @Override
     protected void setListener() {
-        titleText.setText("预约顺风车");
+        titleText.setText("投诉");
         titleLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

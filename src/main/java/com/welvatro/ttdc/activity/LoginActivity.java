@@ -367,13 +367,13 @@ public class LoginActivity extends BasicActivity {
 
 		private TimeHandler timeHandler;
 		private int state = -1;
-		private int curr;
+		private volatile int curr;
 
 		public TimeThread(TimeHandler timeHandler) {
 			this.timeHandler = timeHandler;
 		}
 
-		void cancel() {
+		synchronized void cancel() {
 			curr = 0;
 		}
 
@@ -386,7 +386,9 @@ public class LoginActivity extends BasicActivity {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 				}
-				curr--;
+				synchronized (this) {
+					curr--;
+				}
 			}
 			timeHandler.sendEmptyMessage(state);
 		}
@@ -396,6 +398,9 @@ public class LoginActivity extends BasicActivity {
 	protected void onDestroy() {
 		if (timeThread != null) {
 			timeThread.cancel();
+		}
+		if (pushReceiver != null) {
+			unregisterReceiver(pushReceiver);
 		}
 		super.onDestroy();
 	}

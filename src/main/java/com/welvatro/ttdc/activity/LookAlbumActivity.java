@@ -49,10 +49,9 @@ public class LookAlbumActivity extends BasicActivity {
 	public static ArrayList<AlbumLoadModel> deleteImageLists = new ArrayList<AlbumLoadModel>();
 	private Intent intent;
 	/**
-	 * Static and assigned on each findView(), so it holds the root of the newest instance; it is
-	 * passed to the adapter.
+	 * Assigned in findView(); it is passed to the adapter.
 	 */
-	private static View rootView;
+	private View rootView;
 	private ArrayList<AlbumLoadModel> newAddImageList = new ArrayList<AlbumLoadModel>();
 	private String SHOWADAPTERSTATE;
 	private String imagePathCamera;

@@ -106,13 +106,12 @@ public class SelectAgeActivity extends Activity {
 	public void changeItemColor(final View view, int position) {
 		TextView textView = (TextView) view.findViewById(R.id.item_select_text);
 		textView.setBackgroundColor(Color.parseColor("#2ecc71"));
-		if (maps.get(position) == null) {
-			maps.put(position, textView);
-		}
-		// Integer key against int position unboxes, so values are compared.
+		maps.put(position, textView);
+		// Integer key against int position unboxes, so values are compared. A recycled row's view
+		// may still stand under another position; it keeps the colour just set.
 		for (Integer key : maps.keySet()) {
 			if (key != position) {
-				if (maps.get(key) != null) 
+				if (maps.get(key) != null && maps.get(key) != textView)
 					maps.get(key).setBackgroundColor(Color.WHITE);
 			}
 		}
