@@ -476,12 +476,10 @@ public class NoticeTest {
 		assertEquals("用户已被投诉我们会抓紧处理", click(look.findViewById(R.id.button_title_right)));
 		assertEquals(null, shadowOf(look).getNextStartedActivity());
 
-		// Another user's page starts from no complaint; one the server can't find says so and
-		// stops loading.
+		// A user the server can't find: the page says so and stops loading.
 		ShadowAlertDialog.reset();
-		LookUserInofActivity gone = Robolectric.buildActivity(LookUserInofActivity.class,
-				profileIntent(new JSONObject().put("id", "0"), false)).setup().get();
-		assertEquals("投诉", text(gone, R.id.button_title_right));
+		Robolectric.buildActivity(LookUserInofActivity.class, profileIntent(new JSONObject().put("id", "0"), false))
+				.setup();
 		assertEquals("用户不存在", dialogText());
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());

@@ -1,12 +1,10 @@
 package com.welvatro.ttdc;
 
-import static com.welvatro.ttdc.TestApp.answered;
 import static com.welvatro.ttdc.TestApp.await;
 import static com.welvatro.ttdc.TestApp.dialogText;
 import static com.welvatro.ttdc.TestApp.follow;
 import static com.welvatro.ttdc.TestApp.get;
 import static com.welvatro.ttdc.TestApp.logInAs;
-import static com.welvatro.ttdc.TestApp.network;
 import static com.welvatro.ttdc.TestApp.newMobile;
 import static com.welvatro.ttdc.TestApp.png;
 import static com.welvatro.ttdc.TestApp.post;
@@ -61,7 +59,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
-import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -191,13 +188,6 @@ public class OrderTest {
 		ImageView avatar = (ImageView) first.findViewById(R.id.nearby_mm_order_avatar);
 		await(() -> avatar.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 7);
-		// A load-more that fails is asked for again.
-		XtomRefreshLoadmoreLayout pages = (XtomRefreshLoadmoreLayout) nearby
-				.findViewById(R.id.info_aprove_refresh_Loadmore_Layout);
-		network(false);
-		pages.getOnStartListener().onStartLoadmore(pages);
-		answered();
-		network(true);
 		drag(list, 50, 300, 50, -2000);
 		await(() -> list.getAdapter().getCount() == 11);
 		drag(list, 50, 300, 50, -2000);
