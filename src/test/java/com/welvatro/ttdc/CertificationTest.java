@@ -31,6 +31,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +115,9 @@ public class CertificationTest {
 		change(mm, R.id.perfect_info_invitelayout, PerfectInfomation.class, R.id.perfect_info_text, "8888");
 		String photo = photo(mm, R.id.perfect_info_user_pic);
 		String video = record(mm);
+		// A key other than back leaves the recorded video in place.
+		mm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(new File(video).exists());
 
 		// The video plays until its end closes the player.
 		mm.findViewById(R.id.perfect_info_video_play).performClick();
@@ -265,6 +269,9 @@ public class CertificationTest {
 		videoList.performItemClick(videoList.getAdapter().getView(0, null, videoList), 0, 0);
 		back(mm, videos);
 		AuditProgressActivity reviewed = submit(mm);
+		// The title's back button leaves the device's video in place.
+		mm.findViewById(R.id.button_title_left).performClick();
+		assertTrue(new File(video).exists());
 
 		JSONObject user = user(mobile);
 		assertArrayEquals(read(photo), download(user.getString("avatarbig")));

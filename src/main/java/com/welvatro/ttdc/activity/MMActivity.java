@@ -254,9 +254,10 @@ public class MMActivity extends BasicActivity {
 					album_grideView.setAdapter(loadAdapter);
 					// 头像返回重新对相册进行排序
 				} else if (SHOW_IMAGE_STATE == 1) {
-					// SelectedVideoActivity returns the chosen file in VIDEOPATH. isDeleteVieo is
-					// not set, so onKeyDown keeps this file.
+					// SelectedVideoActivity returns the chosen file in VIDEOPATH. isDeleteVieo goes
+					// back to 0, so neither back button deletes this file of the device.
 					if(!isNull(bundle.getString("VIDEOPATH"))){
+					isDeleteVieo=0;
 					info_video_pic.setImageBitmap(getBitMap(bundle.getString("VIDEOPATH")));
 					video_path=bundle.getString("VIDEOPATH");
 					videoPlayFramet.setVisibility(View.VISIBLE);
@@ -866,7 +867,7 @@ public class MMActivity extends BasicActivity {
 						startActivity(in);
 						finish();
 					}
-					if (!isNull(video_path)) {
+					if (!isNull(video_path)&&isDeleteVieo==1) {
 						File file = new File(video_path);
 						file.delete();
 					}
@@ -1336,10 +1337,10 @@ public class MMActivity extends BasicActivity {
 					finish();
 				}
 			}
-			// Only a video recorded here (isDeleteVieo set by request 104) is deleted on a key
-			// press. The title back button deletes video_path whatever its source. Returning false
-			// leaves the key to the default handling.
-			if(!isNull(video_path)&&isDeleteVieo==1){
+			// Only a video recorded here (isDeleteVieo set by request 104) is deleted, and only on
+			// back, as the title back button does. Returning false leaves the key to the default
+			// handling.
+			if(keyCode == KeyEvent.KEYCODE_BACK&&!isNull(video_path)&&isDeleteVieo==1){
 				File file=new File(video_path);
 				file.delete();
 			}
