@@ -259,15 +259,8 @@ public class CertificationTest {
 		look.findViewById(R.id.button_title_left).performClick();
 		back(mm, look);
 		String photo = photo(mm, R.id.perfect_info_user_pic);
-		// A video of the device: the popup shows no label for this entry, so it is pressed directly.
 		String video = video(file("film.mp4"));
-		row(mm, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
-		mm.findViewById(R.id.perfect_info_video_pic).performClick();
-		popup(R.id.btn_take_second);
-		SelectedVideoActivity videos = follow(mm, SelectedVideoActivity.class);
-		ListView videoList = (ListView) videos.findViewById(R.id.video_listview);
-		videoList.performItemClick(videoList.getAdapter().getView(0, null, videoList), 0, 0);
-		back(mm, videos);
+		chooseVideo(mm, video);
 		AuditProgressActivity reviewed = submit(mm);
 		// The title's back button leaves the device's video in place.
 		mm.findViewById(R.id.button_title_left).performClick();
@@ -329,6 +322,9 @@ public class CertificationTest {
 				mm.findViewById(R.id.perfect_info_video_delete).performClick();
 			}
 		}
+		// A video of the device whose frame cannot be read is taken without a picture.
+		chooseVideo(mm, file("blank.mp4"));
+		assertEquals(View.VISIBLE, mm.findViewById(R.id.perfect_info_video_play_frame).getVisibility());
 		// A video over 5 MB is refused as well.
 		String video = record(mm);
 		try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
@@ -410,6 +406,17 @@ public class CertificationTest {
 		back(mm, recorder);
 		assertEquals(View.VISIBLE, mm.findViewById(R.id.perfect_info_video_play_frame).getVisibility());
 		return path;
+	}
+
+	/** A video of the device: the popup shows no label for this entry, so it is pressed directly. */
+	private static void chooseVideo(MMActivity mm, String path) throws Exception {
+		row(mm, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, path);
+		mm.findViewById(R.id.perfect_info_video_pic).performClick();
+		popup(R.id.btn_take_second);
+		SelectedVideoActivity videos = follow(mm, SelectedVideoActivity.class);
+		ListView list = (ListView) videos.findViewById(R.id.video_listview);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		back(mm, videos);
 	}
 
 	/** Picks pictures of the device in the album screen, opened from the form's grid. */

@@ -22,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -312,6 +313,31 @@ public class SettingsTest {
 		assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete).getVisibility());
 		edit.findViewById(R.id.info_look_progres).performClick();
 		follow(edit, AuditProgressActivity.class);
+	}
+
+	@Test
+	public void avatarIsCroppedFromWhatWasPickedAlsoWithoutTheAlbumList() throws Exception {
+		follow(logIn(newMobile()), ChooseIdentityActivity.class);
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		BasicApplication.getInstance_2().setSysInitInfo(new SysInitInfo(new JSONObject().put("sys_web_service",
+				"http://127.0.0.1:" + closed.getLocalPort() + "/index.php/webservice/index/")));
+		EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		// A picture whose provider holds no file path starts no crop.
+		edit.findViewById(R.id.perfect_info_avatar).performClick();
+		popup(R.id.btn_take_second);
+		ContentValues none = new ContentValues();
+		none.putNull(MediaStore.MediaColumns.DATA);
+		shadowOf(edit).receiveResult(started(edit), Activity.RESULT_OK,
+				new Intent().setData(edit.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, none)));
+		edit.findViewById(R.id.perfect_info_avatar).performClick();
+		camera(edit);
+		Intent crop = started(edit);
+		try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			picture(out);
+		}
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		assertEquals("已选择1张照片...点击查看全部", text(edit, R.id.info_album_num_text));
 	}
 
 	// ---------- steps of the screens and the host's apps ----------

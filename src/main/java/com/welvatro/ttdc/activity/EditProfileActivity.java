@@ -100,6 +100,9 @@ public class EditProfileActivity extends BasicActivity{
 			bottomImageWay = new BottomImageWay(mContext,1,2);
 		}
 		JUDGE_SELECT_STATE = 0;
+		// The adapter exists from the start, so a photo cropped or compressed before the album
+		// list arrives, or when that request fails, is still added to the grid.
+		loadAdapter = new LoadAlbumAdapter(mContext, imagesLists, rootView, 0, 1, user.getToken());
 		initAlbumDate();
 	}
 	
@@ -253,12 +256,18 @@ public class EditProfileActivity extends BasicActivity{
 			@Override
 			public void onLoadComplete(Loader<Cursor> loader, Cursor cursor) {
 				// The picked content Uri is resolved to a file path through the DATA column,
-				// because the crop is started from a File. Only the first row is read.
+				// because the crop is started from a File. Only the first row is read. A provider
+				// that gives no cursor, or no path in it, starts no crop.
+				if (cursor == null) {
+					return;
+				}
 				int columnIndex = cursor
 						.getColumnIndexOrThrow(proj[0]);
 				cursor.moveToFirst();
 				String imagepath = cursor.getString(columnIndex);
-				editImage(imagepath,3);
+				if (imagepath != null) {
+					editImage(imagepath,3);
+				}
 				// The loader is stopped and the cursor closed after one result, so the listener
 				// runs the crop only once.
 				finalLoader.stopLoading();

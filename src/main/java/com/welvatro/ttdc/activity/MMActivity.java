@@ -346,11 +346,17 @@ public class MMActivity extends BasicActivity {
 							@Override
 							public void onLoadComplete(Loader<Cursor> loader,
 									Cursor cursor) {
+								// A provider that gives no cursor, or no path in it, starts no crop.
+								if (cursor == null) {
+									return;
+								}
 								int columnIndex = cursor
 										.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 								cursor.moveToFirst();
 								String imagepath = cursor.getString(columnIndex);
-								editImage(imagepath, 3);
+								if (imagepath != null) {
+									editImage(imagepath, 3);
+								}
 								loader.stopLoading();
 								cursor.close();
 							}
@@ -1312,6 +1318,10 @@ public class MMActivity extends BasicActivity {
 				} 
 			
 			} 
+			// A video whose frame cannot be read gets no picture.
+			if (bitmap == null) {
+				return null;
+			}
 			int w=bitmap.getWidth();
 			int h=bitmap.getHeight();
 			

@@ -315,12 +315,20 @@ public class OwnerActivity extends BasicActivity {
 				@Override
 				public void onLoadComplete(Loader<Cursor> arg0, Cursor cursor) {
 					// Only the first row is read. The path from the DATA column goes straight to
-					// the crop screen with request code 3.
+					// the crop screen with request code 3. A provider that gives no cursor, or no
+					// path in it, starts no crop.
+					if(cursor==null)
+					{
+						return;
+					}
 					int columnIndex = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String imagepath = cursor.getString(columnIndex);
-					editImage(imagepath,3);
+					if(imagepath!=null)
+					{
+						editImage(imagepath,3);
+					}
 					loader.stopLoading();
 					cursor.close();
 				}
