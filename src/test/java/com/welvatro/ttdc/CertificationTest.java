@@ -70,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -334,6 +335,14 @@ public class CertificationTest {
 		assertEquals("您选择的视频太大了哦，亲", ShadowToast.getTextOfLatestToast());
 		idle();
 		assertEquals("", user(mobile).getString("nickname"));
+
+		// The camera's photo still reaches the crop when the form was recreated meanwhile.
+		ActivityController<MMActivity> form = Robolectric.buildActivity(MMActivity.class, mm.getIntent()).setup();
+		form.get().findViewById(R.id.perfect_info_user_pic).performClick();
+		popup(R.id.btn_take_first);
+		Intent camera = started(form.get());
+		shadowOf(form.recreate().get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP", started(form.get()).getAction());
 	}
 
 	// ---------- steps through the screens ----------

@@ -332,7 +332,12 @@ public class SettingsTest {
 				new Intent().setData(edit.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, none)));
 		edit.findViewById(R.id.perfect_info_avatar).performClick();
 		camera(edit);
+		Uri first = started(edit).getData();
+		// A second photo is cropped, not the first one again.
+		edit.findViewById(R.id.perfect_info_avatar).performClick();
+		camera(edit);
 		Intent crop = started(edit);
+		assertFalse(first.equals(crop.getData()));
 		try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
 			picture(out);
 		}

@@ -233,8 +233,9 @@ public class EditProfileActivity extends BasicActivity{
 	}
 	// 从照相机获取
 	private void camera() {
-		// A path restored in onCreate takes priority over asking bottomImageWay again.
-		if (imagePathCamera == null) {
+		// The path of the latest photo comes from bottomImageWay. The path restored in onCreate
+		// serves when the activity was recreated and bottomImageWay has none.
+		if (bottomImageWay.getCameraImage() != null) {
 			imagePathCamera = bottomImageWay.getCameraImage();
 		}
 		log_i("imagePathCamera=" + imagePathCamera);

@@ -216,9 +216,11 @@ public class MMActivity extends BasicActivity {
 				}
 				break;
 			case 2:// 拍照
-				// Cleared so camera() reads the path again from bottomImageWay instead of using
-				// the value restored in onCreate.
-				imagePathCamera=null;
+				// Cleared so camera() reads the path again from bottomImageWay, unless the activity
+				// was recreated meanwhile and only the value restored in onCreate has it.
+				if(bottomImageWay.getCameraImage()!=null){
+					imagePathCamera=null;
+				}
 				switch (JUDGE_SELECT_STATE) {
 				case 1:
 					camera2();

@@ -187,8 +187,12 @@ public class OwnerActivity extends BasicActivity {
 				switch (JUDGE_SELECT_STATE) {
 				case 0:
 					// The field is cleared so that camera() takes the path from bottomImageWay
-					// instead of a stale one.
-					imagePathCamera=null;
+					// instead of a stale one, unless the activity was recreated meanwhile and
+					// only the path restored in onCreate has it.
+					if(bottomImageWay.getCameraImage()!=null)
+					{
+						imagePathCamera=null;
+					}
 					camera();//裁剪
 					break;
 				case 1:
