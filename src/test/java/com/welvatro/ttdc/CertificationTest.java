@@ -259,6 +259,12 @@ public class CertificationTest {
 		await(() -> certification(mobile).getJSONArray("album").length() == 0);
 		look.findViewById(R.id.button_title_left).performClick();
 		back(mm, look);
+		// A new album picture alone is refused; it is still sent once with the new photo.
+		album(mm, picture("d.jpg"));
+		await(() -> grid.getAdapter().getCount() == 2);
+		ShadowAlertDialog.reset();
+		mm.findViewById(R.id.button_title_right).performClick();
+		assertEquals("只有修改近期照片或者视频\n才可以重新认证", dialogText());
 		String photo = photo(mm, R.id.perfect_info_user_pic);
 		String video = video(file("film.mp4"));
 		chooseVideo(mm, video);
@@ -272,6 +278,7 @@ public class CertificationTest {
 		assertFalse(oldAvatar.equals(user.getString("avatar")));
 		assertArrayEquals(read(video), download(user.getString("url")));
 		JSONObject cert = certification(mobile);
+		assertEquals(2, cert.getJSONArray("album").length());
 		assertArrayEquals(read(photo), download(cert.getJSONArray("album").getJSONObject(0).getString("imgurlbig")));
 		JSONArray applications = cert.getJSONArray("applications");
 		assertEquals(12, applications.length());

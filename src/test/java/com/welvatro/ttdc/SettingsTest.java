@@ -276,10 +276,7 @@ public class SettingsTest {
 		camera(edit);
 		Intent crop = started(edit);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			picture(out);
-		}
-		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		crop(edit, crop);
 		assertEquals("已选择1张照片...点击查看全部", text(edit, R.id.info_album_num_text));
 
 		// Declined: nothing is sent.
@@ -311,6 +308,16 @@ public class SettingsTest {
 		int last = grid.getAdapter().getCount() - 1;
 		assertEquals(View.GONE, grid.getAdapter().getView(last, null, grid).findViewById(R.id.button).getVisibility());
 		assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete).getVisibility());
+		// A second new avatar is sent as itself, and the picture sent before is not sent again.
+		edit.findViewById(R.id.perfect_info_avatar).performClick();
+		camera(edit);
+		crop(edit, started(edit));
+		edit.findViewById(R.id.button_title_right).performClick();
+		ShadowAlertDialog.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.arrow_dialog_positive_butt).performClick();
+		assertEquals("头像修改成功请等待审核", dialogText());
+		assertEquals(2, album(mobile).length());
+		assertFalse(user.getString("avatar").equals(new JSONObject(get("admin/user?mobile=" + mobile)).getString("avatar")));
 		edit.findViewById(R.id.info_look_progres).performClick();
 		follow(edit, AuditProgressActivity.class);
 	}
@@ -338,10 +345,7 @@ public class SettingsTest {
 		camera(edit);
 		Intent crop = started(edit);
 		assertFalse(first.equals(crop.getData()));
-		try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			picture(out);
-		}
-		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		crop(edit, crop);
 		assertEquals("已选择1张照片...点击查看全部", text(edit, R.id.info_album_num_text));
 	}
 
@@ -356,6 +360,14 @@ public class SettingsTest {
 			picture(out);
 		}
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** The crop app writes its square to the file the form names. */
+	private static void crop(Activity form, Intent crop) throws Exception {
+		try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			picture(out);
+		}
+		shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
 	private static void picture(OutputStream out) {

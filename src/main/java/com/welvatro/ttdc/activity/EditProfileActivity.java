@@ -493,6 +493,8 @@ public class EditProfileActivity extends BasicActivity{
 			adapterState = "1";
 			loadAdapter = new LoadAlbumAdapter(mContext, imagesLists, rootView, 1, 1, user.getToken());
 			album_grideView.setAdapter(loadAdapter);
+			// The album read again gives the pictures sent their ids.
+			initAlbumDate();
 			break;
 		case IMG_LIST:
 
@@ -501,7 +503,8 @@ public class EditProfileActivity extends BasicActivity{
 			ArrayList<AlbumModel> albumaudits = albumResult.getObjects();
 			
 			// The server list replaces everything shown. Every entry built here gets an id, so
-			// none of them is uploaded again or deleted as a local file.
+			// none of them is uploaded again or deleted as a local file. The adapter keeps the
+			// state adapterState holds.
 			if (imagesLists.size() != 0) {
 				imagesLists.clear();
 			}
@@ -513,7 +516,7 @@ public class EditProfileActivity extends BasicActivity{
 				imagesLists.add(albumLoadModel);
 			}
 			
-			loadAdapter = new LoadAlbumAdapter(mContext, imagesLists, rootView, 0, 1, user.getToken());
+			loadAdapter = new LoadAlbumAdapter(mContext, imagesLists, rootView, Integer.parseInt(adapterState), 1, user.getToken());
 			album_grideView.setAdapter(loadAdapter);
 
 			break;
@@ -689,8 +692,9 @@ public class EditProfileActivity extends BasicActivity{
 			if (isNull(nick_name)) {showTextDialog("请输入昵称");return;}
 			hobby = info_hobby.getText().toString();
 			// Only entries without an id, meaning local files, are queued for upload. Server
-			// images are skipped.
+			// images are skipped. Queue and counter start afresh at each submit.
 			nativeImages.clear();
+			count = 0;
 			for (int i = 0; i < imagesLists.size(); i++) {
 				if (isNull(imagesLists.get(i).getId())) {
 					nativeImages.add(imagesLists.get(i).getUrl());

@@ -1101,6 +1101,9 @@ public class MMActivity extends BasicActivity {
 								}
 								// Only entries without a server id are local files still to
 								// upload. Images loaded by IMG_LIST carry ids and are skipped.
+								// Queue and counter start afresh at each submit.
+								nativeImages.clear();
+								count=0;
 								for (int i = 0; i < imagesLists.size(); i++) {
 									if(isNull(imagesLists.get(i).getId())){
 										nativeImages.add(imagesLists.get(i).getUrl());

@@ -1131,7 +1131,10 @@ public class OwnerActivity extends BasicActivity {
 									if(!isNull(car_pic_path))
 									{
 										// Every local album entry (id null) is queued for upload,
-										// in list order.
+										// in list order. Queue and counter start afresh at each
+										// submit.
+										nativeImages.clear();
+										count=0;
 										for(int i=0;i<imagesLists.size();i++)
 										{
 											if(isNull(imagesLists.get(i).getId())){
