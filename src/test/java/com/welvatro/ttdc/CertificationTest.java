@@ -200,6 +200,29 @@ public class CertificationTest {
 		JSONObject cert = certification(mobile);
 		assertEquals(1, cert.getJSONArray("album").length());
 		assertEquals("提交车主认证申请", cert.getJSONArray("applications").getJSONObject(0).getString("content"));
+
+		// Turned down, the owner applies again: an album picture alone is refused, then a new car
+		// photo alone goes with it and the licence stays.
+		get("admin/audit?mobile=" + mobile + "&status=2&result=x");
+		OwnerActivity locked = follow(logIn(mobile), OwnerActivity.class);
+		locked.findViewById(R.id.info_look_progres).performClick();
+		AuditProgressActivity progress = follow(locked, AuditProgressActivity.class);
+		await(() -> progress.findViewById(R.id.audit_bottom_layout).getVisibility() == View.VISIBLE);
+		progress.findViewById(R.id.info_aprove_again_butt).performClick();
+		OwnerActivity again = follow(progress, OwnerActivity.class);
+		GridView grid = (GridView) again.findViewById(R.id.info_album_gridview);
+		await(() -> "大众朗逸".equals(text(again, R.id.perfect_info_setcarstyle)) && grid.getAdapter().getCount() == 2);
+		album(again, picture("d.jpg"));
+		await(() -> grid.getAdapter().getCount() == 3);
+		ShadowAlertDialog.reset();
+		again.findViewById(R.id.button_title_right).performClick();
+		assertEquals("当行驶证或与爱车合影修改时\n才可以重新认证", dialogText());
+		String newCar = photo(again, R.id.perfect_info_car_pic);
+		submit(again);
+		JSONObject changed = user(mobile);
+		assertEquals(user.getString("url"), changed.getString("url"));
+		assertArrayEquals(read(newCar), download(changed.getString("avatarbig")));
+		assertEquals(3, certification(mobile).getJSONArray("album").length());
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class OwnerActivity extends BasicActivity {
 	private String car_style;
 	private String car_num;
 	private String imagePathCamera;
-	private String[] item_Paths;
+	private String[] item_Paths=new String[3];
 	private String tempToken;
 	private String car_pic_path;
 	private String drive_path;
@@ -432,8 +432,9 @@ public class OwnerActivity extends BasicActivity {
 		case FILE_UPLOAD:
 			if(UPLOAD_STATE==0)//爱车合影上传完成，接着上传行驶证
 			{
-				// item_Paths is only allocated here. Slots 0 and 1 take the two items returned for
-				// the car photo, and slot 2 takes the licence image.
+				// item_Paths is allocated afresh here; states 3 and 4 fill the array the field
+				// starts with. Slots 0 and 1 take the two items returned for the car photo, and
+				// slot 2 takes the licence image.
 				item_Paths=new String[3];
 				HemaArrayResult<FileUploadResult> upResponsePic = (HemaArrayResult<FileUploadResult>) baseResult;
 				FileUploadResult fileUpResultPic = upResponsePic.getObjects().get(0);
@@ -541,7 +542,7 @@ public class OwnerActivity extends BasicActivity {
 					}else{
 						getNetWorker().applySaveInfo(tempToken, age, user.getMobile(), "3", car_style, car_num,item_Paths[0],item_Paths[1], item_Paths[2]);
 					}
-				}else if(!isNull(car_pic_path)&&isNull(car_pic_path)&&"2".equals(judgeAuditState))
+				}else if(!isNull(car_pic_path)&&isNull(drive_path)&&"2".equals(judgeAuditState))
 				{
 					if("1".equals(judgeAuditTyppe))
 					{
@@ -1119,16 +1120,18 @@ public class OwnerActivity extends BasicActivity {
 							//这里判断当前是否修改了车型车牌；
 							hobby=info_hobby.getText().toString();
 							// Submit is refused when no new picture was picked in this session and
-							// either the car type or the car number equals the stored value.
-							if(isNull(drive_path)&&isNull(car_pic_path)&&car_style.equals(user.getCartype())||isNull(drive_path)&&isNull(car_pic_path)&&car_num.equals(user.getCarnumber())){
+							// either the car type or the car number differs from the stored value.
+							if(isNull(drive_path)&&isNull(car_pic_path)&&!car_style.equals(user.getCartype())||isNull(drive_path)&&isNull(car_pic_path)&&!car_num.equals(user.getCarnumber())){
 								showTextDialog("修改车型或车牌号必须重新上传\n行驶证和爱车合影");
 							}else{
-								if(isNull(drive_path))
+								// In state "2" either picture may be new alone, or neither; the
+								// branches below tell these apart.
+								if(isNull(drive_path)&&!"2".equals(judgeAuditState))
 								{
 									showTextDialog("请上传行驶证");
 								}
 								else{
-									if(!isNull(car_pic_path))
+									if(!isNull(car_pic_path)||"2".equals(judgeAuditState))
 									{
 										// Every local album entry (id null) is queued for upload,
 										// in list order. Queue and counter start afresh at each
