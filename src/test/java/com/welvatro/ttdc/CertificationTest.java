@@ -24,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -59,6 +60,7 @@ import com.welvatro.ttdc.activity.SelectedVideoActivity;
 import com.welvatro.ttdc.activity.SetActivity;
 import com.welvatro.ttdc.activity.SidarActivity;
 import com.welvatro.ttdc.basic.BasicApplication;
+import com.welvatro.ttdc.model.SysInitInfo;
 import com.welvatro.ttdc.recordVieo.RecordActivity;
 
 import org.json.JSONArray;
@@ -83,6 +85,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -190,6 +193,17 @@ public class CertificationTest {
 		shadowOf(owner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		String licence = crop(owner);
 		String car = photo(owner, R.id.perfect_info_car_pic);
+		// A profile save that fails closes its progress dialog.
+		SysInitInfo info = BasicApplication.getInstance_2().getSysInitInfo();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		BasicApplication.getInstance_2().setSysInitInfo(new SysInitInfo(new JSONObject().put("sys_web_service",
+				"http://127.0.0.1:" + closed.getLocalPort() + "/index.php/webservice/index/")));
+		ShadowAlertDialog.reset();
+		owner.findViewById(R.id.button_title_right).performClick();
+		assertEquals("保存注册信息失败", dialogText());
+		assertFalse(busy());
+		BasicApplication.getInstance_2().setSysInitInfo(info);
 		submit(owner);
 
 		JSONObject user = user(mobile);
@@ -365,6 +379,11 @@ public class CertificationTest {
 		assertEquals("您选择的视频太大了哦，亲", ShadowToast.getTextOfLatestToast());
 		idle();
 		assertEquals("", user(mobile).getString("nickname"));
+		// A video gone before the upload reaches it stops the upload and its progress dialog.
+		new File(video).delete();
+		mm.findViewById(R.id.button_title_right).performClick();
+		await(() -> "视频文件不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(busy());
 
 		// The camera's photo still reaches the crop when the form was recreated meanwhile.
 		ActivityController<MMActivity> form = Robolectric.buildActivity(MMActivity.class, mm.getIntent()).setup();
@@ -480,6 +499,13 @@ public class CertificationTest {
 		type(contact, R.id.info_service_edit, text);
 		contact.findViewById(R.id.contact_su_butt).performClick();
 		await(contact::isFinishing);
+	}
+
+	private static boolean busy() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof ProgressDialog && dialog.isShowing())
+				return true;
+		return false;
 	}
 
 	private static String rowText(ListView list, int row, int id) {

@@ -498,8 +498,8 @@ public class MMActivity extends BasicActivity {
 						item_Paths[1] = fileUpResultPic.getItem2();
 						// sendVideo starts the upload only from onPrepared, after prepareAsync, so
 						// UPLOAD_STATE is already 1 when the video reply comes back. If the file
-						// is missing or over 5 MB, only a toast is shown and no further request is
-						// sent.
+						// is missing, over 5 MB or cannot be opened, a message is shown, the
+						// progress dialog closes and no further request is sent.
 						sendVideo(video_path);// 上传视频
 						UPLOAD_STATE = 1;
 					} else if (UPLOAD_STATE == 1) {
@@ -785,6 +785,7 @@ public class MMActivity extends BasicActivity {
 			File file = new File(videoPath);
 			if(!file.exists()){
 				XtomToastUtil.showShortToast(mContext, "视频文件不存在");
+				cancelProgressDialog();
 			}else{
 				// k is whole kilobytes and k / 1024.0 is megabytes, so the limit is 5 MB. For
 				// example, 6,000,000 bytes gives k = 5859, which is 5.72 and is rejected.
@@ -792,6 +793,7 @@ public class MMActivity extends BasicActivity {
 				Long k = file.length() / 1024;
 				if(k / 1024.0 > 5){
 					XtomToastUtil.showShortToast(mContext, "您选择的视频太大了哦，亲");
+					cancelProgressDialog();
 				}else{
 					MediaPlayer mediaPlayer = new MediaPlayer();
 					try {
@@ -818,6 +820,9 @@ public class MMActivity extends BasicActivity {
 								});
 						mediaPlayer.prepareAsync();
 					} catch (IOException e) {
+						mediaPlayer.release();
+						showTextDialog("上传视频出错调低一下分辨率试试");
+						cancelProgressDialog();
 					} 
 			}
 		}

@@ -410,6 +410,7 @@ public class OwnerActivity extends BasicActivity {
 		BasicHttpInformation information = (BasicHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case CLIENT_ADD:
+		case CLIENT_SAVE:
 		case FILE_UPLOAD:
 		case APPLY_SAVE:
 			// Each request in the upload chain shows and hides its own progress dialog.
