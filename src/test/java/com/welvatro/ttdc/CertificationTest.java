@@ -360,6 +360,11 @@ public class CertificationTest {
 				change(mm, R.id.perfect_info_setnick, PerfectInfomation.class, R.id.perfect_info_text, "小雨");
 			} else if (i == 1) {
 				age(mm, 0);
+				// A crop cancelled leaves no photo.
+				mm.findViewById(R.id.perfect_info_user_pic).performClick();
+				popup(R.id.btn_take_first);
+				shadowOf(mm).receiveResult(started(mm), Activity.RESULT_OK, null);
+				shadowOf(mm).receiveResult(started(mm), Activity.RESULT_CANCELED, null);
 			} else if (i == 2) {
 				photo(mm, R.id.perfect_info_user_pic);
 				// A video chosen and deleted again is no video.

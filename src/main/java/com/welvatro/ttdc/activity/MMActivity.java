@@ -429,7 +429,7 @@ public class MMActivity extends BasicActivity {
 				dir.mkdirs();
 			}
 			// Sets tempPath as a side effect. Every crop request replaces it with a new file name,
-			// and FinishListener treats a non-empty tempPath as a chosen photo.
+			// and a crop that returns makes it avatar_path, the chosen photo.
 			tempPath = savedir + XtomBaseUtil.getFileName() + ".jpg";
 			File file = new File(tempPath);
 			try {
@@ -1088,9 +1088,9 @@ public class MMActivity extends BasicActivity {
 						showTextDialog("请输入年龄");
 					} else {
 						hobby = info_hobby.getText().toString();
-						// getTempFile sets tempPath whenever a crop starts. The photo is required
-						// only in state "0".
-						if (isNull(tempPath)&&"0".equals(judgeAuditState)) {
+						// avatar_path is set once a crop returns; a crop cancelled leaves none. The
+						// photo is required only in state "0".
+						if (isNull(avatar_path)&&"0".equals(judgeAuditState)) {
 							showTextDialog("请上传个人近期照片");
 						} else {
 							if (info_video_pic.getDrawable() == null) {
