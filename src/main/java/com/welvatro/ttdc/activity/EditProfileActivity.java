@@ -167,6 +167,12 @@ public class EditProfileActivity extends BasicActivity{
 			{
 				imageWorker.loadImage(new ImageTask(info_avatar, tempPath, mContext,
 						new XtomImageTask.Size(280, 280)));
+				// An avatar cropped before leaves the album, so only the latest one is uploaded.
+				for (int i = imagesLists.size() - 1; i >= 0; i--) {
+					if (avatar_path != null && avatar_path.equals(imagesLists.get(i).getUrl())) {
+						imagesLists.remove(i);
+					}
+				}
 				avatar_path = tempPath;
 				
 				AlbumLoadModel albumLoadModel = new AlbumLoadModel();

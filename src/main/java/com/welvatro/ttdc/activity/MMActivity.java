@@ -244,6 +244,12 @@ public class MMActivity extends BasicActivity {
 							new Size(280, 280)));
 					imageWorker.loadImage(new ImageTask(info_avatar,
 							tempPath, mContext, new Size(280, 280)));
+					// A photo cropped before leaves the album, so only the latest one is uploaded.
+					for (int i = imagesLists.size() - 1; i >= 0; i--) {
+						if (avatar_path != null && avatar_path.equals(imagesLists.get(i).getUrl())) {
+							imagesLists.remove(i);
+						}
+					}
 					avatar_path = tempPath;
 					AlbumLoadModel albumLoadModel=new AlbumLoadModel();
 					albumLoadModel.setId(null);
@@ -802,11 +808,10 @@ public class MMActivity extends BasicActivity {
 									Integer s;
 									@Override
 									public void onPrepared(MediaPlayer mp) {
-										// The duration is in milliseconds. 12,345 ms gives s = 12;
-										// since 12 % 1000 is not 0, s becomes 13. Only when s is 0
-										// or a multiple of 1000 is it left as it is.
+										// The duration is in milliseconds and is rounded up to whole
+										// seconds: 12,345 ms gives s = 13, 12,000 ms gives s = 12.
 										s = mp.getDuration() / 1000;
-										if (s % 1000 != 0) {
+										if (mp.getDuration() % 1000 != 0) {
 											s = s + 1;
 										}
 										String time = s.toString();
@@ -1335,10 +1340,10 @@ public class MMActivity extends BasicActivity {
 			int w=bitmap.getWidth();
 			int h=bitmap.getHeight();
 			
-			// Cuts a square whose side is half the shorter edge, offset by half the difference of
-			// the edges. For a 1280 x 720 frame, wh = 360, retX = 280 and retY = 0. For 720 x
-			// 1280, wh = 360, retX = 0 and retY = 280.
-			int wh=w>h?(h/2):(w/2);
+			// Cuts the centred square whose side is the shorter edge, offset by half the difference
+			// of the edges. For a 1280 x 720 frame, wh = 720, retX = 280 and retY = 0. For 720 x
+			// 1280, wh = 720, retX = 0 and retY = 280.
+			int wh=w>h?h:w;
 			int retX=w>h?((w-h)/2):0;  
 		    int retY=w>h?0:((h-w)/2);
 			return Bitmap.createBitmap(bitmap,retX,retY,wh,wh,null, false);

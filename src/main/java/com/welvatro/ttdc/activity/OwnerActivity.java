@@ -212,6 +212,14 @@ public class OwnerActivity extends BasicActivity {
 					imageWorker.loadImage(new ImageTask(info_drive, tempPath,mContext, new Size(280, 280)));
 				}else if(SHOW_IMAGE_STATE==1)
 				{
+					// A car photo cropped before leaves the album, so only the latest one is uploaded.
+					for(int i=imagesLists.size()-1;i>=0;i--)
+					{
+						if(car_pic_path!=null&&car_pic_path.equals(imagesLists.get(i).getUrl()))
+						{
+							imagesLists.remove(i);
+						}
+					}
 					car_pic_path=tempPath;
 					imageWorker.loadImage(new ImageTask(info_car_pic, tempPath, mContext, new Size(280, 280)));
 					imageWorker.loadImage(new ImageTask(info_avatar, tempPath, mContext, new Size(280, 280)));
