@@ -26,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,6 +34,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +62,7 @@ import com.welvatro.ttdc.activity.SelectedVideoActivity;
 import com.welvatro.ttdc.activity.SetActivity;
 import com.welvatro.ttdc.activity.SidarActivity;
 import com.welvatro.ttdc.basic.BasicApplication;
+import com.welvatro.ttdc.model.SysInitInfo;
 import com.welvatro.ttdc.recordVieo.RecordActivity;
 
 import org.json.JSONArray;
@@ -71,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -83,6 +87,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -116,6 +121,9 @@ public class CertificationTest {
 		change(mm, R.id.perfect_info_invitelayout, PerfectInfomation.class, R.id.perfect_info_text, "8888");
 		String photo = photo(mm, R.id.perfect_info_user_pic);
 		String video = record(mm);
+		// A key other than back leaves the recorded video in place.
+		mm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(new File(video).exists());
 
 		// The video plays until its end closes the player.
 		mm.findViewById(R.id.perfect_info_video_play).performClick();
@@ -187,6 +195,17 @@ public class CertificationTest {
 		shadowOf(owner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		String licence = crop(owner);
 		String car = photo(owner, R.id.perfect_info_car_pic);
+		// A profile save that fails closes its progress dialog.
+		SysInitInfo info = BasicApplication.getInstance_2().getSysInitInfo();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		BasicApplication.getInstance_2().setSysInitInfo(new SysInitInfo(new JSONObject().put("sys_web_service",
+				"http://127.0.0.1:" + closed.getLocalPort() + "/index.php/webservice/index/")));
+		ShadowAlertDialog.reset();
+		owner.findViewById(R.id.button_title_right).performClick();
+		assertEquals("保存注册信息失败", dialogText());
+		assertFalse(busy());
+		BasicApplication.getInstance_2().setSysInitInfo(info);
 		submit(owner);
 
 		JSONObject user = user(mobile);
@@ -197,6 +216,29 @@ public class CertificationTest {
 		JSONObject cert = certification(mobile);
 		assertEquals(1, cert.getJSONArray("album").length());
 		assertEquals("提交车主认证申请", cert.getJSONArray("applications").getJSONObject(0).getString("content"));
+
+		// Turned down, the owner applies again: an album picture alone is refused, then a new car
+		// photo alone goes with it and the licence stays.
+		get("admin/audit?mobile=" + mobile + "&status=2&result=x");
+		OwnerActivity locked = follow(logIn(mobile), OwnerActivity.class);
+		locked.findViewById(R.id.info_look_progres).performClick();
+		AuditProgressActivity progress = follow(locked, AuditProgressActivity.class);
+		await(() -> progress.findViewById(R.id.audit_bottom_layout).getVisibility() == View.VISIBLE);
+		progress.findViewById(R.id.info_aprove_again_butt).performClick();
+		OwnerActivity again = follow(progress, OwnerActivity.class);
+		GridView grid = (GridView) again.findViewById(R.id.info_album_gridview);
+		await(() -> "大众朗逸".equals(text(again, R.id.perfect_info_setcarstyle)) && grid.getAdapter().getCount() == 2);
+		album(again, picture("d.jpg"));
+		await(() -> grid.getAdapter().getCount() == 3);
+		ShadowAlertDialog.reset();
+		again.findViewById(R.id.button_title_right).performClick();
+		assertEquals("当行驶证或与爱车合影修改时\n才可以重新认证", dialogText());
+		String newCar = photo(again, R.id.perfect_info_car_pic);
+		submit(again);
+		JSONObject changed = user(mobile);
+		assertEquals(user.getString("url"), changed.getString("url"));
+		assertArrayEquals(read(newCar), download(changed.getString("avatarbig")));
+		assertEquals(3, certification(mobile).getJSONArray("album").length());
 	}
 
 	@Test
@@ -261,23 +303,26 @@ public class CertificationTest {
 		await(() -> certification(mobile).getJSONArray("album").length() == 0);
 		look.findViewById(R.id.button_title_left).performClick();
 		back(mm, look);
+		// A new album picture alone is refused; it is still sent once with the new photo.
+		album(mm, picture("d.jpg"));
+		await(() -> grid.getAdapter().getCount() == 2);
+		ShadowAlertDialog.reset();
+		mm.findViewById(R.id.button_title_right).performClick();
+		assertEquals("只有修改近期照片或者视频\n才可以重新认证", dialogText());
 		String photo = photo(mm, R.id.perfect_info_user_pic);
-		// A video of the device: the popup shows no label for this entry, so it is pressed directly.
 		String video = video(file("film.mp4"));
-		row(mm, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
-		mm.findViewById(R.id.perfect_info_video_pic).performClick();
-		popup(R.id.btn_take_second);
-		SelectedVideoActivity videos = follow(mm, SelectedVideoActivity.class);
-		ListView videoList = (ListView) videos.findViewById(R.id.video_listview);
-		videoList.performItemClick(videoList.getAdapter().getView(0, null, videoList), 0, 0);
-		back(mm, videos);
+		chooseVideo(mm, video);
 		AuditProgressActivity reviewed = submit(mm);
+		// The title's back button leaves the device's video in place.
+		mm.findViewById(R.id.button_title_left).performClick();
+		assertTrue(new File(video).exists());
 
 		JSONObject user = user(mobile);
 		assertArrayEquals(read(photo), download(user.getString("avatarbig")));
 		assertFalse(oldAvatar.equals(user.getString("avatar")));
 		assertArrayEquals(read(video), download(user.getString("url")));
 		JSONObject cert = certification(mobile);
+		assertEquals(2, cert.getJSONArray("album").length());
 		assertArrayEquals(read(photo), download(cert.getJSONArray("album").getJSONObject(0).getString("imgurlbig")));
 		JSONArray applications = cert.getJSONArray("applications");
 		assertEquals(12, applications.length());
@@ -322,6 +367,11 @@ public class CertificationTest {
 				change(mm, R.id.perfect_info_setnick, PerfectInfomation.class, R.id.perfect_info_text, "小雨");
 			} else if (i == 1) {
 				age(mm, 0);
+				// A crop cancelled leaves no photo.
+				mm.findViewById(R.id.perfect_info_user_pic).performClick();
+				popup(R.id.btn_take_first);
+				shadowOf(mm).receiveResult(started(mm), Activity.RESULT_OK, null);
+				shadowOf(mm).receiveResult(started(mm), Activity.RESULT_CANCELED, null);
 			} else if (i == 2) {
 				photo(mm, R.id.perfect_info_user_pic);
 				// A video chosen and deleted again is no video.
@@ -329,6 +379,9 @@ public class CertificationTest {
 				mm.findViewById(R.id.perfect_info_video_delete).performClick();
 			}
 		}
+		// A video of the device whose frame cannot be read is taken without a picture.
+		chooseVideo(mm, file("blank.mp4"));
+		assertEquals(View.VISIBLE, mm.findViewById(R.id.perfect_info_video_play_frame).getVisibility());
 		// A video over 5 MB is refused as well.
 		String video = record(mm);
 		try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
@@ -338,6 +391,19 @@ public class CertificationTest {
 		assertEquals("您选择的视频太大了哦，亲", ShadowToast.getTextOfLatestToast());
 		idle();
 		assertEquals("", user(mobile).getString("nickname"));
+		// A video gone before the upload reaches it stops the upload and its progress dialog.
+		new File(video).delete();
+		mm.findViewById(R.id.button_title_right).performClick();
+		await(() -> "视频文件不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(busy());
+
+		// The camera's photo still reaches the crop when the form was recreated meanwhile.
+		ActivityController<MMActivity> form = Robolectric.buildActivity(MMActivity.class, mm.getIntent()).setup();
+		form.get().findViewById(R.id.perfect_info_user_pic).performClick();
+		popup(R.id.btn_take_first);
+		Intent camera = started(form.get());
+		shadowOf(form.recreate().get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP", started(form.get()).getAction());
 	}
 
 	// ---------- steps through the screens ----------
@@ -412,6 +478,17 @@ public class CertificationTest {
 		return path;
 	}
 
+	/** A video of the device: the popup shows no label for this entry, so it is pressed directly. */
+	private static void chooseVideo(MMActivity mm, String path) throws Exception {
+		row(mm, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, path);
+		mm.findViewById(R.id.perfect_info_video_pic).performClick();
+		popup(R.id.btn_take_second);
+		SelectedVideoActivity videos = follow(mm, SelectedVideoActivity.class);
+		ListView list = (ListView) videos.findViewById(R.id.video_listview);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		back(mm, videos);
+	}
+
 	/** Picks pictures of the device in the album screen, opened from the form's grid. */
 	private static void album(Activity form, String... paths) throws Exception {
 		for (String path : paths) {
@@ -434,6 +511,13 @@ public class CertificationTest {
 		type(contact, R.id.info_service_edit, text);
 		contact.findViewById(R.id.contact_su_butt).performClick();
 		await(contact::isFinishing);
+	}
+
+	private static boolean busy() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof ProgressDialog && dialog.isShowing())
+				return true;
+		return false;
 	}
 
 	private static String rowText(ListView list, int row, int id) {

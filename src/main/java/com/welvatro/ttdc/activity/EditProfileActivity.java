@@ -100,6 +100,9 @@ public class EditProfileActivity extends BasicActivity{
 			bottomImageWay = new BottomImageWay(mContext,1,2);
 		}
 		JUDGE_SELECT_STATE = 0;
+		// The adapter exists from the start, so a photo cropped or compressed before the album
+		// list arrives, or when that request fails, is still added to the grid.
+		loadAdapter = new LoadAlbumAdapter(mContext, imagesLists, rootView, 0, 1, user.getToken());
 		initAlbumDate();
 	}
 	
@@ -164,6 +167,12 @@ public class EditProfileActivity extends BasicActivity{
 			{
 				imageWorker.loadImage(new ImageTask(info_avatar, tempPath, mContext,
 						new XtomImageTask.Size(280, 280)));
+				// An avatar cropped before leaves the album, so only the latest one is uploaded.
+				for (int i = imagesLists.size() - 1; i >= 0; i--) {
+					if (avatar_path != null && avatar_path.equals(imagesLists.get(i).getUrl())) {
+						imagesLists.remove(i);
+					}
+				}
 				avatar_path = tempPath;
 				
 				AlbumLoadModel albumLoadModel = new AlbumLoadModel();
@@ -230,8 +239,9 @@ public class EditProfileActivity extends BasicActivity{
 	}
 	// 从照相机获取
 	private void camera() {
-		// A path restored in onCreate takes priority over asking bottomImageWay again.
-		if (imagePathCamera == null) {
+		// The path of the latest photo comes from bottomImageWay. The path restored in onCreate
+		// serves when the activity was recreated and bottomImageWay has none.
+		if (bottomImageWay.getCameraImage() != null) {
 			imagePathCamera = bottomImageWay.getCameraImage();
 		}
 		log_i("imagePathCamera=" + imagePathCamera);
@@ -253,12 +263,18 @@ public class EditProfileActivity extends BasicActivity{
 			@Override
 			public void onLoadComplete(Loader<Cursor> loader, Cursor cursor) {
 				// The picked content Uri is resolved to a file path through the DATA column,
-				// because the crop is started from a File. Only the first row is read.
+				// because the crop is started from a File. Only the first row is read. A provider
+				// that gives no cursor, or no path in it, starts no crop.
+				if (cursor == null) {
+					return;
+				}
 				int columnIndex = cursor
 						.getColumnIndexOrThrow(proj[0]);
 				cursor.moveToFirst();
 				String imagepath = cursor.getString(columnIndex);
-				editImage(imagepath,3);
+				if (imagepath != null) {
+					editImage(imagepath,3);
+				}
 				// The loader is stopped and the cursor closed after one result, so the listener
 				// runs the crop only once.
 				finalLoader.stopLoading();
@@ -483,6 +499,8 @@ public class EditProfileActivity extends BasicActivity{
 			adapterState = "1";
 			loadAdapter = new LoadAlbumAdapter(mContext, imagesLists, rootView, 1, 1, user.getToken());
 			album_grideView.setAdapter(loadAdapter);
+			// The album read again gives the pictures sent their ids.
+			initAlbumDate();
 			break;
 		case IMG_LIST:
 
@@ -491,7 +509,8 @@ public class EditProfileActivity extends BasicActivity{
 			ArrayList<AlbumModel> albumaudits = albumResult.getObjects();
 			
 			// The server list replaces everything shown. Every entry built here gets an id, so
-			// none of them is uploaded again or deleted as a local file.
+			// none of them is uploaded again or deleted as a local file. The adapter keeps the
+			// state adapterState holds.
 			if (imagesLists.size() != 0) {
 				imagesLists.clear();
 			}
@@ -503,7 +522,7 @@ public class EditProfileActivity extends BasicActivity{
 				imagesLists.add(albumLoadModel);
 			}
 			
-			loadAdapter = new LoadAlbumAdapter(mContext, imagesLists, rootView, 0, 1, user.getToken());
+			loadAdapter = new LoadAlbumAdapter(mContext, imagesLists, rootView, Integer.parseInt(adapterState), 1, user.getToken());
 			album_grideView.setAdapter(loadAdapter);
 
 			break;
@@ -679,8 +698,9 @@ public class EditProfileActivity extends BasicActivity{
 			if (isNull(nick_name)) {showTextDialog("请输入昵称");return;}
 			hobby = info_hobby.getText().toString();
 			// Only entries without an id, meaning local files, are queued for upload. Server
-			// images are skipped.
+			// images are skipped. Queue and counter start afresh at each submit.
 			nativeImages.clear();
+			count = 0;
 			for (int i = 0; i < imagesLists.size(); i++) {
 				if (isNull(imagesLists.get(i).getId())) {
 					nativeImages.add(imagesLists.get(i).getUrl());

@@ -216,9 +216,11 @@ public class MMActivity extends BasicActivity {
 				}
 				break;
 			case 2:// 拍照
-				// Cleared so camera() reads the path again from bottomImageWay instead of using
-				// the value restored in onCreate.
-				imagePathCamera=null;
+				// Cleared so camera() reads the path again from bottomImageWay, unless the activity
+				// was recreated meanwhile and only the value restored in onCreate has it.
+				if(bottomImageWay.getCameraImage()!=null){
+					imagePathCamera=null;
+				}
 				switch (JUDGE_SELECT_STATE) {
 				case 1:
 					camera2();
@@ -242,6 +244,12 @@ public class MMActivity extends BasicActivity {
 							new Size(280, 280)));
 					imageWorker.loadImage(new ImageTask(info_avatar,
 							tempPath, mContext, new Size(280, 280)));
+					// A photo cropped before leaves the album, so only the latest one is uploaded.
+					for (int i = imagesLists.size() - 1; i >= 0; i--) {
+						if (avatar_path != null && avatar_path.equals(imagesLists.get(i).getUrl())) {
+							imagesLists.remove(i);
+						}
+					}
 					avatar_path = tempPath;
 					AlbumLoadModel albumLoadModel=new AlbumLoadModel();
 					albumLoadModel.setId(null);
@@ -254,9 +262,10 @@ public class MMActivity extends BasicActivity {
 					album_grideView.setAdapter(loadAdapter);
 					// 头像返回重新对相册进行排序
 				} else if (SHOW_IMAGE_STATE == 1) {
-					// SelectedVideoActivity returns the chosen file in VIDEOPATH. isDeleteVieo is
-					// not set, so onKeyDown keeps this file.
+					// SelectedVideoActivity returns the chosen file in VIDEOPATH. isDeleteVieo goes
+					// back to 0, so neither back button deletes this file of the device.
 					if(!isNull(bundle.getString("VIDEOPATH"))){
+					isDeleteVieo=0;
 					info_video_pic.setImageBitmap(getBitMap(bundle.getString("VIDEOPATH")));
 					video_path=bundle.getString("VIDEOPATH");
 					videoPlayFramet.setVisibility(View.VISIBLE);
@@ -345,11 +354,17 @@ public class MMActivity extends BasicActivity {
 							@Override
 							public void onLoadComplete(Loader<Cursor> loader,
 									Cursor cursor) {
+								// A provider that gives no cursor, or no path in it, starts no crop.
+								if (cursor == null) {
+									return;
+								}
 								int columnIndex = cursor
 										.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 								cursor.moveToFirst();
 								String imagepath = cursor.getString(columnIndex);
-								editImage(imagepath, 3);
+								if (imagepath != null) {
+									editImage(imagepath, 3);
+								}
 								loader.stopLoading();
 								cursor.close();
 							}
@@ -420,7 +435,7 @@ public class MMActivity extends BasicActivity {
 				dir.mkdirs();
 			}
 			// Sets tempPath as a side effect. Every crop request replaces it with a new file name,
-			// and FinishListener treats a non-empty tempPath as a chosen photo.
+			// and a crop that returns makes it avatar_path, the chosen photo.
 			tempPath = savedir + XtomBaseUtil.getFileName() + ".jpg";
 			File file = new File(tempPath);
 			try {
@@ -489,8 +504,8 @@ public class MMActivity extends BasicActivity {
 						item_Paths[1] = fileUpResultPic.getItem2();
 						// sendVideo starts the upload only from onPrepared, after prepareAsync, so
 						// UPLOAD_STATE is already 1 when the video reply comes back. If the file
-						// is missing or over 5 MB, only a toast is shown and no further request is
-						// sent.
+						// is missing, over 5 MB or cannot be opened, a message is shown, the
+						// progress dialog closes and no further request is sent.
 						sendVideo(video_path);// 上传视频
 						UPLOAD_STATE = 1;
 					} else if (UPLOAD_STATE == 1) {
@@ -776,6 +791,7 @@ public class MMActivity extends BasicActivity {
 			File file = new File(videoPath);
 			if(!file.exists()){
 				XtomToastUtil.showShortToast(mContext, "视频文件不存在");
+				cancelProgressDialog();
 			}else{
 				// k is whole kilobytes and k / 1024.0 is megabytes, so the limit is 5 MB. For
 				// example, 6,000,000 bytes gives k = 5859, which is 5.72 and is rejected.
@@ -783,6 +799,7 @@ public class MMActivity extends BasicActivity {
 				Long k = file.length() / 1024;
 				if(k / 1024.0 > 5){
 					XtomToastUtil.showShortToast(mContext, "您选择的视频太大了哦，亲");
+					cancelProgressDialog();
 				}else{
 					MediaPlayer mediaPlayer = new MediaPlayer();
 					try {
@@ -791,11 +808,10 @@ public class MMActivity extends BasicActivity {
 									Integer s;
 									@Override
 									public void onPrepared(MediaPlayer mp) {
-										// The duration is in milliseconds. 12,345 ms gives s = 12;
-										// since 12 % 1000 is not 0, s becomes 13. Only when s is 0
-										// or a multiple of 1000 is it left as it is.
+										// The duration is in milliseconds and is rounded up to whole
+										// seconds: 12,345 ms gives s = 13, 12,000 ms gives s = 12.
 										s = mp.getDuration() / 1000;
-										if (s % 1000 != 0) {
+										if (mp.getDuration() % 1000 != 0) {
 											s = s + 1;
 										}
 										String time = s.toString();
@@ -809,6 +825,9 @@ public class MMActivity extends BasicActivity {
 								});
 						mediaPlayer.prepareAsync();
 					} catch (IOException e) {
+						mediaPlayer.release();
+						showTextDialog("上传视频出错调低一下分辨率试试");
+						cancelProgressDialog();
 					} 
 			}
 		}
@@ -866,7 +885,7 @@ public class MMActivity extends BasicActivity {
 						startActivity(in);
 						finish();
 					}
-					if (!isNull(video_path)) {
+					if (!isNull(video_path)&&isDeleteVieo==1) {
 						File file = new File(video_path);
 						file.delete();
 					}
@@ -1074,9 +1093,9 @@ public class MMActivity extends BasicActivity {
 						showTextDialog("请输入年龄");
 					} else {
 						hobby = info_hobby.getText().toString();
-						// getTempFile sets tempPath whenever a crop starts. The photo is required
-						// only in state "0".
-						if (isNull(tempPath)&&"0".equals(judgeAuditState)) {
+						// avatar_path is set once a crop returns; a crop cancelled leaves none. The
+						// photo is required only in state "0".
+						if (isNull(avatar_path)&&"0".equals(judgeAuditState)) {
 							showTextDialog("请上传个人近期照片");
 						} else {
 							if (info_video_pic.getDrawable() == null) {
@@ -1092,6 +1111,9 @@ public class MMActivity extends BasicActivity {
 								}
 								// Only entries without a server id are local files still to
 								// upload. Images loaded by IMG_LIST carry ids and are skipped.
+								// Queue and counter start afresh at each submit.
+								nativeImages.clear();
+								count=0;
 								for (int i = 0; i < imagesLists.size(); i++) {
 									if(isNull(imagesLists.get(i).getId())){
 										nativeImages.add(imagesLists.get(i).getUrl());
@@ -1311,13 +1333,17 @@ public class MMActivity extends BasicActivity {
 				} 
 			
 			} 
+			// A video whose frame cannot be read gets no picture.
+			if (bitmap == null) {
+				return null;
+			}
 			int w=bitmap.getWidth();
 			int h=bitmap.getHeight();
 			
-			// Cuts a square whose side is half the shorter edge, offset by half the difference of
-			// the edges. For a 1280 x 720 frame, wh = 360, retX = 280 and retY = 0. For 720 x
-			// 1280, wh = 360, retX = 0 and retY = 280.
-			int wh=w>h?(h/2):(w/2);
+			// Cuts the centred square whose side is the shorter edge, offset by half the difference
+			// of the edges. For a 1280 x 720 frame, wh = 720, retX = 280 and retY = 0. For 720 x
+			// 1280, wh = 720, retX = 0 and retY = 280.
+			int wh=w>h?h:w;
 			int retX=w>h?((w-h)/2):0;  
 		    int retY=w>h?0:((h-w)/2);
 			return Bitmap.createBitmap(bitmap,retX,retY,wh,wh,null, false);
@@ -1336,10 +1362,10 @@ public class MMActivity extends BasicActivity {
 					finish();
 				}
 			}
-			// Only a video recorded here (isDeleteVieo set by request 104) is deleted on a key
-			// press. The title back button deletes video_path whatever its source. Returning false
-			// leaves the key to the default handling.
-			if(!isNull(video_path)&&isDeleteVieo==1){
+			// Only a video recorded here (isDeleteVieo set by request 104) is deleted, and only on
+			// back, as the title back button does. Returning false leaves the key to the default
+			// handling.
+			if(keyCode == KeyEvent.KEYCODE_BACK&&!isNull(video_path)&&isDeleteVieo==1){
 				File file=new File(video_path);
 				file.delete();
 			}

@@ -73,7 +73,7 @@ public class OwnerActivity extends BasicActivity {
 	private String car_style;
 	private String car_num;
 	private String imagePathCamera;
-	private String[] item_Paths;
+	private String[] item_Paths=new String[3];
 	private String tempToken;
 	private String car_pic_path;
 	private String drive_path;
@@ -187,8 +187,12 @@ public class OwnerActivity extends BasicActivity {
 				switch (JUDGE_SELECT_STATE) {
 				case 0:
 					// The field is cleared so that camera() takes the path from bottomImageWay
-					// instead of a stale one.
-					imagePathCamera=null;
+					// instead of a stale one, unless the activity was recreated meanwhile and
+					// only the path restored in onCreate has it.
+					if(bottomImageWay.getCameraImage()!=null)
+					{
+						imagePathCamera=null;
+					}
 					camera();//裁剪
 					break;
 				case 1:
@@ -208,6 +212,14 @@ public class OwnerActivity extends BasicActivity {
 					imageWorker.loadImage(new ImageTask(info_drive, tempPath,mContext, new Size(280, 280)));
 				}else if(SHOW_IMAGE_STATE==1)
 				{
+					// A car photo cropped before leaves the album, so only the latest one is uploaded.
+					for(int i=imagesLists.size()-1;i>=0;i--)
+					{
+						if(car_pic_path!=null&&car_pic_path.equals(imagesLists.get(i).getUrl()))
+						{
+							imagesLists.remove(i);
+						}
+					}
 					car_pic_path=tempPath;
 					imageWorker.loadImage(new ImageTask(info_car_pic, tempPath, mContext, new Size(280, 280)));
 					imageWorker.loadImage(new ImageTask(info_avatar, tempPath, mContext, new Size(280, 280)));
@@ -315,12 +327,20 @@ public class OwnerActivity extends BasicActivity {
 				@Override
 				public void onLoadComplete(Loader<Cursor> arg0, Cursor cursor) {
 					// Only the first row is read. The path from the DATA column goes straight to
-					// the crop screen with request code 3.
+					// the crop screen with request code 3. A provider that gives no cursor, or no
+					// path in it, starts no crop.
+					if(cursor==null)
+					{
+						return;
+					}
 					int columnIndex = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String imagepath = cursor.getString(columnIndex);
-					editImage(imagepath,3);
+					if(imagepath!=null)
+					{
+						editImage(imagepath,3);
+					}
 					loader.stopLoading();
 					cursor.close();
 				}
@@ -398,6 +418,7 @@ public class OwnerActivity extends BasicActivity {
 		BasicHttpInformation information = (BasicHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case CLIENT_ADD:
+		case CLIENT_SAVE:
 		case FILE_UPLOAD:
 		case APPLY_SAVE:
 			// Each request in the upload chain shows and hides its own progress dialog.
@@ -420,8 +441,9 @@ public class OwnerActivity extends BasicActivity {
 		case FILE_UPLOAD:
 			if(UPLOAD_STATE==0)//爱车合影上传完成，接着上传行驶证
 			{
-				// item_Paths is only allocated here. Slots 0 and 1 take the two items returned for
-				// the car photo, and slot 2 takes the licence image.
+				// item_Paths is allocated afresh here; states 3 and 4 fill the array the field
+				// starts with. Slots 0 and 1 take the two items returned for the car photo, and
+				// slot 2 takes the licence image.
 				item_Paths=new String[3];
 				HemaArrayResult<FileUploadResult> upResponsePic = (HemaArrayResult<FileUploadResult>) baseResult;
 				FileUploadResult fileUpResultPic = upResponsePic.getObjects().get(0);
@@ -529,7 +551,7 @@ public class OwnerActivity extends BasicActivity {
 					}else{
 						getNetWorker().applySaveInfo(tempToken, age, user.getMobile(), "3", car_style, car_num,item_Paths[0],item_Paths[1], item_Paths[2]);
 					}
-				}else if(!isNull(car_pic_path)&&isNull(car_pic_path)&&"2".equals(judgeAuditState))
+				}else if(!isNull(car_pic_path)&&isNull(drive_path)&&"2".equals(judgeAuditState))
 				{
 					if("1".equals(judgeAuditTyppe))
 					{
@@ -1107,19 +1129,24 @@ public class OwnerActivity extends BasicActivity {
 							//这里判断当前是否修改了车型车牌；
 							hobby=info_hobby.getText().toString();
 							// Submit is refused when no new picture was picked in this session and
-							// either the car type or the car number equals the stored value.
-							if(isNull(drive_path)&&isNull(car_pic_path)&&car_style.equals(user.getCartype())||isNull(drive_path)&&isNull(car_pic_path)&&car_num.equals(user.getCarnumber())){
+							// either the car type or the car number differs from the stored value.
+							if(isNull(drive_path)&&isNull(car_pic_path)&&!car_style.equals(user.getCartype())||isNull(drive_path)&&isNull(car_pic_path)&&!car_num.equals(user.getCarnumber())){
 								showTextDialog("修改车型或车牌号必须重新上传\n行驶证和爱车合影");
 							}else{
-								if(isNull(drive_path))
+								// In state "2" either picture may be new alone, or neither; the
+								// branches below tell these apart.
+								if(isNull(drive_path)&&!"2".equals(judgeAuditState))
 								{
 									showTextDialog("请上传行驶证");
 								}
 								else{
-									if(!isNull(car_pic_path))
+									if(!isNull(car_pic_path)||"2".equals(judgeAuditState))
 									{
 										// Every local album entry (id null) is queued for upload,
-										// in list order.
+										// in list order. Queue and counter start afresh at each
+										// submit.
+										nativeImages.clear();
+										count=0;
 										for(int i=0;i<imagesLists.size();i++)
 										{
 											if(isNull(imagesLists.get(i).getId())){
