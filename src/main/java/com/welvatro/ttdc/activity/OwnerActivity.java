@@ -1128,9 +1128,10 @@ public class OwnerActivity extends BasicActivity {
 						}else{
 							//这里判断当前是否修改了车型车牌；
 							hobby=info_hobby.getText().toString();
-							// Submit is refused when no new picture was picked in this session and
-							// either the car type or the car number differs from the stored value.
-							if(isNull(drive_path)&&isNull(car_pic_path)&&!car_style.equals(user.getCartype())||isNull(drive_path)&&isNull(car_pic_path)&&!car_num.equals(user.getCarnumber())){
+							// Under review ("2"), submit is refused when no new picture was picked in
+							// this session and either the car type or the car number differs from
+							// the stored value.
+							if("2".equals(judgeAuditState)&&isNull(drive_path)&&isNull(car_pic_path)&&(!car_style.equals(user.getCartype())||!car_num.equals(user.getCarnumber()))){
 								showTextDialog("修改车型或车牌号必须重新上传\n行驶证和爱车合影");
 							}else{
 								// In state "2" either picture may be new alone, or neither; the
