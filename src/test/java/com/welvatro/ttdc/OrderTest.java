@@ -258,6 +258,7 @@ public class OrderTest {
 				((RadioButton) orders.findViewById(R.id.my_order_radio_butt_second)).getCurrentTextColor());
 		ListView history = page(orders, 1);
 		await(() -> history.getChildCount() == 3);
+		assertEquals(1, current.getAdapter().getCount());
 		assertEquals("近起点", shown(history.getChildAt(0), R.id.item_history_order_start));
 		assertEquals("已完成", shown(history.getChildAt(0), R.id.item_history_order_state));
 		assertEquals("已过期", shown(history.getChildAt(1), R.id.item_history_order_state));

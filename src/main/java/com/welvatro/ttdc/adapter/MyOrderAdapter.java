@@ -147,7 +147,7 @@ public class MyOrderAdapter extends PagerAdapter {
         @Override
         public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
             // The counter is advanced before the request is sent, so the first load-more asks for
-            // page 1.
+            // page 1. A failed load-more steps it back.
             current_page++;
             stopState = 0;
             switch (params.sex) {
@@ -172,6 +172,7 @@ public class MyOrderAdapter extends PagerAdapter {
         private HistoryOrderAdapter historyAdapter;
         private XtomRefreshLoadmoreLayout layout;
         private ProgressBar progressBar;
+        private ArrayList<MyOrdersModel> orderLists;
 
         private OnTaskExecuteListener(Context mContext, View v) {
             super(mContext);
@@ -345,28 +346,32 @@ public class MyOrderAdapter extends PagerAdapter {
                                    HemaBaseResult baseResult) {
             BasicHttpInformation information = (BasicHttpInformation) netTask
                     .getHttpInformation();
+            String page = netTask.getParams().get("page");
             String orderType = netTask.getParams().get("keytype");
             switch (information) {
                 case NOTICE_SAVEOPERATE:
                     ((HemaActivity) activity).showTextDialog(baseResult.getMsg());
                     break;
                 case MY_BLOG_LIST:
-                    if ("0".equals(MyOrderAdapter.this.page)) {
+                    if ("0".equals(page)) {
                         layout.refreshFailed();
                         // After a failed refresh the adapter is still set up or notified, so the
                         // list shows its empty text instead of staying blank.
                         freshData(netWorker, orderType);
                     } else {
-                        // A failed load-more only resets the footer state. The rows already loaded
-                        // are kept.
+                        // A failed load-more resets the footer state and steps the page counter
+                        // back, so the next load-more asks for the same page. The rows already
+                        // loaded are kept.
+                        ((OnStartListener) layout.getOnStartListener()).current_page--;
                         layout.loadmoreFailed();
                     }
                     break;
                 case DRIVER_BLOG_LIST:
-                    if ("0".equals(MyOrderAdapter.this.page)) {
+                    if ("0".equals(page)) {
                         layout.refreshFailed();
                         freshData(netWorker, orderType);
                     } else {
+                        ((OnStartListener) layout.getOnStartListener()).current_page--;
                         layout.loadmoreFailed();
                     }
                     break;
@@ -393,6 +398,7 @@ public class MyOrderAdapter extends PagerAdapter {
                         layout.refreshFailed();
                         freshData(netWorker, orderType);
                     } else {
+                        ((OnStartListener) layout.getOnStartListener()).current_page--;
                         layout.loadmoreFailed();
                     }
                     break;
@@ -401,6 +407,7 @@ public class MyOrderAdapter extends PagerAdapter {
                         layout.refreshFailed();
                         freshData(netWorker, orderType);
                     } else {
+                        ((OnStartListener) layout.getOnStartListener()).current_page--;
                         layout.loadmoreFailed();
                     }
                     break;
