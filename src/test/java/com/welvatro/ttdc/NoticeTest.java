@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -312,6 +313,9 @@ public class NoticeTest {
 		assertEquals(View.VISIBLE, note(notices, 2).findViewById(R.id.delete_button).getVisibility());
 		assertEquals("操作成功", click(note(notices, 2).findViewById(R.id.delete_button)));
 		assertEquals(10, notices.getAdapter().getCount());
+		TestApp.idle();
+		for (View r : rows(notices))
+			assertEquals(View.GONE, r.findViewById(R.id.delete_button).getVisibility());
 		assertEquals("11,10,9,8,7,6,5,4,3,1,", serverNotices(me, "content").replace(NO, ""));
 
 		// The title menu marks all read, then clears all, also after a chat arrived meanwhile.
@@ -325,6 +329,18 @@ public class NoticeTest {
 		assertEquals("操作成功", dialogText());
 		assertTrue(notices.getAdapter().isEmpty());
 		assertEquals("", serverNotices(me, "looktype"));
+
+		// A page of chats: scrolling to their end finds no more, and the notice page stays empty.
+		for (int i = 0; i < 10; i++)
+			db.insertTalk(received(new JSONObject().put("id", "9" + i), "嗨", "2026-01-02 10:00:00"));
+		notice.findViewById(R.id.message_radio_butt_first).performClick();
+		ShadowToast.reset();
+		await(() -> {
+			swipeUp(chats);
+			return "已经到最后啦".equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertEquals(11, chats.getAdapter().getCount());
+		assertTrue(notices.getAdapter().isEmpty());
 	}
 
 	@Test

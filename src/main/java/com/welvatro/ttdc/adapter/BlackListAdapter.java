@@ -104,6 +104,7 @@ public class BlackListAdapter extends HemaAdapter{
 			imageWorker.loadImage(loadtask);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			holder.user_avatar.setImageResource(R.drawable.img_default_avatar);
 		}
 		holder.user_nick.setText(auditBean.getNickname());
 		if("1".equals(keyType)){

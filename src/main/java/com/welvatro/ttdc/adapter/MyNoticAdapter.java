@@ -226,6 +226,7 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 
 	@Override
 	public void chatFresh() {
+		newpage = 0;
 		refreshData();
 
 	}
@@ -338,9 +339,11 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 
 		} else {
 			nowlayout.loadmoreSuccess();
-			if (clients.size() > 0) {
-
-				notices.addAll(clients);
+			// The database gives every row at once, so a load-more shows more only when rows were
+			// added since the last rebuild.
+			if (clients.size() > newNotices.size()) {
+				newNotices.clear();
+				newNotices.addAll(clients);
 			} else {
 				// 不加载
 				nowlayout.setLoadmoreable(false);
@@ -420,12 +423,17 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 			listView = (XtomListView) layout
 					.findViewById(R.id.xt_list_view_refresh);
 			this.params = params;
-			// Each new listener replaces the shared notices list, so it holds the list of the most
-			// recently inflated page.
+			// Each page keeps its own list, adapter and worker. The shared notices field, which the
+			// title popup reads, holds the list of the most recently inflated page.
 			notices = new ArrayList<NoticeModel>();
+			MyNoticAdapter.this.notices = notices;
+			this.netWorker = MyNoticAdapter.this.netWorker;
 		}
 
 		private Params params;
+		private ArrayList<NoticeModel> notices;
+		private NoticeAdapter noticeAdapter;
+		private HemaNetWorker netWorker;
 
 		@Override
 		public void onPreExecute(HemaNetWorker netWorker, HemaNetTask netTask) {
@@ -579,6 +587,7 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 					layout.refreshFailed();
 					freshData();
 				} else {
+					((OnStartListener) layout.getOnStartListener()).current_page--;
 					layout.loadmoreFailed();
 				}
 				break;
@@ -605,6 +614,7 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 					layout.refreshFailed();
 					freshData();
 				} else {
+					((OnStartListener) layout.getOnStartListener()).current_page--;
 					layout.loadmoreFailed();
 				}
 				break;

@@ -113,8 +113,11 @@ public class NoticeAdapter extends HemaAdapter {
 			imageWorker.loadImage(loadtask);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			holder.user_avatar.setImageResource(R.drawable.img_default_avatar);
 		}
 		view = holder.num;
+		// A recycled row may still show the delete button of the row it showed before.
+		holder.delete_butt.setVisibility(View.GONE);
 		// Looktype "1" or null drives the badge. Keytype "3" with a nonzero wcount shows the
 		// unread count, keytype "1" shows the badge with its current text, and anything else hides
 		// it. Other looktypes always hide it.
