@@ -293,7 +293,19 @@ public class OrderTest {
 				&& ((RadioButton) orders.findViewById(R.id.my_order_radio_butt_first)).isChecked());
 		await(() -> current.getChildCount() == 1
 				&& "丙地".equals(shown(current.getChildAt(0), R.id.my_order_start_location)));
-		current.getChildAt(0).findViewById(R.id.order_look_user_yaout).performClick();
+		// After a pull an earlier new order takes that row: it can be cancelled, and shows no owner.
+		View row = current.getChildAt(0);
+		ImageView avatar = (ImageView) row.findViewById(R.id.my_order_car_avatar);
+		await(() -> avatar.getDrawable() instanceof BitmapDrawable);
+		order(me, "新起点", "新终点", 121.47, 31.23, HOUR);
+		drag(pager.getChildAt(0).findViewById(R.id.xt_list_view_Loadmore_Layout), 50, 20, 50, 400);
+		await(() -> current.getChildCount() == 2);
+		assertTrue(row == current.getChildAt(0));
+		assertEquals("新起点", shown(row, R.id.my_order_start_location));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.my_order_cancle_layout).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.my_order_car_layout).getVisibility());
+		assertFalse(avatar.getDrawable() instanceof BitmapDrawable);
+		current.getChildAt(1).findViewById(R.id.order_look_user_yaout).performClick();
 		Intent profile = shadowOf(orders).getNextStartedActivity();
 		assertEquals(LookUserInofActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(driver.getString("id"), profile.getStringExtra("USERINFOID"));

@@ -171,12 +171,13 @@ public class NowOrderAdapter extends HemaAdapter {
         try {
             XtomImageWorker imageWorker = new XtomImageWorker(mContext);
             // An avatar string that is not a valid URL is caught here. The avatar is then not
-            // loaded, and a recycled view may still show an earlier image.
+            // loaded, and the default image replaces any earlier one of a recycled view.
             URL url = new URL(userInfo.getAvatar());
             XtomImageTask task = new AvatarImageTask(nholder.carAvatar, url, mContext, null);
             imageWorker.loadImage(task);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            nholder.carAvatar.setImageResource(R.drawable.img_default_avatar);
         }
         nholder.carNick.setText(userInfo.getNickname());
         // The viewer's sex decides whose details are shown. A male viewer sees the MM side (type
@@ -200,6 +201,9 @@ public class NowOrderAdapter extends HemaAdapter {
             if (!"0".equals(order.getDriver_id())) {//有司机，有大按钮，不然显示取消订单
                 nholder.mmCancleLayout.setVisibility(View.GONE);
                 nholder.carLayout.setVisibility(View.VISIBLE);
+            } else {
+                nholder.mmCancleLayout.setVisibility(View.VISIBLE);
+                nholder.carLayout.setVisibility(View.GONE);
             }
             title = "车主信息";
             type = "1";
