@@ -57,6 +57,8 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
 
@@ -77,6 +79,18 @@ public class OrderTest {
 		useApp(me);
 		at(116.3975, 39.9087);
 		PublishOrderActivity pub = Robolectric.buildActivity(PublishOrderActivity.class).setup().get();
+
+		// Opened at 23:45, the picker offers tomorrow's first hour.
+		TimeZone zone = TimeZone.getDefault();
+		long off = Math.floorMod(24 * HOUR - 15 * 60000 - System.currentTimeMillis(), 24 * HOUR);
+		TimeZone.setDefault(new SimpleTimeZone((int) (off < 12 * HOUR ? off : off - 24 * HOUR), "late"));
+		try {
+			openTimePicker(pub, R.id.mm_order_start_time_layout).findViewById(R.id.time_picker_positive).performClick();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertEquals("明天", text(pub, R.id.mm_order_daytext));
+		assertEquals("00 : 10", text(pub, R.id.mm_order_daytime));
 
 		// Once: a time already past today is refused.
 		View picker = openTimePicker(pub, R.id.mm_order_start_time_layout);

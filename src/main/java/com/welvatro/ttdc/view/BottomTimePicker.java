@@ -124,8 +124,8 @@ public class BottomTimePicker extends PopupWindow {
         picker_left.setDisplayedValues(day_str);
         picker_left.setMinValue(0);
         picker_left.setMaxValue(day_str.length - 1);
-        // day keeps its previous selection, while hour and minute are recomputed from the clock
-        // below.
+        // day keeps its previous selection (from 23:30 on it moves to tomorrow below), while hour
+        // and minute are recomputed from the clock below.
         picker_left.setValue(day);
         picker_left.setOnValueChangedListener(new OnValueChangeListener() {
 
@@ -167,8 +167,14 @@ public class BottomTimePicker extends PopupWindow {
             }
 
         } else if (hour == calendar.get(Calendar.HOUR_OF_DAY) && now_minite >= 30) {
-            // Examples: 14:35 moves to 15:00 (index 0), and 14:55 moves to 15:20 (index 2).
+            // Examples: 14:35 moves to 15:00 (index 0), and 14:55 moves to 15:20 (index 2). From
+            // 23:30 on, the slot falls in tomorrow's first hour.
             hour = calendar.get(Calendar.HOUR_OF_DAY) + 1;
+            if (hour == 24) {
+                hour = 0;
+                day = 1;
+                picker_left.setValue(day);
+            }
             picker_middle.setValue(hour);
 
             if (30 <= now_minite && now_minite < 40) {
