@@ -67,6 +67,7 @@ public class MyDBHelper {
 		mSQLiteDatabase.insert(TABLE_NAME, null, cv);
 	}
 	public List<MyLocationModel> dbQuary() {
+		listMsg = new ArrayList<MyLocationModel>();
 		Cursor cur = mSQLiteDatabase.query(TABLE_NAME, new String[] { 
 				TABLE_ID,TABLE_LOC_NAME,TABLE_LOC_DESC,TABLE_LOC_LONGTITUDE,TABLE_LOC_LATITUDE,TABLE_INSERT_TIME },
 				null, null, null, null,TABLE_INSERT_TIME+" desc");

@@ -11,7 +11,7 @@ import android.widget.ImageView;
  * assign mHandler, or run() throws a NullPointerException.
  */
 public class SoundProgressBar extends ImageView {
-    private boolean isRun;
+    private volatile boolean isRun;
     private Thread mThread;
     private Runnable mRunnable;
     Handler mHandler;
