@@ -57,6 +57,8 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
 
@@ -77,6 +79,18 @@ public class OrderTest {
 		useApp(me);
 		at(116.3975, 39.9087);
 		PublishOrderActivity pub = Robolectric.buildActivity(PublishOrderActivity.class).setup().get();
+
+		// Opened at 23:45, the picker offers tomorrow's first hour.
+		TimeZone zone = TimeZone.getDefault();
+		long off = Math.floorMod(24 * HOUR - 15 * 60000 - System.currentTimeMillis(), 24 * HOUR);
+		TimeZone.setDefault(new SimpleTimeZone((int) (off < 12 * HOUR ? off : off - 24 * HOUR), "late"));
+		try {
+			openTimePicker(pub, R.id.mm_order_start_time_layout).findViewById(R.id.time_picker_positive).performClick();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertEquals("明天", text(pub, R.id.mm_order_daytext));
+		assertEquals("00 : 10", text(pub, R.id.mm_order_daytime));
 
 		// Once: a time already past today is refused.
 		View picker = openTimePicker(pub, R.id.mm_order_start_time_layout);
@@ -270,6 +284,7 @@ public class OrderTest {
 				((RadioButton) orders.findViewById(R.id.my_order_radio_butt_second)).getCurrentTextColor());
 		ListView history = page(orders, 1);
 		await(() -> history.getChildCount() == 3);
+		assertEquals(1, current.getAdapter().getCount());
 		assertEquals("近起点", shown(history.getChildAt(0), R.id.item_history_order_start));
 		assertEquals("已完成", shown(history.getChildAt(0), R.id.item_history_order_state));
 		assertEquals("已过期", shown(history.getChildAt(1), R.id.item_history_order_state));
@@ -304,7 +319,19 @@ public class OrderTest {
 				&& ((RadioButton) orders.findViewById(R.id.my_order_radio_butt_first)).isChecked());
 		await(() -> current.getChildCount() == 1
 				&& "丙地".equals(shown(current.getChildAt(0), R.id.my_order_start_location)));
-		current.getChildAt(0).findViewById(R.id.order_look_user_yaout).performClick();
+		// After a pull an earlier new order takes that row: it can be cancelled, and shows no owner.
+		View row = current.getChildAt(0);
+		ImageView avatar = (ImageView) row.findViewById(R.id.my_order_car_avatar);
+		await(() -> avatar.getDrawable() instanceof BitmapDrawable);
+		order(me, "新起点", "新终点", 121.47, 31.23, HOUR);
+		drag(pager.getChildAt(0).findViewById(R.id.xt_list_view_Loadmore_Layout), 50, 20, 50, 400);
+		await(() -> current.getChildCount() == 2);
+		assertTrue(row == current.getChildAt(0));
+		assertEquals("新起点", shown(row, R.id.my_order_start_location));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.my_order_cancle_layout).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.my_order_car_layout).getVisibility());
+		assertFalse(avatar.getDrawable() instanceof BitmapDrawable);
+		current.getChildAt(1).findViewById(R.id.order_look_user_yaout).performClick();
 		Intent profile = shadowOf(orders).getNextStartedActivity();
 		assertEquals(LookUserInofActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(driver.getString("id"), profile.getStringExtra("USERINFOID"));
