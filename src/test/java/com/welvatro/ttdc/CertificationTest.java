@@ -62,7 +62,6 @@ import com.welvatro.ttdc.activity.SelectedVideoActivity;
 import com.welvatro.ttdc.activity.SetActivity;
 import com.welvatro.ttdc.activity.SidarActivity;
 import com.welvatro.ttdc.basic.BasicApplication;
-import com.welvatro.ttdc.model.SysInitInfo;
 import com.welvatro.ttdc.recordVieo.RecordActivity;
 
 import org.json.JSONArray;
@@ -87,7 +86,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -196,16 +194,12 @@ public class CertificationTest {
 		String licence = crop(owner);
 		String car = photo(owner, R.id.perfect_info_car_pic);
 		// A profile save that fails closes its progress dialog.
-		SysInitInfo info = BasicApplication.getInstance_2().getSysInitInfo();
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		BasicApplication.getInstance_2().setSysInitInfo(new SysInitInfo(new JSONObject().put("sys_web_service",
-				"http://127.0.0.1:" + closed.getLocalPort() + "/index.php/webservice/index/")));
+		network(false);
 		ShadowAlertDialog.reset();
 		owner.findViewById(R.id.button_title_right).performClick();
 		assertEquals("保存注册信息失败", dialogText());
 		assertFalse(busy());
-		BasicApplication.getInstance_2().setSysInitInfo(info);
+		network(true);
 		submit(owner);
 
 		JSONObject user = user(mobile);

@@ -1,10 +1,12 @@
 package com.welvatro.ttdc;
 
+import static com.welvatro.ttdc.TestApp.answered;
 import static com.welvatro.ttdc.TestApp.await;
 import static com.welvatro.ttdc.TestApp.dialogText;
 import static com.welvatro.ttdc.TestApp.follow;
 import static com.welvatro.ttdc.TestApp.get;
 import static com.welvatro.ttdc.TestApp.logInAs;
+import static com.welvatro.ttdc.TestApp.network;
 import static com.welvatro.ttdc.TestApp.newMobile;
 import static com.welvatro.ttdc.TestApp.png;
 import static com.welvatro.ttdc.TestApp.post;
@@ -61,6 +63,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -345,11 +348,22 @@ public class OrderTest {
 		JSONObject me = approved("男", "李师傅");
 		String done = order(mm, "东门", "西门", 113.26, 23.13, -3 * HOUR);
 		post("blog_get", "token", me.getString("token"), "id", done);
+		for (int i = 4; i < 14; i++)
+			post("blog_get", "token", me.getString("token"), "id", order(mm, "起点", "终点", 113.26, 23.13, -i * HOUR));
 		useApp(me);
 		MyorderActivity orders = Robolectric.buildActivity(MyorderActivity.class).setup().get();
 		orders.findViewById(R.id.my_order_radio_butt_second).performClick();
 		ListView history = page(orders, 1);
-		await(() -> history.getChildCount() == 1 && !history.getAdapter().isEmpty());
+		await(() -> history.getChildCount() > 0 && history.getAdapter().getCount() == 10);
+		// A load-more that fails is asked for again.
+		XtomRefreshLoadmoreLayout pages = (XtomRefreshLoadmoreLayout) ((ViewPager) orders
+				.findViewById(R.id.my_order_viewpager)).getChildAt(1).findViewById(R.id.xt_list_view_Loadmore_Layout);
+		network(false);
+		pages.getOnStartListener().onStartLoadmore(pages);
+		answered();
+		network(true);
+		pages.getOnStartListener().onStartLoadmore(pages);
+		await(() -> history.getAdapter().getCount() == 11);
 		assertEquals("已完成", shown(history.getChildAt(0), R.id.item_history_order_state));
 		HistoryOrderInfoActivity info = details(orders, history, 0);
 		assertEquals("小兰", text(info, R.id.my_order_user_nick));

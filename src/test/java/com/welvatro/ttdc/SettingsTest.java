@@ -326,10 +326,7 @@ public class SettingsTest {
 	@Test
 	public void avatarIsCroppedFromWhatWasPickedAlsoWithoutTheAlbumList() throws Exception {
 		follow(logIn(newMobile()), ChooseIdentityActivity.class);
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		BasicApplication.getInstance_2().setSysInitInfo(new SysInitInfo(new JSONObject().put("sys_web_service",
-				"http://127.0.0.1:" + closed.getLocalPort() + "/index.php/webservice/index/")));
+		network(false);
 		EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
 		// A picture whose provider holds no file path starts no crop.
 		edit.findViewById(R.id.perfect_info_avatar).performClick();
