@@ -1,6 +1,5 @@
 package com.welvatro.ttdc;
 
-import static com.welvatro.ttdc.TestApp.answered;
 import static com.welvatro.ttdc.TestApp.await;
 import static com.welvatro.ttdc.TestApp.back;
 import static com.welvatro.ttdc.TestApp.change;
@@ -9,6 +8,7 @@ import static com.welvatro.ttdc.TestApp.follow;
 import static com.welvatro.ttdc.TestApp.get;
 import static com.welvatro.ttdc.TestApp.idle;
 import static com.welvatro.ttdc.TestApp.jpeg;
+import static com.welvatro.ttdc.TestApp.loadmoreFailsThenAgain;
 import static com.welvatro.ttdc.TestApp.logIn;
 import static com.welvatro.ttdc.TestApp.network;
 import static com.welvatro.ttdc.TestApp.newMobile;
@@ -266,11 +266,7 @@ public class CertificationTest {
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		assertEquals("提交乘客认证申请", rowText(list, 0, R.id.aprove_audit_item_content));
 		// A load-more that fails is asked for again.
-		network(false);
-		pages.getOnStartListener().onStartLoadmore(pages);
-		answered();
-		network(true);
-		pages.getOnStartListener().onStartLoadmore(pages);
+		loadmoreFailsThenAgain(pages);
 		await(() -> list.getAdapter().getCount() == 11);
 		pages.getOnStartListener().onStartLoadmore(pages);
 		await(() -> "已经到最后啦".equals(ShadowToast.getTextOfLatestToast()));

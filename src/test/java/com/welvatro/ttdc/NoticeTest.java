@@ -1,12 +1,11 @@
 package com.welvatro.ttdc;
 
-import static com.welvatro.ttdc.TestApp.answered;
 import static com.welvatro.ttdc.TestApp.await;
 import static com.welvatro.ttdc.TestApp.dialogText;
 import static com.welvatro.ttdc.TestApp.follow;
 import static com.welvatro.ttdc.TestApp.get;
+import static com.welvatro.ttdc.TestApp.loadmoreFailsThenAgain;
 import static com.welvatro.ttdc.TestApp.logInAs;
-import static com.welvatro.ttdc.TestApp.network;
 import static com.welvatro.ttdc.TestApp.newMobile;
 import static com.welvatro.ttdc.TestApp.popup;
 import static com.welvatro.ttdc.TestApp.root;
@@ -521,10 +520,7 @@ public class NoticeTest {
 		// A load-more that fails is asked for again.
 		XtomRefreshLoadmoreLayout pages = (XtomRefreshLoadmoreLayout) black
 				.findViewById(R.id.info_aprove_refresh_Loadmore_Layout);
-		network(false);
-		pages.getOnStartListener().onStartLoadmore(pages);
-		answered();
-		network(true);
+		loadmoreFailsThenAgain(pages);
 		await(() -> {
 			swipeUp(list);
 			return list.getAdapter().getCount() == 11 && shown(list, R.id.user_nick_name, "m1") != null;

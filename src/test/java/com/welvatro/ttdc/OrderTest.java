@@ -1,12 +1,11 @@
 package com.welvatro.ttdc;
 
-import static com.welvatro.ttdc.TestApp.answered;
 import static com.welvatro.ttdc.TestApp.await;
 import static com.welvatro.ttdc.TestApp.dialogText;
 import static com.welvatro.ttdc.TestApp.follow;
 import static com.welvatro.ttdc.TestApp.get;
+import static com.welvatro.ttdc.TestApp.loadmoreFailsThenAgain;
 import static com.welvatro.ttdc.TestApp.logInAs;
-import static com.welvatro.ttdc.TestApp.network;
 import static com.welvatro.ttdc.TestApp.newMobile;
 import static com.welvatro.ttdc.TestApp.png;
 import static com.welvatro.ttdc.TestApp.post;
@@ -358,11 +357,7 @@ public class OrderTest {
 		// A load-more that fails is asked for again.
 		XtomRefreshLoadmoreLayout pages = (XtomRefreshLoadmoreLayout) ((ViewPager) orders
 				.findViewById(R.id.my_order_viewpager)).getChildAt(1).findViewById(R.id.xt_list_view_Loadmore_Layout);
-		network(false);
-		pages.getOnStartListener().onStartLoadmore(pages);
-		answered();
-		network(true);
-		pages.getOnStartListener().onStartLoadmore(pages);
+		loadmoreFailsThenAgain(pages);
 		await(() -> history.getAdapter().getCount() == 11);
 		assertEquals("已完成", shown(history.getChildAt(0), R.id.item_history_order_state));
 		HistoryOrderInfoActivity info = details(orders, history, 0);

@@ -63,6 +63,7 @@ import javax.imageio.ImageIO;
 import stubserver.StubServer;
 import xtom.frame.XtomActivityManager;
 import xtom.frame.image.load.XtomImageWorker;
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 /** Shared test helper: the stub server in this JVM, and the steps a user takes through the app. */
 public final class TestApp {
@@ -133,8 +134,17 @@ public final class TestApp {
 		}
 	}
 
+	/** A load-more that fails, the network being down, and then one with the network up again. */
+	public static void loadmoreFailsThenAgain(XtomRefreshLoadmoreLayout pages) throws Exception {
+		network(false);
+		pages.getOnStartListener().onStartLoadmore(pages);
+		answered();
+		network(true);
+		pages.getOnStartListener().onStartLoadmore(pages);
+	}
+
 	/** Lets the requests sent so far be answered (one at a time, in order) and handled. */
-	public static void answered() throws Exception {
+	private static void answered() throws Exception {
 		Field net = HemaNetWorker.class.getDeclaredField("EXECUTOR");
 		net.setAccessible(true);
 		((ExecutorService) net.get(null)).submit(() -> null).get(20, TimeUnit.SECONDS);
