@@ -213,11 +213,7 @@ public class CertificationTest {
 
 		// Turned down, the owner applies again: an album picture alone is refused, then a new car
 		// photo alone goes with it and the licence stays.
-		get("admin/audit?mobile=" + mobile + "&status=2&result=x");
-		OwnerActivity locked = follow(logIn(mobile), OwnerActivity.class);
-		locked.findViewById(R.id.info_look_progres).performClick();
-		AuditProgressActivity progress = follow(locked, AuditProgressActivity.class);
-		await(() -> progress.findViewById(R.id.audit_bottom_layout).getVisibility() == View.VISIBLE);
+		AuditProgressActivity progress = rejected(mobile, OwnerActivity.class);
 		progress.findViewById(R.id.info_aprove_again_butt).performClick();
 		OwnerActivity again = follow(progress, OwnerActivity.class);
 		GridView grid = (GridView) again.findViewById(R.id.info_album_gridview);
@@ -330,11 +326,7 @@ public class CertificationTest {
 		String mobile = newMobile();
 		form(mobile, R.id.choose_passenger, MMActivity.class);
 		post("apply_save", "token", token(), "keytype", "2");
-		get("admin/audit?mobile=" + mobile + "&status=2&result=x");
-		MMActivity mm = follow(logIn(mobile), MMActivity.class);
-		mm.findViewById(R.id.info_look_progres).performClick();
-		AuditProgressActivity progress = follow(mm, AuditProgressActivity.class);
-		await(() -> progress.findViewById(R.id.audit_bottom_layout).getVisibility() == View.VISIBLE);
+		AuditProgressActivity progress = rejected(mobile, MMActivity.class);
 		progress.findViewById(R.id.info_aprove_again_service_text).performClick();
 		follow(progress, ContactUsActivity.class);
 
@@ -416,6 +408,16 @@ public class CertificationTest {
 		photo(mm, R.id.perfect_info_user_pic);
 		record(mm);
 		return submit(mm);
+	}
+
+	/** Turned down by the operator, the user logs in again and opens the progress from the form. */
+	private static AuditProgressActivity rejected(String mobile, Class<? extends Activity> form) throws Exception {
+		get("admin/audit?mobile=" + mobile + "&status=2&result=x");
+		Activity locked = follow(logIn(mobile), form);
+		locked.findViewById(R.id.info_look_progres).performClick();
+		AuditProgressActivity progress = follow(locked, AuditProgressActivity.class);
+		await(() -> progress.findViewById(R.id.audit_bottom_layout).getVisibility() == View.VISIBLE);
+		return progress;
 	}
 
 	private static AuditProgressActivity submit(Activity form) throws Exception {
