@@ -161,7 +161,6 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 	}
 
 	private BottomPopuWindow bottom_popuwindow;
-	private NoticeAdapter noticeAdapter;
 	private ArrayList<NoticeModel> notices;
 
 	public void showavatarPopu(HemaNetWorker netWorker) {

@@ -35,7 +35,6 @@ public class MyOrderAdapter extends PagerAdapter {
     private User user;
     public static String deleteId;
     private String page = "0";
-    private ArrayList<MyOrdersModel> orderLists;
     public static ArrayList<Params> paramsList = null;
     private int stopState = 0;
     private String orderType = "1";
