@@ -527,7 +527,7 @@ public class CertificationTest {
 	}
 
 	private static String token() {
-		return BasicApplication.getInstance_2().getUser_2().getToken();
+		return BasicApplication.getInstance().getUser().getToken();
 	}
 
 	private static byte[] download(String url) throws Exception {

@@ -51,13 +51,13 @@ public class ChatTest {
 		Context app = RuntimeEnvironment.getApplication();
 		String mobileA = newMobile(), mobileB = newMobile();
 		logIn(mobileB);
-		await(() -> BasicApplication.getInstance_2().getUser_2() != null);
-		User b = BasicApplication.getInstance_2().getUser_2();
+		await(() -> BasicApplication.getInstance().getUser() != null);
+		User b = BasicApplication.getInstance().getUser();
 		logOut();
 
 		// A's phone
 		logInTo(mobileA);
-		User a = BasicApplication.getInstance_2().getUser_2();
+		User a = BasicApplication.getInstance().getUser();
 		Intent open = new Intent(app, ChatPrivateActivity.class);
 		open.putExtra("ISSHOWSEND", "true");
 		open.putExtra("to_client_id", b.getId());
@@ -112,7 +112,7 @@ public class ChatTest {
 	/** What the app's logout (SidarActivity.cancellationSuccess, SetActivity) clears on the phone. */
 	private void logOut() {
 		Context app = RuntimeEnvironment.getApplication();
-		BasicApplication.getInstance_2().setUser(null);
+		BasicApplication.getInstance().setUser(null);
 		for (String key : new String[] { "USERLOGINNAME", "LOGINCODE", "AUTOLOGIN" })
 			XtomSharedPreferencesUtil.save(app, key, "");
 		FirPagDBClient.get(app).clearTalk();

@@ -48,7 +48,7 @@ public class LoginTest {
 	public void launcherSendsInitAndShowsLogin() throws Exception {
 		LoginActivity login = loginScreen();
 		assertEquals("验证手机", text(login, R.id.text_title));
-		assertNotNull(BasicApplication.getInstance_2().getSysInitInfo().getSys_web_service());
+		assertNotNull(BasicApplication.getInstance().getSysInitInfo().getSys_web_service());
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class LoginTest {
 		type(login, R.id.reg_setcode, code);
 		login.findViewById(R.id.reg_next_butt).performClick();
 		follow(login, ChooseIdentityActivity.class);
-		assertEquals(mobile, BasicApplication.getInstance_2().getUser_2().getMobile());
+		assertEquals(mobile, BasicApplication.getInstance().getUser().getMobile());
 		await(() -> get("admin/user?mobile=" + mobile).contains("\"channelid\":\"")
 				&& !get("admin/user?mobile=" + mobile).contains("\"channelid\":\"\""));
 	}
@@ -81,11 +81,11 @@ public class LoginTest {
 		follow(logIn(mobile), ChooseIdentityActivity.class);
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "AUTOLOGIN", "true");
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "USERLOGINNAME", mobile);
-		BasicApplication.getInstance_2().setUser(null);
+		BasicApplication.getInstance().setUser(null);
 
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		follow(start, ChooseIdentityActivity.class);
-		assertEquals(mobile, BasicApplication.getInstance_2().getUser_2().getMobile());
+		assertEquals(mobile, BasicApplication.getInstance().getUser().getMobile());
 	}
 
 	@Test

@@ -98,7 +98,7 @@ public class MainScreenTest {
 		LoginActivity login = logIn(me[0]);
 		ActivityController<SidarActivity> main = mainScreen(login);
 		SidarActivity sidar = main.get();
-		String token = BasicApplication.getInstance_2().getUser_2().getToken();
+		String token = BasicApplication.getInstance().getUser().getToken();
 		assertTrue(sidar.getSupportFragmentManager().findFragmentByTag(MapFragment.class.getName()).isVisible());
 		assertEquals("特特搭车", text(sidar, R.id.text_title));
 		assertEquals("查看附近谁要搭车", text(sidar, R.id.map_bottom_butt));
@@ -248,7 +248,7 @@ public class MainScreenTest {
 		String[] friend = user("男", "老赵", 30, 0, 0);
 
 		SidarActivity sidar = mainScreen(logIn(me[0])).get();
-		String token = BasicApplication.getInstance_2().getUser_2().getToken();
+		String token = BasicApplication.getInstance().getUser().getToken();
 		chatMessage(friend, me, "1");
 		ShadowAlertDialog.reset();
 		XMPPConnection other = chatLogin(me[1], XtomSharedPreferencesUtil.get(sidar, "LOGINCODE"));
@@ -262,7 +262,7 @@ public class MainScreenTest {
 		other.disconnect();
 
 		SidarActivity again = mainScreen(logIn(me[0])).get();
-		String newToken = BasicApplication.getInstance_2().getUser_2().getToken();
+		String newToken = BasicApplication.getInstance().getUser().getToken();
 		chatMessage(friend, me, "1");
 		ShadowAlertDialog.reset();
 		other = chatLogin(me[1], XtomSharedPreferencesUtil.get(again, "LOGINCODE"));

@@ -139,7 +139,7 @@ public class NoticeTest {
 	/** Logs the user in through the app (their token changes to the app's); then the main screen. */
 	private static SidarActivity mainScreen(JSONObject me) throws Exception {
 		logInAs(me.getString("mobile"));
-		me.put("token", BasicApplication.getInstance_2().getUser_2().getToken());
+		me.put("token", BasicApplication.getInstance().getUser().getToken());
 		return Robolectric.buildActivity(SidarActivity.class).setup().get();
 	}
 

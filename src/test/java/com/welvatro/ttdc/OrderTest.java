@@ -391,7 +391,7 @@ public class OrderTest {
 	/** Logs the user in through the app's login screen (the token changes). */
 	private static void useApp(JSONObject me) throws Exception {
 		Activity login = logInAs(me.getString("mobile"));
-		me.put("token", BasicApplication.getInstance_2().getUser_2().getToken());
+		me.put("token", BasicApplication.getInstance().getUser().getToken());
 		// Login opens the main screen, which these tests don't need.
 		assertEquals(SidarActivity.class.getName(), started(login).getComponent().getClassName());
 	}

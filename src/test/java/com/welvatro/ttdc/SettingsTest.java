@@ -136,7 +136,7 @@ public class SettingsTest {
 		AboutActivity about = follow(from, AboutActivity.class);
 		assertEquals(title, text(about, R.id.text_title));
 		String url = shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl();
-		assertEquals(BasicApplication.getInstance_2().getSysInitInfo().getSys_web_service() + name, url);
+		assertEquals(BasicApplication.getInstance().getSysInitInfo().getSys_web_service() + name, url);
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class SettingsTest {
 		for (String failure : new String[] { null, "退出登录失败", "登录失效" }) {
 			String mobile = newMobile();
 			SetActivity set = settings(mobile);
-			String token = BasicApplication.getInstance_2().getUser_2().getToken();
+			String token = BasicApplication.getInstance().getUser().getToken();
 			XtomSharedPreferencesUtil.save(set, "USERLOGINNAME", mobile);
 			XtomSharedPreferencesUtil.save(set, "AUTOLOGIN", "true");
 			FirPagDBClient.get(set).insertTalk(new FirPagCount(null, null, "你好", "7", "小美", null, "1",
@@ -196,7 +196,7 @@ public class SettingsTest {
 			} else {
 				assertTrue(get("index.php/webservice/index/device_save?token=" + token).contains("\"error_code\":102"));
 			}
-			assertNull(BasicApplication.getInstance_2().getUser_2());
+			assertNull(BasicApplication.getInstance().getUser());
 			assertNull(new UserDBHelper(set).select());
 			assertEquals("", XtomSharedPreferencesUtil.get(set, "USERLOGINNAME"));
 			assertEquals("", XtomSharedPreferencesUtil.get(set, "AUTOLOGIN"));

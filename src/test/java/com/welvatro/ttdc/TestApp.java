@@ -155,7 +155,7 @@ public final class TestApp {
 
 	/** The network goes down (the web service is at a closed port) or comes up again. */
 	public static void network(boolean on) throws Exception {
-		BasicApplication app = BasicApplication.getInstance_2();
+		BasicApplication app = BasicApplication.getInstance();
 		if (on) {
 			app.setSysInitInfo(up);
 			return;
@@ -271,8 +271,8 @@ public final class TestApp {
 	/** Logs in through the login screen and waits until the app holds that user. */
 	public static LoginActivity logInAs(String mobile) throws Exception {
 		LoginActivity login = logIn(mobile);
-		await(() -> BasicApplication.getInstance_2().getUser_2() != null
-				&& mobile.equals(BasicApplication.getInstance_2().getUser_2().getMobile()));
+		await(() -> BasicApplication.getInstance().getUser() != null
+				&& mobile.equals(BasicApplication.getInstance().getUser().getMobile()));
 		return login;
 	}
 

@@ -27,7 +27,7 @@ public class AboutActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_about);
 		super.onCreate(savedInstanceState);
-		String path = BasicApplication.getInstance_2().getSysInitInfo()
+		String path = BasicApplication.getInstance().getSysInitInfo()
 				.getSys_web_service() + webPage;
 		log_i("path=" + path);
 		webView.loadUrl(path);

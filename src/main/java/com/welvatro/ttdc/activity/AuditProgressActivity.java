@@ -53,7 +53,7 @@ public class AuditProgressActivity extends BasicActivity {
 		super.onCreate(savedInstanceState);
 		progressBar.setVisibility(View.GONE);
 		loadlayout.setVisibility(View.VISIBLE);
-		user = BasicApplication.getInstance_2().getUser_2();
+		user = BasicApplication.getInstance().getUser();
 		getAuditMessage("0");
 	}
 
@@ -96,7 +96,7 @@ public class AuditProgressActivity extends BasicActivity {
 			case CLIENT_LOGIN:
 				HemaArrayResult<User> uResult = (HemaArrayResult<User>) baseResult;
 				User user = uResult.getObjects().get(0);
-				BasicApplication.getInstance_2().setUser(user);
+				BasicApplication.getInstance().setUser(user);
 				XtomSharedPreferencesUtil.save(mContext, "FIRSTINTER", "true");
 				String level = user.getLevel();
 				if ("0".equals(level)) {
@@ -124,7 +124,7 @@ public class AuditProgressActivity extends BasicActivity {
 					auditBeans.clear();
 					auditBeans.addAll(audits);
 					BasicApplication application = BasicApplication
-							.getInstance_2();
+							.getInstance();
 					int sysPagesize = application.getSysInitInfo()
 							.getSys_pagesize();
 					if (auditBeans.size() < sysPagesize)

@@ -57,7 +57,7 @@ public class BlackListActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         progressBar.setVisibility(View.GONE);
         loadlayout.setVisibility(View.VISIBLE);
-        user = BasicApplication.getInstance_2().getUser_2();
+        user = BasicApplication.getInstance().getUser();
         // A null sex or user token still gives "1", but a null user throws here.
         if ("男".equals(user.getSex())) {
             typeState = "2";
@@ -123,7 +123,7 @@ public class BlackListActivity extends BasicActivity {
                     loadlayout.refreshSuccess();
                     auditBeans.clear();
                     auditBeans.addAll(audits);
-                    BasicApplication application = BasicApplication.getInstance_2();
+                    BasicApplication application = BasicApplication.getInstance();
                     int sysPagesize = application.getSysInitInfo().getSys_pagesize();
                     // A short first page means there is nothing more to load. For example, with a
                     // page size of 10, a first page of 7 items turns load-more off. A full page of

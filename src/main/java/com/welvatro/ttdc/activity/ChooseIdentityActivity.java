@@ -41,7 +41,7 @@ public class ChooseIdentityActivity extends BasicActivity {
         setContentView(R.layout.activity_choose_identity);
         super.onCreate(savedInstanceState);
         // The token is read once, at creation. Both buttons send this same value.
-        tempToken = BasicApplication.getInstance_2().getUser_2().getToken();
+        tempToken = BasicApplication.getInstance().getUser().getToken();
     }
 
 

@@ -115,7 +115,7 @@ public class ContactUsActivity extends BasicActivity {
 					showTextDialog("请输入反馈内容");
 					return;
 				}
-				String token = BasicApplication.getInstance_2().getUser_2()
+				String token = BasicApplication.getInstance().getUser()
 						.getToken();
 				getNetWorker().adviceAdd(token, content);
 			}

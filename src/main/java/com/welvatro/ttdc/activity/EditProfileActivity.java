@@ -108,7 +108,7 @@ public class EditProfileActivity extends BasicActivity{
 	
 	@Override
 	protected void getExras() {
-		user = BasicApplication.getInstance_2().getUser_2();
+		user = BasicApplication.getInstance().getUser();
 		username = user.getMobile();
 		tempToken = user.getToken();
 		log_i("username = "+username);

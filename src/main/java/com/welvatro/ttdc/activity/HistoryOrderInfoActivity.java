@@ -84,7 +84,7 @@ public class HistoryOrderInfoActivity extends BasicActivity {
         startLocationStr=intent.getStringExtra("STARTLOCTION");
         endLocationStr=intent.getStringExtra("ENDLOCATION");
         lookUserId=intent.getStringExtra("LOOKUSERID");
-        user= BasicApplication.getInstance_2().getUser_2();
+        user= BasicApplication.getInstance().getUser();
     }
     @Override
     protected void callBeforeDataBack(HemaNetTask netTask)

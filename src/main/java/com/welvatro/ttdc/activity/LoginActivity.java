@@ -97,7 +97,7 @@ public class LoginActivity extends BasicActivity {
 		case CLIENT_LOGIN:
 			HemaArrayResult<User> uResult = (HemaArrayResult<User>) baseResult;
 			User user = uResult.getObjects().get(0);
-			BasicApplication.getInstance_2().setUser(user);
+			BasicApplication.getInstance().setUser(user);
 			XtomSharedPreferencesUtil.save(mContext, "TOEKN", user.getToken());
 			// Push is started after the user is stored in the application, because startPush and
 			// saveDevice read it back from there.
@@ -418,7 +418,7 @@ public class LoginActivity extends BasicActivity {
 	 * 启动推送
 	 */
 	private void startPush() {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getUser();
 		if (user == null) {
 			log_i("未登录，无需启动推送服务");
 		} else { // 绑定推送
@@ -475,7 +475,7 @@ public class LoginActivity extends BasicActivity {
 	 * 保存硬件信息
 	 */
 	public void saveDevice() {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getUser();
 		getNetWorker().deviceSave(user.getToken(),
 				PushUtils.getUserId(mContext), "2",
 				PushUtils.getChannelId(mContext));

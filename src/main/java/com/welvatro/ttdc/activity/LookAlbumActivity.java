@@ -122,7 +122,7 @@ public class LookAlbumActivity extends BasicActivity {
 		// which later add() calls would hit.
 		images_Lists = (ArrayList<AlbumLoadModel>) intent
 				.getSerializableExtra("LOADLISTANDDELETE");
-		user = BasicApplication.getInstance_2().getUser_2();
+		user = BasicApplication.getInstance().getUser();
 		SHOWADAPTERSTATE = intent.getStringExtra("SHOWADAPTERSTATE");
 	}
 

@@ -151,7 +151,7 @@ public class LookUserInofActivity extends BasicActivity{
 		thirdStr = intent.getStringExtra("THIRDSTR");
 		userInfoId = intent.getStringExtra("USERINFOID");
 		userInfo = null;
-		user = BasicApplication.getInstance_2().getUser_2();
+		user = BasicApplication.getInstance().getUser();
 		// Only a sex of exactly "男" gives 0. A null or any other value gives 1.
 		if("男".equals(user.getSex())){
 			JUDGE_USER = 0;

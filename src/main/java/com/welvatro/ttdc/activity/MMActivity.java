@@ -171,7 +171,7 @@ public class MMActivity extends BasicActivity {
 	/**获取传入的数据**/
 	@Override
 	protected void getExras() {
-		user = BasicApplication.getInstance_2().getUser_2();
+		user = BasicApplication.getInstance().getUser();
 		username = user.getMobile();
 		tempToken = user.getToken();
 		judgeAuditState = getIntent().getStringExtra("JUDGEAUDITSTATE");

@@ -98,7 +98,7 @@ public class MyorderActivity extends BasicActivity {
 
     @Override
     protected void getExras() {
-        user = BasicApplication.getInstance_2().getUser_2();
+        user = BasicApplication.getInstance().getUser();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class NearbyOrderActivity extends BasicActivity {
 		super.onCreate(savedInstanceState);
 		progressBar.setVisibility(View.GONE);
 		loadlayout.setVisibility(View.VISIBLE);
-		user = BasicApplication.getInstance_2().getUser_2();
+		user = BasicApplication.getInstance().getUser();
 		getAuditMessage("0");
 		activity=this;
 	}
@@ -109,7 +109,7 @@ public class NearbyOrderActivity extends BasicActivity {
 				loadlayout.refreshSuccess();
 				nearByList.clear();
 				nearByList.addAll(lists);
-				BasicApplication application = BasicApplication.getInstance_2();
+				BasicApplication application = BasicApplication.getInstance();
 				int sysPagesize = application.getSysInitInfo().getSys_pagesize();
 				// A first page shorter than the system page size means there is nothing more to
 				// load. For example, with a page size of 20 and 12 items, load-more is turned off.

@@ -53,7 +53,7 @@ public class NoticeActivity extends BasicActivity {
 		setContentView(R.layout.activity_notice);
 		super.onCreate(savedInstanceState);
 		this.activity = this;
-		user = BasicApplication.getInstance_2().getUser_2();
+		user = BasicApplication.getInstance().getUser();
 		// Only the exact string "男" selects type "2". Any other value, including a null sex,
 		// selects "1".
 		if ("男".equals(user.getSex())) {
@@ -80,7 +80,7 @@ public class NoticeActivity extends BasicActivity {
 			
 			// Each successful response replaces the adapter with a new one built from the latest
 			// list.
-			noticeAdapter = new MyNoticAdapter(activity, getParams_2(),titleRight,blackList);
+			noticeAdapter = new MyNoticAdapter(activity, getParams(),titleRight,blackList);
 			viewPager.setAdapter(noticeAdapter);
 			
 			
@@ -89,7 +89,7 @@ public class NoticeActivity extends BasicActivity {
 		 * The order is the page order. Index 0 carries type "3" and index 1 carries "1", matching
 		 * the noticeType values set in onPageSelected.
 		 */
-		private ArrayList<MyNoticAdapter.Params> getParams_2() {
+		private ArrayList<MyNoticAdapter.Params> getParams() {
 			ArrayList<MyNoticAdapter.Params> list = new ArrayList<MyNoticAdapter.Params>();
 				list.add(new MyNoticAdapter.Params("3","0"));
 				list.add(new MyNoticAdapter.Params("1","0"));

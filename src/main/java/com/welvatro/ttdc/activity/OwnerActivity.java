@@ -142,7 +142,7 @@ public class OwnerActivity extends BasicActivity {
 	}
 	@Override
 	protected void getExras() {
-		user=BasicApplication.getInstance_2().getUser_2();
+		user=BasicApplication.getInstance().getUser();
 		username=user.getMobile();
 		tempToken=user.getToken();
 		// JUDGEAUDITSTATE is "0" for all fields editable, "1" for read-only or "2" for partly

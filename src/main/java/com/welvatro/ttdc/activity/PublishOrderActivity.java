@@ -202,7 +202,7 @@ public class PublishOrderActivity extends BasicActivity {
 
 	@Override
 	protected void getExras() {
-		user = BasicApplication.getInstance_2().getUser_2();
+		user = BasicApplication.getInstance().getUser();
 	}
 
 	@Override

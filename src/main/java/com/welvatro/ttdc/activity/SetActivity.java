@@ -240,8 +240,8 @@ public class SetActivity extends BasicActivity {
 					// then opens its own progress dialog in callBeforeDataBack.
 					cancleDialog();
 					BasicApplication application = BasicApplication
-							.getInstance_2();
-					User user = application.getUser_2();
+							.getInstance();
+					User user = application.getUser();
 					getNetWorker().clientLoginout(user.getToken());
 				}
 			};
@@ -320,7 +320,7 @@ public class SetActivity extends BasicActivity {
 		UserDBHelper dbHelper = new UserDBHelper(mContext);
 		dbHelper.clear();
 
-		BasicApplication.getInstance_2().setUser(null);
+		BasicApplication.getInstance().setUser(null);
 		// Stored login values are overwritten with "" rather than removed.
 		XtomSharedPreferencesUtil.save(mContext, "USERLOGINNAME", "");
 		XtomSharedPreferencesUtil.save(mContext, "LOGINCODE", "");

@@ -186,7 +186,7 @@ public class SidarActivity extends BasicFragmentActivity implements
 	@Override
 	protected void getExras() {
 		// Everything but initChat assumes this user is non-null.
-		user = BasicApplication.getInstance_2().getUser_2();
+		user = BasicApplication.getInstance().getUser();
 
 	}
 
@@ -408,7 +408,7 @@ public class SidarActivity extends BasicFragmentActivity implements
 	}
 
 	private void startPush() {
-		User user = ((BasicApplication) getApplicationContext()).getUser_2();
+		User user = ((BasicApplication) getApplicationContext()).getUser();
 		if (user == null) {
 			log_i("未登录，无需启动推送服务");
 			return;
@@ -451,7 +451,7 @@ public class SidarActivity extends BasicFragmentActivity implements
 	}
 
 	public void saveDevice() {
-		User user = ((BasicApplication) getApplicationContext()).getUser_2();
+		User user = ((BasicApplication) getApplicationContext()).getUser();
 		getNetWorker().deviceSave(user.getToken(),
 				PushUtils.getUserId(mContext), "2",
 				PushUtils.getChannelId(mContext));
@@ -506,7 +506,7 @@ public class SidarActivity extends BasicFragmentActivity implements
 		// every activity is finished and the login screen is opened.
 		UserDBHelper dbHelper = new UserDBHelper(mContext);
 		dbHelper.clear();
-		BasicApplication.getInstance_2().setUser(null);
+		BasicApplication.getInstance().setUser(null);
 		XtomSharedPreferencesUtil.save(mContext, "USERLOGINNAME", "");
 		XtomSharedPreferencesUtil.save(mContext, "LOGINCODE", "");
 		XtomSharedPreferencesUtil.save(mContext, "AUTOLOGIN", "");

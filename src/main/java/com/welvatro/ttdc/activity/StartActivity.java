@@ -47,7 +47,7 @@ public class StartActivity extends BasicActivity {
 		case CLIENT_LOGIN:
 			// The same screens LoginActivity picks for this user.
 			User user = ((HemaArrayResult<User>) baseResult).getObjects().get(0);
-			BasicApplication.getInstance_2().setUser(user);
+			BasicApplication.getInstance().setUser(user);
 			XtomSharedPreferencesUtil.save(mContext, "TOEKN", user.getToken());
 			Intent it = new Intent(mContext, ChooseIdentityActivity.class);
 			if (!isNull(user.getSex())) {

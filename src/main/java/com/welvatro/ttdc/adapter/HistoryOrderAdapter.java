@@ -30,7 +30,7 @@ public class HistoryOrderAdapter extends HemaAdapter {
 			ArrayList<MyOrdersModel> orderLists) {
 		super(activity);
 		this.orderLists = orderLists;
-		user = BasicApplication.getInstance_2().getUser_2();
+		user = BasicApplication.getInstance().getUser();
 	}
 
 	@Override

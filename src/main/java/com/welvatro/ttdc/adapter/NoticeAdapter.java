@@ -55,7 +55,7 @@ public class NoticeAdapter extends HemaAdapter {
 		imageWorker = new XtomImageWorker(mContext);
 		this.netWorker = (BasicNetWorker) netWorker;
 		this.noticeType = noticeType;
-		user = BasicApplication.getInstance_2().getUser_2();
+		user = BasicApplication.getInstance().getUser();
 		deleteView = new ArrayList<View>();
 		firPagDBClient = FirPagDBClient.get(mContext);
 		read = false;

@@ -55,7 +55,7 @@ public class NowOrderAdapter extends HemaAdapter {
         this.activity = mContext;
         this.imageWorker = new XtomImageWorker(mContext);
         this.netWorker = (BasicNetWorker) netWorker;
-        user = BasicApplication.getInstance_2().getUser_2();
+        user = BasicApplication.getInstance().getUser();
         userInfo = null;
     }
 

@@ -27,10 +27,6 @@ public class BasicApplication extends Application {
 		return application;
 	}
 
-	public static BasicApplication getInstance_2() {
-		return application;
-	}
-
 	/**
 	 * The logged-in user, null when logged out. After a restart it is read back from the database
 	 * on the first call.
@@ -41,10 +37,6 @@ public class BasicApplication extends Application {
 			userLoaded = true;
 		}
 		return user;
-	}
-
-	public User getUser_2() {
-		return getUser();
 	}
 
 	/**

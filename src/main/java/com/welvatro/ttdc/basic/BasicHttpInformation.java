@@ -80,7 +80,7 @@ public enum BasicHttpInformation implements HemaHttpInfomation {
 			String path = SYS_ROOT.getUrlPath() + urlPath;
 			if (!this.equals(INIT)) {
 				BasicApplication application = BasicApplication
-						.getInstance_2();
+						.getInstance();
 				SysInitInfo sysInitInfo = application.getSysInitInfo();
 				path = sysInitInfo.getSys_web_service() + urlPath;
 				if(this.equals(ALIPAY)){

@@ -56,7 +56,7 @@ public class ChatPrivateActivity extends BasicActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_chat_private);
 		super.onCreate(savedInstanceState);
-		user = BasicApplication.getInstance_2().getUser_2();
+		user = BasicApplication.getInstance().getUser();
 		firPagDBClient = FirPagDBClient.get(mContext);
 		adapter = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_list_item_1, rows);

@@ -278,7 +278,7 @@ public class MapFragment extends BasicFragment implements LocationSource,
 		mapView = (MapView) findViewById(R.id.mapView);
 		my_order_butt = (Button) findViewById(R.id.map_bottom_butt);
 
-		user = BasicApplication.getInstance_2().getUser_2();
+		user = BasicApplication.getInstance().getUser();
 
 		// The button text, and the activity it opens in setListener, depend on the logged-in
 		// user's sex.

@@ -54,7 +54,7 @@ public class LocationService extends Service implements AMapLocationListener {
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		User user = BasicApplication.getInstance_2().getUser_2();
+		User user = BasicApplication.getInstance().getUser();
 		// Nobody logged in: there is no token to save the position under.
 		if (location == null || user == null) {
 			return;
