@@ -1168,9 +1168,9 @@ public class MMActivity extends BasicActivity {
 		 */
 		private class AvatarImageTask extends XtomImageTask {
 
-			public AvatarImageTask(ImageView imageView, URL url, Object urlObject,
+			public AvatarImageTask(ImageView imageView, URL url, Object context,
 					Size size) {
-				super(imageView, url, urlObject, size);
+				super(imageView, url, context, size);
 			}
 
 			@Override
@@ -1181,9 +1181,9 @@ public class MMActivity extends BasicActivity {
 
 		private class ImageTask extends XtomImageTask {
 
-			public ImageTask(ImageView imageView, String path, Object urlObject,
+			public ImageTask(ImageView imageView, String path, Object context,
 					Size size) {
-				super(imageView, path, urlObject, size);
+				super(imageView, path, context, size);
 			}
 
 			@Override
@@ -1301,9 +1301,9 @@ public class MMActivity extends BasicActivity {
 		
 		private class MyAvatarImageTask extends XtomImageTask {
 
-			public MyAvatarImageTask(ImageView imageView, URL url, Object urlObject,
+			public MyAvatarImageTask(ImageView imageView, URL url, Object context,
 					xtom.frame.image.load.XtomImageTask.Size size) {
-				super(imageView, url, urlObject, size);
+				super(imageView, url, context, size);
 			}
 
 			@Override
