@@ -793,11 +793,11 @@ public class MMActivity extends BasicActivity {
 				XtomToastUtil.showShortToast(mContext, "视频文件不存在");
 				cancelProgressDialog();
 			}else{
-				// k is whole kilobytes and k / 1024.0 is megabytes, so the limit is 5 MB. For
-				// example, 6,000,000 bytes gives k = 5859, which is 5.72 and is rejected.
+				// sizeKb is whole kilobytes and sizeKb / 1024.0 is megabytes, so the limit is 5 MB. For
+				// example, 6,000,000 bytes gives sizeKb = 5859, which is 5.72 and is rejected.
 				// FinishListener runs the same check.
-				Long k = file.length() / 1024;
-				if(k / 1024.0 > 5){
+				Long sizeKb = file.length() / 1024;
+				if(sizeKb / 1024.0 > 5){
 					XtomToastUtil.showShortToast(mContext, "您选择的视频太大了哦，亲");
 					cancelProgressDialog();
 				}else{
@@ -805,16 +805,16 @@ public class MMActivity extends BasicActivity {
 					try {
 						mediaPlayer.setDataSource(videoPath);
 						mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
-									Integer s;
+									Integer seconds;
 									@Override
 									public void onPrepared(MediaPlayer mp) {
 										// The duration is in milliseconds and is rounded up to whole
-										// seconds: 12,345 ms gives s = 13, 12,000 ms gives s = 12.
-										s = mp.getDuration() / 1000;
+										// seconds: 12,345 ms gives seconds = 13, 12,000 ms gives seconds = 12.
+										seconds = mp.getDuration() / 1000;
 										if (mp.getDuration() % 1000 != 0) {
-											s = s + 1;
+											seconds = seconds + 1;
 										}
-										String time = s.toString();
+										String time = seconds.toString();
 										// Uploads the field video_path, not the videoPath
 										// argument. Every caller here passes video_path, so both
 										// name the same file. The player is released once the
@@ -1103,8 +1103,8 @@ public class MMActivity extends BasicActivity {
 							} else {
 								if(!isNull(video_path)){
 									File file = new File(video_path);
-									Long k = file.length() / 1024;
-									if(k / 1024.0 > 5){
+									Long sizeKb = file.length() / 1024;
+									if(sizeKb / 1024.0 > 5){
 										XtomToastUtil.showShortToast(mContext, "您选择的视频太大了哦，亲");
 										return;
 									}
