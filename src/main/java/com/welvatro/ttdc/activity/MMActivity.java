@@ -1548,7 +1548,7 @@ public class MMActivity extends BasicActivity {
 			try {
 				// The setDataSource overload with a header map accepts a network URL and exists
 				// from API 14. Older versions use the one-argument form.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					retriever.setDataSource(url, new HashMap<String, String>());
 				} else {
 					retriever.setDataSource(url);
