@@ -41,6 +41,7 @@ import com.welvatro.hm_FrameWork.result.HemaPageArrayResult;
 import com.welvatro.hm_FrameWork.view.ShowLargeImageView;
 import com.welvatro.ttdc.R;
 import com.welvatro.ttdc.adapter.LoadAlbumAdapter;
+import com.welvatro.ttdc.appconfig.BasicConfig;
 import com.welvatro.ttdc.basic.BasicActivity;
 import com.welvatro.ttdc.basic.BasicApplication;
 import com.welvatro.ttdc.basic.BasicHttpInformation;
@@ -1048,7 +1049,7 @@ public class MMActivity extends BasicActivity {
 				try {
 					String path = params[0];
 					String savedir = XtomFileUtil.getTempFileDir(mContext);
-					compressPath = XtomImageUtil.compressPictureWithSaveDir(path,3000, 640, 100,savedir, mContext);
+					compressPath = XtomImageUtil.compressPictureWithSaveDir(path,BasicConfig.IMAGE_HEIGHT, BasicConfig.IMAGE_WIDTH, BasicConfig.IMAGE_QUALITY,savedir, mContext);
 					return 0;
 				} catch (IOException e) {
 					return 1;
