@@ -1009,8 +1009,8 @@ public class MMActivity extends BasicActivity {
 				deleteTemp.add(imagesLists.get(i).getUrl());
 			}
 		}
-		for (String string : deleteTemp) {
-			File file=new File(string);
+		for (String path : deleteTemp) {
+			File file=new File(path);
 			file.delete();
 		}
 	}

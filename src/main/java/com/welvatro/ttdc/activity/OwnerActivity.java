@@ -830,9 +830,9 @@ public class OwnerActivity extends BasicActivity {
 				deleteTemp.add(imagesLists.get(i).getUrl());
 			}
 		}
-		for(String string:deleteTemp)
+		for(String path:deleteTemp)
 		{
-			File file=new File(string);
+			File file=new File(path);
 			file.delete();
 		}
 	}
