@@ -326,7 +326,7 @@ public class OwnerActivity extends BasicActivity {
 			loader.setProjection(proj);
 			loader.registerListener(0, new Loader.OnLoadCompleteListener<Cursor>() {
 				@Override
-				public void onLoadComplete(Loader<Cursor> arg0, Cursor cursor) {
+				public void onLoadComplete(Loader<Cursor> cursorLoader, Cursor cursor) {
 					// Only the first row is read. The path from the DATA column goes straight to
 					// the crop screen with request code 3. A provider that gives no cursor, or no
 					// path in it, starts no crop.
