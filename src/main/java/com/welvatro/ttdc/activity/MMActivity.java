@@ -897,8 +897,7 @@ public class MMActivity extends BasicActivity {
 			titleRight.setOnClickListener(new FinishListener());
 
 			Animation mAnimation = AnimationUtils.loadAnimation(this,R.anim.cirl_animal);
-			LinearInterpolator lir = new LinearInterpolator();  
-			mAnimation.setInterpolator(lir);  
+			mAnimation.setInterpolator(new LinearInterpolator());  
 			circle_pic.startAnimation(mAnimation);
 
 			info_nick.setOnClickListener(new starInfoActivityClick());
@@ -1471,8 +1470,7 @@ public class MMActivity extends BasicActivity {
 		public void setData(User myuser) {
 			try {
 				URL url_avatar = new URL(myuser.getAvatar());
-				XtomImageTask loadtask = new AvatarImageTask(info_avatar,url_avatar, mContext, new Size(280, 280));
-				imageWorker.loadImage(loadtask);
+				imageWorker.loadImage(new AvatarImageTask(info_avatar,url_avatar, mContext, new Size(280, 280)));
 				info_nick.setText(myuser.getNickname());
 				info_sex.setText(myuser.getSex());
 				info_age.setText(myuser.getAge());
@@ -1480,8 +1478,7 @@ public class MMActivity extends BasicActivity {
 				info_phone.setText(user_phone.substring(0, 3) + "****"+ user_phone.substring(7, user_phone.length()));
 				info_hobby.setText(myuser.getHobby());
 				info_invite.setText(XtomSharedPreferencesUtil.get(mContext,"INVITE"));
-				XtomImageTask loadtask_pic = new MyAvatarImageTask(info_user_pic,url_avatar, mContext, new Size(100, 100));
-				imageWorker.loadImage(loadtask_pic);
+				imageWorker.loadImage(new MyAvatarImageTask(info_user_pic,url_avatar, mContext, new Size(100, 100)));
 
 				videoText.setVisibility(View.VISIBLE);
 				// The handler is created here on the main thread, before the thread starts.
@@ -1577,7 +1574,6 @@ public class MMActivity extends BasicActivity {
 		}
 		
 		public void  showMessageDialog(){
-			 BasicUtil basicUtil=new BasicUtil();
-			 basicUtil.mmMessageDialog(mContext, getApplicationContext().getSysInitInfo().getW_alert());
+			 new BasicUtil().mmMessageDialog(mContext, getApplicationContext().getSysInitInfo().getW_alert());
 		}
 }

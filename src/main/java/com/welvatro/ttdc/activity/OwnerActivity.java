@@ -738,8 +738,7 @@ public class OwnerActivity extends BasicActivity {
 		titleRight.setTextColor(Color.WHITE);
 		titleRight.setOnClickListener(new FinishListener());
 		Animation mAnimation = AnimationUtils.loadAnimation(OwnerActivity.this, R.anim.cirl_animal);// 按钮加动画
-		LinearInterpolator lir=new LinearInterpolator();
-		mAnimation.setInterpolator(lir);
+		mAnimation.setInterpolator(new LinearInterpolator());
 		circle_pic.startAnimation(mAnimation);	
 		info_nick.setOnClickListener(new starInfoActivityClick());
 		info_age.setOnClickListener(new starInfoActivityClick());
@@ -1212,9 +1211,8 @@ public class OwnerActivity extends BasicActivity {
 			// A malformed URL stops the rest of this method, so the fields below and the album
 			// load are skipped.
 			URL url_avatar=new URL(myuser.getAvatar());
-			XtomImageTask loadtask=new AvatarImageTask(info_avatar, url_avatar, mContext, 
-					new Size(280, 280));
-			imageWorker.loadImage(loadtask);
+			imageWorker.loadImage(new AvatarImageTask(info_avatar, url_avatar, mContext, 
+					new Size(280, 280)));
 			info_nick.setText(myuser.getNickname());
 			info_sex.setText(myuser.getSex());
 			info_age.setText(myuser.getAge());
@@ -1226,14 +1224,12 @@ public class OwnerActivity extends BasicActivity {
 			info_carnumber.setText(myuser.getCarnumber());
 			
 			URL url_car_drive=new URL(myuser.getUrl());
-			XtomImageTask loadtask_car_drive=new MyAvatarImageTask(info_drive, url_car_drive, mContext, 
-					new Size(100, 100));
-			imageWorker.loadImage(loadtask_car_drive);
+			imageWorker.loadImage(new MyAvatarImageTask(info_drive, url_car_drive, mContext, 
+					new Size(100, 100)));
 			
 			// The car photo view loads the avatar URL.
-			XtomImageTask loadtask_car_pic=new MyAvatarImageTask(info_car_pic, url_avatar, mContext, 
-					new Size(100, 100));
-			imageWorker.loadImage(loadtask_car_pic);
+			imageWorker.loadImage(new MyAvatarImageTask(info_car_pic, url_avatar, mContext, 
+					new Size(100, 100)));
 			//初始化相册；
 			initAlbumDate();
 			} catch (MalformedURLException e) {
@@ -1263,7 +1259,6 @@ public class OwnerActivity extends BasicActivity {
 	}
 	public void showMessageDialog()//显示温馨提示的Dialog
 	{
-			BasicUtil basicUtil=new BasicUtil();
-			basicUtil.owerMessageDialog(mContext,getApplicationContext().getSysInitInfo().getM_alert());
+			new BasicUtil().owerMessageDialog(mContext,getApplicationContext().getSysInitInfo().getM_alert());
 	}
 }
