@@ -593,7 +593,7 @@ public class EditProfileActivity extends BasicActivity{
 		info_album_layout = (RelativeLayout) findViewById(R.id.info_album_relalayout);
 		album_grideView = (GridView) findViewById(R.id.info_album_gridview);
 		info_album_num = (TextView) findViewById(R.id.info_album_num_text);
-		rootView = (View) findViewById(R.id.info_passenger_rootview);
+		rootView = findViewById(R.id.info_passenger_rootview);
 		info_look_audit = (Button) findViewById(R.id.info_look_progres);
 
 		info_age_arrow = (ImageView) findViewById(R.id.perfect_info_age_arrow);
