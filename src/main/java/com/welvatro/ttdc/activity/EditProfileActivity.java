@@ -629,8 +629,7 @@ public class EditProfileActivity extends BasicActivity{
 		//信息旋转动画
 		Animation mAnimation = AnimationUtils.loadAnimation(this,  
                 R.anim.cirl_animal); 
-		LinearInterpolator lir = new LinearInterpolator(); //用来设定动画如何随时间变化
-        mAnimation.setInterpolator(lir); 
+        mAnimation.setInterpolator(new LinearInterpolator()); //用来设定动画如何随时间变化
         circle_pic.startAnimation(mAnimation); //开始动画
 
         info_nick.setText(user.getNickname());

@@ -360,8 +360,7 @@ public class LookUserInofActivity extends BasicActivity{
 		});
 
 		Animation mAnimation = AnimationUtils.loadAnimation(this, R.anim.cirl_animal);
-		LinearInterpolator lir = new LinearInterpolator();
-		mAnimation.setInterpolator(lir);//匀速增长
+		mAnimation.setInterpolator(new LinearInterpolator());//匀速增长
 		circleImage.startAnimation(mAnimation);
 		textFirst.setText(firstStr);
 
