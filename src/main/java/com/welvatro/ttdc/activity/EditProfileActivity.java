@@ -31,6 +31,7 @@ import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.hm_FrameWork.result.HemaPageArrayResult;
 import com.welvatro.ttdc.R;
 import com.welvatro.ttdc.adapter.LoadAlbumAdapter;
+import com.welvatro.ttdc.appconfig.BasicConfig;
 import com.welvatro.ttdc.basic.BasicActivity;
 import com.welvatro.ttdc.basic.BasicApplication;
 import com.welvatro.ttdc.basic.BasicHttpInformation;
@@ -816,7 +817,7 @@ public class EditProfileActivity extends BasicActivity{
 			try {
 				String path = params[0];
 				String savedir = XtomFileUtil.getTempFileDir(mContext);
-				compressPath = XtomImageUtil.compressPictureWithSaveDir(path, 3000, 640, 100,savedir, mContext);
+				compressPath = XtomImageUtil.compressPictureWithSaveDir(path, BasicConfig.IMAGE_HEIGHT, BasicConfig.IMAGE_WIDTH, BasicConfig.IMAGE_QUALITY,savedir, mContext);
 				return 0;
 			} catch (IOException e) {
 				return 1;

@@ -19,6 +19,7 @@ import com.welvatro.hm_FrameWork.HemaNetTask;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.ttdc.R;
 import com.welvatro.ttdc.adapter.LoadAlbumAdapter;
+import com.welvatro.ttdc.appconfig.BasicConfig;
 import com.welvatro.ttdc.basic.BasicActivity;
 import com.welvatro.ttdc.basic.BasicApplication;
 import com.welvatro.ttdc.model.AlbumLoadModel;
@@ -227,7 +228,7 @@ public class LookAlbumActivity extends BasicActivity {
 				String path = params[0];
 				String savedir = XtomFileUtil.getTempFileDir(mContext);
 				compressPath = XtomImageUtil.compressPictureWithSaveDir(path,
-						3000, 640, 100, savedir, mContext);
+						BasicConfig.IMAGE_HEIGHT, BasicConfig.IMAGE_WIDTH, BasicConfig.IMAGE_QUALITY, savedir, mContext);
 				return 0;
 			} catch (IOException e) {
 				return 1;
