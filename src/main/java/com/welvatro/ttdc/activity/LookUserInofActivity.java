@@ -112,7 +112,7 @@ public class LookUserInofActivity extends BasicActivity{
 	private ArrayList<AlbumLoadModel> imagesLists = new ArrayList<AlbumLoadModel>();
 
 	private Button addBlckButt;
-	private Boolean juderBo = false;
+	private Boolean playCompleted = false;
 	private TimeThread timeThread;
 	private String userAvatar;
 	private User user;
@@ -443,9 +443,9 @@ public class LookUserInofActivity extends BasicActivity{
 
 	@Override
 	protected void onStop() {
-		// juderBo becomes true only in onCompletion, so the player is paused and released here
+		// playCompleted becomes true only in onCompletion, so the player is paused and released here
 		// only after one full playback has finished.
-		if(JUDGE_USER == 0 && juderBo){
+		if(JUDGE_USER == 0 && playCompleted){
 			mPlayer.pause();
 		}
 		super.onStop();
@@ -454,7 +454,7 @@ public class LookUserInofActivity extends BasicActivity{
 
 	@Override
 	protected void onDestroy() {
-		if(JUDGE_USER == 0 && juderBo){
+		if(JUDGE_USER == 0 && playCompleted){
 			mPlayer.release();
 		}
 		super.onDestroy();
@@ -467,7 +467,7 @@ public class LookUserInofActivity extends BasicActivity{
 		playerLayout.setVisibility(View.VISIBLE);
 		// The first call builds the player and wires the surface; playback then starts from
 		// surfaceCreated. Later calls, after a completion, replay through playNext instead.
-		if (!juderBo) {
+		if (!playCompleted) {
 			controlView = new ControlView(this);
 			mPlayer = new Player(this);
 			mPlayer.setPlayerLitener(new PlayLitener());
@@ -640,7 +640,7 @@ public class LookUserInofActivity extends BasicActivity{
 			playerLayout.setVisibility(View.GONE);
 			// Marks that a player exists and has finished. The next initVideoView replays instead
 			// of building another player.
-			juderBo = true;
+			playCompleted = true;
 		}
 
 		@Override
