@@ -540,14 +540,12 @@ public class LookUserInofActivity extends BasicActivity{
 
 		@Override
 		public void onDecrypting(Player player) {
-			int p = player.getDecryptPercent();
-			progressTextView.setText("正在解密  " + p + "%");
+			progressTextView.setText("正在解密  " + player.getDecryptPercent() + "%");
 		}
 
 		@Override
 		public void onLoading(Player player) {
-			int p = player.getLoadPercent();
-			progressTextView.setText("正在缓冲  " + p + "%");
+			progressTextView.setText("正在缓冲  " + player.getLoadPercent() + "%");
 		}
 
 		@Override
@@ -589,11 +587,11 @@ public class LookUserInofActivity extends BasicActivity{
 			String duraText = getTimeText(dura);
 			// Progress in percent, for example 30000 of 120000 ms gives 25. A duration of 0 makes
 			// the float division give NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE).
-			int p = (int) ((float) curr / dura * 100);
+			int progress = (int) ((float) curr / dura * 100);
 			if (controlView.isShowing()) {
 				controlView.setAllTime(duraText);
 				controlView.setCurrentTime(currText);
-				controlView.setProgress(p);
+				controlView.setProgress(progress);
 			}
 		}
 
