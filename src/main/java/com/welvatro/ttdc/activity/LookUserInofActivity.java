@@ -781,7 +781,7 @@ public class LookUserInofActivity extends BasicActivity{
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try { 
 			// On API 14 and above the overload with a headers map is used. The map is empty.
-			if (Build.VERSION.SDK_INT >= 14) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { 
 				retriever.setDataSource(url, new HashMap<String, String>()); 
 			} else { 
 				retriever.setDataSource(url); 
