@@ -31,6 +31,7 @@ import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.hm_FrameWork.result.HemaPageArrayResult;
 import com.welvatro.ttdc.R;
 import com.welvatro.ttdc.adapter.LoadAlbumAdapter;
+import com.welvatro.ttdc.appconfig.BasicConfig;
 import com.welvatro.ttdc.basic.BasicActivity;
 import com.welvatro.ttdc.basic.BasicApplication;
 import com.welvatro.ttdc.basic.BasicHttpInformation;
@@ -593,7 +594,7 @@ public class EditProfileActivity extends BasicActivity{
 		info_album_layout = (RelativeLayout) findViewById(R.id.info_album_relalayout);
 		album_grideView = (GridView) findViewById(R.id.info_album_gridview);
 		info_album_num = (TextView) findViewById(R.id.info_album_num_text);
-		rootView = (View) findViewById(R.id.info_passenger_rootview);
+		rootView = findViewById(R.id.info_passenger_rootview);
 		info_look_audit = (Button) findViewById(R.id.info_look_progres);
 
 		info_age_arrow = (ImageView) findViewById(R.id.perfect_info_age_arrow);
@@ -629,8 +630,7 @@ public class EditProfileActivity extends BasicActivity{
 		//信息旋转动画
 		Animation mAnimation = AnimationUtils.loadAnimation(this,  
                 R.anim.cirl_animal); 
-		LinearInterpolator lir = new LinearInterpolator(); //用来设定动画如何随时间变化
-        mAnimation.setInterpolator(lir); 
+        mAnimation.setInterpolator(new LinearInterpolator()); //用来设定动画如何随时间变化
         circle_pic.startAnimation(mAnimation); //开始动画
 
         info_nick.setText(user.getNickname());
@@ -817,7 +817,7 @@ public class EditProfileActivity extends BasicActivity{
 			try {
 				String path = params[0];
 				String savedir = XtomFileUtil.getTempFileDir(mContext);
-				compressPath = XtomImageUtil.compressPictureWithSaveDir(path, 3000, 640, 100,savedir, mContext);
+				compressPath = XtomImageUtil.compressPictureWithSaveDir(path, BasicConfig.IMAGE_HEIGHT, BasicConfig.IMAGE_WIDTH, BasicConfig.IMAGE_QUALITY,savedir, mContext);
 				return 0;
 			} catch (IOException e) {
 				return 1;

@@ -112,7 +112,7 @@ public class LookUserInofActivity extends BasicActivity{
 	private ArrayList<AlbumLoadModel> imagesLists = new ArrayList<AlbumLoadModel>();
 
 	private Button addBlckButt;
-	private Boolean juderBo = false;
+	private Boolean playCompleted = false;
 	private TimeThread timeThread;
 	private String userAvatar;
 	private User user;
@@ -360,8 +360,7 @@ public class LookUserInofActivity extends BasicActivity{
 		});
 
 		Animation mAnimation = AnimationUtils.loadAnimation(this, R.anim.cirl_animal);
-		LinearInterpolator lir = new LinearInterpolator();
-		mAnimation.setInterpolator(lir);//匀速增长
+		mAnimation.setInterpolator(new LinearInterpolator());//匀速增长
 		circleImage.startAnimation(mAnimation);
 		textFirst.setText(firstStr);
 
@@ -444,9 +443,9 @@ public class LookUserInofActivity extends BasicActivity{
 
 	@Override
 	protected void onStop() {
-		// juderBo becomes true only in onCompletion, so the player is paused and released here
+		// playCompleted becomes true only in onCompletion, so the player is paused and released here
 		// only after one full playback has finished.
-		if(JUDGE_USER == 0 && juderBo){
+		if(JUDGE_USER == 0 && playCompleted){
 			mPlayer.pause();
 		}
 		super.onStop();
@@ -455,7 +454,7 @@ public class LookUserInofActivity extends BasicActivity{
 
 	@Override
 	protected void onDestroy() {
-		if(JUDGE_USER == 0 && juderBo){
+		if(JUDGE_USER == 0 && playCompleted){
 			mPlayer.release();
 		}
 		super.onDestroy();
@@ -468,7 +467,7 @@ public class LookUserInofActivity extends BasicActivity{
 		playerLayout.setVisibility(View.VISIBLE);
 		// The first call builds the player and wires the surface; playback then starts from
 		// surfaceCreated. Later calls, after a completion, replay through playNext instead.
-		if (!juderBo) {
+		if (!playCompleted) {
 			controlView = new ControlView(this);
 			mPlayer = new Player(this);
 			mPlayer.setPlayerLitener(new PlayLitener());
@@ -541,14 +540,12 @@ public class LookUserInofActivity extends BasicActivity{
 
 		@Override
 		public void onDecrypting(Player player) {
-			int p = player.getDecryptPercent();
-			progressTextView.setText("正在解密  " + p + "%");
+			progressTextView.setText("正在解密  " + player.getDecryptPercent() + "%");
 		}
 
 		@Override
 		public void onLoading(Player player) {
-			int p = player.getLoadPercent();
-			progressTextView.setText("正在缓冲  " + p + "%");
+			progressTextView.setText("正在缓冲  " + player.getLoadPercent() + "%");
 		}
 
 		@Override
@@ -590,11 +587,11 @@ public class LookUserInofActivity extends BasicActivity{
 			String duraText = getTimeText(dura);
 			// Progress in percent, for example 30000 of 120000 ms gives 25. A duration of 0 makes
 			// the float division give NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE).
-			int p = (int) ((float) curr / dura * 100);
+			int progress = (int) ((float) curr / dura * 100);
 			if (controlView.isShowing()) {
 				controlView.setAllTime(duraText);
 				controlView.setCurrentTime(currText);
-				controlView.setProgress(p);
+				controlView.setProgress(progress);
 			}
 		}
 
@@ -641,7 +638,7 @@ public class LookUserInofActivity extends BasicActivity{
 			playerLayout.setVisibility(View.GONE);
 			// Marks that a player exists and has finished. The next initVideoView replays instead
 			// of building another player.
-			juderBo = true;
+			playCompleted = true;
 		}
 
 		@Override
@@ -784,7 +781,7 @@ public class LookUserInofActivity extends BasicActivity{
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try { 
 			// On API 14 and above the overload with a headers map is used. The map is empty.
-			if (Build.VERSION.SDK_INT >= 14) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { 
 				retriever.setDataSource(url, new HashMap<String, String>()); 
 			} else { 
 				retriever.setDataSource(url); 
