@@ -377,8 +377,8 @@ public class MapFragment extends BasicFragment implements LocationSource,
 		if (mListener != null && amap != null) {
 			mListener.onLocationChanged(amap);
 			// The camera bearing is applied as the rotation of the location icon.
-			float mCurrentZoom = aMap.getCameraPosition().bearing;
-			aMap.setMyLocationRotateAngle(mCurrentZoom);
+			float bearing = aMap.getCameraPosition().bearing;
+			aMap.setMyLocationRotateAngle(bearing);
 			longtitude = amap.getLongitude() + "";
 			latitude = amap.getLatitude() + "";
 		}
@@ -516,13 +516,13 @@ public class MapFragment extends BasicFragment implements LocationSource,
 	public void render(Marker marker, View view) {
 
 		// 获取点击后marker在集合中的位置, 就可以根据位置获取相应的资源
-		int onclickSta = Integer.parseInt(marker.getTitle());
+		int position = Integer.parseInt(marker.getTitle());
 
 		MyCircleImagView image_avatar = (MyCircleImagView) view
 				.findViewById(R.id.map_tb_avatar);
 
 		try {
-			URL url = new URL(userList.get(onclickSta).getAvatar());
+			URL url = new URL(userList.get(position).getAvatar());
 			XtomImageTask task = new AvatarImageTask(image_avatar, url, getActivity(), null);
 			imageWorker.loadImage(task);
 		} catch (MalformedURLException e) {
@@ -584,7 +584,7 @@ public class MapFragment extends BasicFragment implements LocationSource,
 			}
 		});
 
-		String title = userList.get(onclickSta).getNickname();
+		String title = userList.get(position).getNickname();
 		TextView titleUi = ((TextView) view.findViewById(R.id.map_tb_nick_name));
 		if (title != null) {
 			titleUi.setText(title);
