@@ -86,7 +86,7 @@ public class SidarActivity extends BasicFragmentActivity implements
 	private FirPagDBClient firPagDBClient;
 
 	// 抬起位置超过屏幕宽度3/4时打开侧边栏
-	private View.OnTouchListener myonClick = new View.OnTouchListener() {
+	private View.OnTouchListener paneTouchListener = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -275,8 +275,7 @@ public class SidarActivity extends BasicFragmentActivity implements
 		slidingPaneLayout.setOverhangSize(50);
 		Animation mAnimation = AnimationUtils
 				.loadAnimation(this, R.anim.cirl_animal);
-		LinearInterpolator lir = new LinearInterpolator();
-		mAnimation.setInterpolator(lir);
+		mAnimation.setInterpolator(new LinearInterpolator());
 		image_user_circle.startAnimation(mAnimation);
 		user_nick_name.setText(user.getNickname());
 		image_User_avatar.setOnClickListener(this);
@@ -408,7 +407,7 @@ public class SidarActivity extends BasicFragmentActivity implements
 	}
 
 	private void startPush() {
-		User user = ((BasicApplication) getApplicationContext()).getUser();
+		User user = getApplicationContext().getUser();
 		if (user == null) {
 			log_i("未登录，无需启动推送服务");
 			return;
@@ -451,7 +450,7 @@ public class SidarActivity extends BasicFragmentActivity implements
 	}
 
 	public void saveDevice() {
-		User user = ((BasicApplication) getApplicationContext()).getUser();
+		User user = getApplicationContext().getUser();
 		getNetWorker().deviceSave(user.getToken(),
 				PushUtils.getUserId(mContext), "2",
 				PushUtils.getChannelId(mContext));
@@ -478,7 +477,7 @@ public class SidarActivity extends BasicFragmentActivity implements
 
 	private void initChat() {
 		if (user != null) {
-			SysInitInfo initInfo = ((BasicApplication) getApplicationContext())
+			SysInitInfo initInfo = getApplicationContext()
 					.getSysInitInfo();
 			ChatConfig.SERVER_IP = initInfo.getSys_chat_ip();
 			String sys_chat_port = initInfo.getSys_chat_port();
@@ -531,8 +530,7 @@ public class SidarActivity extends BasicFragmentActivity implements
 		public void setBitmap(Bitmap bitmap) {
 			// The downloaded bitmap is rounded with a 15 pixel corner radius before it reaches the
 			// view.
-			Bitmap bit = XtomImageUtil.getRoundedCornerBitmap(bitmap, 15f);
-			super.setBitmap(bit);
+			super.setBitmap(XtomImageUtil.getRoundedCornerBitmap(bitmap, 15f));
 		}
 	}
 
