@@ -128,7 +128,7 @@ public class NoticeActivity extends BasicActivity {
 		BasicHttpInformation information = (BasicHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case BLACK_LIST:
-			String page = (String) netTask.getParams().get(
+			String page = netTask.getParams().get(
 					"page");
 			HemaPageArrayResult<BlackListModel> bResult = (HemaPageArrayResult<BlackListModel>) baseResult;
 			// The list is replaced outright, not appended to, so only the most recently loaded
@@ -196,8 +196,8 @@ public class NoticeActivity extends BasicActivity {
 		FrameLayout.LayoutParams buttonParams = (FrameLayout.LayoutParams) titleRight.getLayoutParams();
 		// These sizes are raw pixels, not dp, so the button's physical size differs across screen
 		// densities.
-		buttonParams.width = (int) 83;
-		buttonParams.height = (int) 26;
+		buttonParams.width = 83;
+		buttonParams.height = 26;
 		buttonParams.rightMargin = 28;
 		((RadioButton)typeRadioGroup.findViewById(R.id.message_radio_butt_first)).setTextColor(Color.parseColor("#ffffff"));
 		((RadioButton)typeRadioGroup.findViewById(R.id.message_radio_butt_second)).setTextColor(Color.parseColor("#2ecc71"));

@@ -485,8 +485,8 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 
 			case NOTICE_LIST:
 				// The request's own "page" parameter tells a refresh ("0") from a load more.
-				String page = (String) netTask.getParams().get("page");
-				String noticeType = (String) netTask.getParams().get(
+				String page = netTask.getParams().get("page");
+				String noticeType = netTask.getParams().get(
 						"noticetype");
 
 				HemaPageArrayResult<NoticeModel> bResult = (HemaPageArrayResult<NoticeModel>) baseResult;
@@ -523,9 +523,9 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 				break;
 			case NOTICE_SAVEOPERATE:
 
-				String operateType = (String) netTask.getParams().get(
+				String operateType = netTask.getParams().get(
 						"operatetype");
-				String noticeId = (String) netTask.getParams().get("id");
+				String noticeId = netTask.getParams().get("id");
 
 				// Operation codes: "1" reads one, "2" reads all, "3" deletes one, "4" deletes all.
 				// The change is applied locally only after the server succeeds.
@@ -579,7 +579,7 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 					.getHttpInformation();
 			switch (information) {
 			case NOTICE_LIST:
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				// A failed first page still creates the adapter, so the empty text is shown. A
 				// failed load more keeps the current rows.
 				if ("0".equals(page)) {
@@ -608,7 +608,7 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 					.getHttpInformation();
 			switch (information) {
 			case NOTICE_LIST:
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				if ("0".equals(page)) {
 					layout.refreshFailed();
 					freshData();
