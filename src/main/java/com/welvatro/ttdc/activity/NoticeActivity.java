@@ -63,7 +63,7 @@ public class NoticeActivity extends BasicActivity {
 		}
 		// Requests page "0". initData runs only from the success callback, so after a failed load
 		// the pager stays empty.
-		getAuditMessage("0");
+		getBlackList("0");
 		
 	}
 	   @Override
@@ -73,7 +73,7 @@ public class NoticeActivity extends BasicActivity {
 	   /**
 		 * 访问给网络获取黑名单
 		 */
-		private void getAuditMessage(String page) {
+		private void getBlackList(String page) {
 			getNetWorker().getBlackList(user.getToken(), typeState,page);
 		}
 		private void initData(){
@@ -267,7 +267,7 @@ public class NoticeActivity extends BasicActivity {
 		}
 
 	};
-	private OnClickListener popuwidnwavatarOnClick = new OnClickListener() {
+	private OnClickListener operatePopuOnClick = new OnClickListener() {
 		public void onClick(View v) {
 			bottom_popuwindow.dismiss();
 			switch (v.getId()) {
@@ -284,9 +284,9 @@ public class NoticeActivity extends BasicActivity {
 	 * Builds a new popup on every call. Its listener dismisses it on any click and handles no item
 	 * ids.
 	 */
-	public void showavatarPopu() {
+	public void showOperatePopu() {
 		bottom_popuwindow = new BottomPopuWindow(mContext,
-				popuwidnwavatarOnClick, new String[] { "清空", "全部设为已读"}, false);// 底部弹出菜单
+				operatePopuOnClick, new String[] { "清空", "全部设为已读"}, false);// 底部弹出菜单
 		bottom_popuwindow.showAtLocation(titleText, Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 

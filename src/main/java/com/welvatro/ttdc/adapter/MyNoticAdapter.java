@@ -155,7 +155,7 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 
 			@Override
 			public void onClick(View v) {
-				showavatarPopu(netWorker);
+				showOperatePopu(netWorker);
 			}
 		});
 	}
@@ -163,14 +163,14 @@ public class MyNoticAdapter extends PagerAdapter implements ChatFresh.ChatFreshL
 	private BottomPopuWindow bottom_popuwindow;
 	private ArrayList<NoticeModel> notices;
 
-	public void showavatarPopu(HemaNetWorker netWorker) {
+	public void showOperatePopu(HemaNetWorker netWorker) {
 		bottom_popuwindow = new BottomPopuWindow(activity,
-				popuwidnwavatarOnClick, new String[] { "清空", "全部设为已读" },
+				operatePopuOnClick, new String[] { "清空", "全部设为已读" },
 				false);
 		bottom_popuwindow.showAtLocation(titleRight, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
-	private OnClickListener popuwidnwavatarOnClick = new OnClickListener() {
+	private OnClickListener operatePopuOnClick = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
