@@ -262,13 +262,13 @@ public class NoticeAdapter extends HemaAdapter {
 			// range. The day and hour divisors fit in int.
 			int month = (int) (diff / (1000L * 60 * 60 * 24 * 30));// 月份
 			int day = (int) (diff / (1000 * 60 * 60 * 24));// 天
-			int h = (int) (diff / (1000 * 60 * 60));// 小时
+			int hours = (int) (diff / (1000 * 60 * 60));// 小时
 			if (month > 1) {
 				timeStr = month + "月前";
-			} else if (h > 24) {
+			} else if (hours > 24) {
 				timeStr = day + "天前";
-			} else if (h >= 1) {
-				timeStr = h + "小时前";
+			} else if (hours >= 1) {
+				timeStr = hours + "小时前";
 			} else if (minutes < 60) {
 				timeStr = minutes + "分钟前";
 			}
