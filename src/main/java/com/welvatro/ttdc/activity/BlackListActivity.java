@@ -37,16 +37,16 @@ public class BlackListActivity extends BasicActivity {
     private TextView titleText;
     private Button titleRight;
     private XtomListView listView;
-    private BlackListAdapter aproveAuditAdapter;
-    private ArrayList<BlackListModel> auditBeans = new ArrayList<BlackListModel>();
+    private BlackListAdapter blackListAdapter;
+    private ArrayList<BlackListModel> blackList = new ArrayList<BlackListModel>();
     private ProgressBar progressBar;
     private XtomRefreshLoadmoreLayout loadlayout;
     private int page = 0;
     /**
-     * Index into auditBeans of the entry dropped when BLACK_SAVE succeeds. It must still be a
+     * Index into blackList of the entry dropped when BLACK_SAVE succeeds. It must still be a
      * valid position when that response arrives, or remove throws.
      */
-    public static int removeState = 0;
+    public static int removePosition = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,10 +65,10 @@ public class BlackListActivity extends BasicActivity {
             typeState = "1";
         }
 
-        getAuditMessage("0");
+        getBlackList("0");
     }
 
-    private void getAuditMessage(String page) {
+    private void getBlackList(String page) {
         getNetWorker().getBlackList(user.getToken(), typeState,page);
     }
 
@@ -109,26 +109,26 @@ public class BlackListActivity extends BasicActivity {
         switch (information) {
             case BLACK_SAVE:
                 showTextDialog("移除成功！");
-                // removeState is an int, so this removes by position, not by object.
-                auditBeans.remove(removeState);
-                aproveAuditAdapter.notifyDataSetChanged();
+                // removePosition is an int, so this removes by position, not by object.
+                blackList.remove(removePosition);
+                blackListAdapter.notifyDataSetChanged();
                 break;
             case BLACK_LIST:
                 // The page sent with the request is read back here, so a response is handled as
                 // refresh ("0") or load-more by what was asked for, not by the current counter.
                 String page = (String) netTask.getParams().get("page");
                 HemaPageArrayResult<BlackListModel> bResult = (HemaPageArrayResult<BlackListModel>) baseResult;
-                ArrayList<BlackListModel> audits = bResult.getObjects();
+                ArrayList<BlackListModel> entries = bResult.getObjects();
                 if ("0".equals(page)) {
                     loadlayout.refreshSuccess();
-                    auditBeans.clear();
-                    auditBeans.addAll(audits);
+                    blackList.clear();
+                    blackList.addAll(entries);
                     BasicApplication application = BasicApplication.getInstance();
                     int sysPagesize = application.getSysInitInfo().getSys_pagesize();
                     // A short first page means there is nothing more to load. For example, with a
                     // page size of 10, a first page of 7 items turns load-more off. A full page of
                     // 10 leaves it on.
-                    if (auditBeans.size() < sysPagesize) {
+                    if (blackList.size() < sysPagesize) {
                         loadlayout.setLoadmoreable(false);
                     } else {
                         loadlayout.setLoadmoreable(true);
@@ -137,8 +137,8 @@ public class BlackListActivity extends BasicActivity {
                     loadlayout.loadmoreSuccess();
                     // Only an empty page stops load-more here. A short but non-empty page leaves
                     // load-more enabled, so one more request is needed to reach the end.
-                    if (audits.size() > 0) {
-                        auditBeans.addAll(audits);
+                    if (entries.size() > 0) {
+                        blackList.addAll(entries);
                     } else {
                         loadlayout.setLoadmoreable(false);
                         XtomToastUtil.showShortToast(BlackListActivity.this, "已经到最后啦");
@@ -227,15 +227,15 @@ public class BlackListActivity extends BasicActivity {
     }
 
     private void freshData() {
-        if (aproveAuditAdapter == null) {
-            // The adapter is built once and shares auditBeans. Later changes to the list then only
+        if (blackListAdapter == null) {
+            // The adapter is built once and shares blackList. Later changes to the list then only
             // need notifyDataSetChanged.
-            aproveAuditAdapter = new BlackListAdapter(BlackListActivity.this, auditBeans, typeState, getNetWorker(), user.getToken());
-            aproveAuditAdapter.setEmptyString("没有符合条件的数据");
-            listView.setAdapter(aproveAuditAdapter);
+            blackListAdapter = new BlackListAdapter(BlackListActivity.this, blackList, typeState, getNetWorker(), user.getToken());
+            blackListAdapter.setEmptyString("没有符合条件的数据");
+            listView.setAdapter(blackListAdapter);
         } else {
-            aproveAuditAdapter.setEmptyString("没有符合条件的数据");
-            aproveAuditAdapter.notifyDataSetChanged();
+            blackListAdapter.setEmptyString("没有符合条件的数据");
+            blackListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -249,13 +249,13 @@ public class BlackListActivity extends BasicActivity {
         @Override
         public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
             currentPage = 0;
-            getAuditMessage(currentPage.toString());
+            getBlackList(currentPage.toString());
         }
 
         @Override
         public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
             currentPage++;
-            getAuditMessage(currentPage.toString());
+            getBlackList(currentPage.toString());
         }
     }
 }

@@ -28,8 +28,8 @@ import xtom.frame.image.load.XtomImageWorker;
 import xtom.frame.util.XtomImageUtil;
 
 public class BlackListAdapter extends HemaAdapter{
-	private ArrayList<BlackListModel> auditBeans;
-	public BlackListModel auditBean;
+	private ArrayList<BlackListModel> blackList;
+	public BlackListModel blackListModel;
 	public XtomImageWorker imageWorker;
 	private String keyType;
 	private ArrayList<View> deleteView;
@@ -37,9 +37,9 @@ public class BlackListAdapter extends HemaAdapter{
 	private String token;
 	
 	public BlackListAdapter(Activity mContext,
-			ArrayList<BlackListModel> _auditBeans,String _keyType,BasicNetWorker netWorker,String token) {
+			ArrayList<BlackListModel> _blackList,String _keyType,BasicNetWorker netWorker,String token) {
 		super(mContext);
-		auditBeans = _auditBeans;
+		blackList = _blackList;
 		imageWorker = new XtomImageWorker(mContext);
 		keyType = _keyType;
 		deleteView = new ArrayList<View>();
@@ -49,14 +49,14 @@ public class BlackListAdapter extends HemaAdapter{
 	
 	@Override
 	public int getCount() {
-		int count = (auditBeans == null ? 0 : auditBeans.size());
-		return count == 0 ? 1 : auditBeans.size();
+		int count = (blackList == null ? 0 : blackList.size());
+		return count == 0 ? 1 : blackList.size();
 
 	}
 
 	@Override
 	public boolean isEmpty() {
-		int count = (auditBeans == null ? 0 : auditBeans.size());
+		int count = (blackList == null ? 0 : blackList.size());
 		return count == 0;
 	}
 	
@@ -87,18 +87,18 @@ public class BlackListAdapter extends HemaAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag(R.id.TAG_VIEWHOLDER);
 		}
-		BlackListModel auditBean = auditBeans.get(position);
-		setData(position,holder, auditBean);
+		BlackListModel blackListModel = blackList.get(position);
+		setData(position,holder, blackListModel);
 		
 		return convertView;
 	}
 	
-	private void setData(final int position,ViewHolder holder,BlackListModel auditBean){
+	private void setData(final int position,ViewHolder holder,BlackListModel blackListModel){
 		
 		URL url;
 		
 		try {
-			url = new URL(auditBean.getAvatar());
+			url = new URL(blackListModel.getAvatar());
 			XtomImageTask loadtask = new AvatarImageTask(holder.user_avatar, url, mContext,
 					new XtomImageTask.Size(280, 280));
 			imageWorker.loadImage(loadtask);
@@ -106,11 +106,11 @@ public class BlackListAdapter extends HemaAdapter{
 			e.printStackTrace();
 			holder.user_avatar.setImageResource(R.drawable.img_default_avatar);
 		}
-		holder.user_nick.setText(auditBean.getNickname());
+		holder.user_nick.setText(blackListModel.getNickname());
 		if("1".equals(keyType)){
-			holder.chat_content.setText(auditBean.getCartype());
+			holder.chat_content.setText(blackListModel.getCartype());
 		}else{
-			holder.chat_content.setText(auditBean.getAge());	
+			holder.chat_content.setText(blackListModel.getAge());	
 		}
 		
 		holder.delete_butt.setOnClickListener(new View.OnClickListener() {
@@ -126,9 +126,9 @@ public class BlackListAdapter extends HemaAdapter{
 					public void positiveMethod() {
 						super.positiveMethod();
 						Intent intent = new Intent(mContext, BlackListActivity.class);
-						netWork.addBlackList(token, "2",auditBeans.get(position).getBlack_id());
+						netWork.addBlackList(token, "2",blackList.get(position).getBlack_id());
 						
-						BlackListActivity.removeState = position;
+						BlackListActivity.removePosition = position;
 					}
 				};
 				BasicUtil.POSITIVE_BUTT_COLOR = "#2ecc71";
@@ -152,8 +152,8 @@ public class BlackListAdapter extends HemaAdapter{
 	
 	private class AvatarImageTask extends XtomImageTask {
 
-		public AvatarImageTask(ImageView iv, URL url, Object refx, Size size) {
-			super(iv, url, refx, size);
+		public AvatarImageTask(ImageView iv, URL url, Object viewTag, Size size) {
+			super(iv, url, viewTag, size);
 		}
 
 		@Override
