@@ -116,7 +116,7 @@ public class BlackListActivity extends BasicActivity {
             case BLACK_LIST:
                 // The page sent with the request is read back here, so a response is handled as
                 // refresh ("0") or load-more by what was asked for, not by the current counter.
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 HemaPageArrayResult<BlackListModel> bResult = (HemaPageArrayResult<BlackListModel>) baseResult;
                 ArrayList<BlackListModel> entries = bResult.getObjects();
                 if ("0".equals(page)) {
@@ -161,7 +161,7 @@ public class BlackListActivity extends BasicActivity {
                 showTextDialog(baseResult.getMsg());
                 break;
             case BLACK_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if ("0".equals(page)) {
                     loadlayout.refreshFailed();
                     // freshData runs even when the refresh fails, so the adapter exists and the
@@ -186,7 +186,7 @@ public class BlackListActivity extends BasicActivity {
                 showTextDialog("移除失败了！");
                 break;
             case BLACK_LIST:
-                String page = (String) netTask.getParams().get("page");
+                String page = netTask.getParams().get("page");
                 if ("0".equals(page)) {
                     loadlayout.refreshFailed();
                     freshData();
