@@ -110,7 +110,7 @@ public class AuditProgressActivity extends BasicActivity {
 			case APPLY_LIST:
 				// The page is read back from the request's own params, so each reply is handled as
 				// a refresh or a load-more according to what was actually sent.
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				HemaPageArrayResult<AproveAuditBean> bResult = (HemaPageArrayResult<AproveAuditBean>) baseResult;
 				ArrayList<AproveAuditBean> audits = bResult.getObjects();
 				// Status "2" shows the bottom bar for re-applying
@@ -159,7 +159,7 @@ public class AuditProgressActivity extends BasicActivity {
 				finish();
 				break;
 			case APPLY_LIST:
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				// A failed refresh still calls freshData so the empty-list text can show. A failed
 				// load-more leaves the list as it is.
 				if ("0".equals(page)) {
@@ -183,7 +183,7 @@ public class AuditProgressActivity extends BasicActivity {
 				finish();
 				break;
 			case APPLY_LIST:
-				String page = (String) netTask.getParams().get("page");
+				String page = netTask.getParams().get("page");
 				if ("0".equals(page)) {
 					loadlayout.refreshFailed();
 					freshData();

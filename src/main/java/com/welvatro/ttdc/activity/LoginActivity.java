@@ -151,7 +151,7 @@ public class LoginActivity extends BasicActivity {
 			showTextDialog("验证码已发送");
 			// Keeps the number the code was sent to; login is refused until this is set and the
 			// phone field still matches it.
-			username = (String) netTask.getParams().get("username");
+			username = netTask.getParams().get("username");
 			break;
 		}
 	}
