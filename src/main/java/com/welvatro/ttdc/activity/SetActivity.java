@@ -410,7 +410,7 @@ public class SetActivity extends BasicActivity {
 
 			oks.setCallback(new PlatformActionListener() {
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					XtomToastUtil.showShortToast(mContext, "分享失败");
 				}
 
@@ -423,7 +423,7 @@ public class SetActivity extends BasicActivity {
 				}
 
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 					XtomToastUtil.showShortToast(mContext, "分享取消");
 				}
 			});
