@@ -104,11 +104,11 @@ public class AproveAuditAdapter extends HemaAdapter{
 		
 		View v = parent.getChildAt(0);
 		v.setEnabled(false);
-		ScaleAnimation a = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f,
+		ScaleAnimation animation = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f,
 	            Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 	            0.5f);  
-	    a.setDuration(500);  
-	    v.startAnimation(a); 
+	    animation.setDuration(500);  
+	    v.startAnimation(animation); 
 	    
 	    notifyDataSetChanged();			
 	}
