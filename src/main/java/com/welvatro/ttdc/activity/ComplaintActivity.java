@@ -196,8 +196,8 @@ public class ComplaintActivity extends BasicActivity {
         for (int i : mapsCheck.keySet()) {
             if (i != position) {
                 if (mapsCheck.get(i) != null) {
-                    CheckBox b = (CheckBox) mapsCheck.get(i);
-                    b.setChecked(false);
+                    CheckBox box = (CheckBox) mapsCheck.get(i);
+                    box.setChecked(false);
                 }
             }
         }
