@@ -257,8 +257,7 @@ public class SetActivity extends BasicActivity {
 		// text again, even if curr or server differ.
 		if (updateDialog == null) {
 			updateDialog = new HemaButtonDialog(mContext);
-			String str = "当前客户端版本是" + curr + ",服务器最新版本是" + server + ",确定要升级吗？";
-			updateDialog.setText(str);
+			updateDialog.setText("当前客户端版本是" + curr + ",服务器最新版本是" + server + ",确定要升级吗？");
 			updateDialog.setLeftButtonText("取消");
 			updateDialog.setRightButtonText("升级");
 			updateDialog.setButtonListener(new ButtonListener());
