@@ -257,8 +257,7 @@ public class SetActivity extends BasicActivity {
 		// text again, even if curr or server differ.
 		if (updateDialog == null) {
 			updateDialog = new HemaButtonDialog(mContext);
-			String str = "当前客户端版本是" + curr + ",服务器最新版本是" + server + ",确定要升级吗？";
-			updateDialog.setText(str);
+			updateDialog.setText("当前客户端版本是" + curr + ",服务器最新版本是" + server + ",确定要升级吗？");
 			updateDialog.setLeftButtonText("取消");
 			updateDialog.setRightButtonText("升级");
 			updateDialog.setButtonListener(new ButtonListener());
@@ -410,7 +409,7 @@ public class SetActivity extends BasicActivity {
 
 			oks.setCallback(new PlatformActionListener() {
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					XtomToastUtil.showShortToast(mContext, "分享失败");
 				}
 
@@ -423,7 +422,7 @@ public class SetActivity extends BasicActivity {
 				}
 
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 					XtomToastUtil.showShortToast(mContext, "分享取消");
 				}
 			});
