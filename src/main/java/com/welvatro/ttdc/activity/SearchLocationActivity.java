@@ -154,19 +154,19 @@ public class SearchLocationActivity extends BasicActivity implements
 						db.closeDb();
 					} else if (selectedLocation != null) {
 						// 插入前判断是否数据库中有相同的名称，有的话就刷新时间没有就加入
-						Boolean bo = false;
+						Boolean hasSameName = false;
 						for (int i = 0; i < listDbMsg.size(); i++) {
 							if (autoText.equals(listDbMsg.get(i)
 									.getLocation_name())) {
 								message_uuid = listDbMsg.get(i).getUuid();
-								bo = true;
+								hasSameName = true;
 								break;
 							} else {
-								bo = false;
+								hasSameName = false;
 							}
 						}
 
-						if (!bo) {
+						if (!hasSameName) {
 							db.AddData(selectedLocation.getLocation_name(),
 									selectedLocation.getLocation_discrip(),
 									selectedLocation.getLocation_longtitude(),
@@ -304,7 +304,7 @@ public class SearchLocationActivity extends BasicActivity implements
 	}
 
 	@Override
-	public void onPoiItemDetailSearched(PoiItemDetail arg0, int arg1) {
+	public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int rCode) {
 
 	}
 
@@ -397,7 +397,7 @@ public class SearchLocationActivity extends BasicActivity implements
 		// Opens the database on each call. It stays open until a selection, confirm or onDestroy
 		// closes it.
 		listDbMsg = new ArrayList<MyLocationModel>();
-		db = new MyDBHelper(this, 0);
+		db = new MyDBHelper(this, MODE_PRIVATE);
 		db.initDb();
 		try {
 			listDbMsg = db.dbQuary(); // 把数据库中的所有数据添加进listview
