@@ -209,12 +209,12 @@ public class HistoryOrderInfoActivity extends BasicActivity {
                                 "yyyy-MM-dd HH:mm:ss");
                         try {
                             // hours elapsed since the order time
-                            long now = (date.getTime() - sdf.parse(
+                            long elapsedHours = (date.getTime() - sdf.parse(
                                     ordertime).getTime())
                                     / 1000
                                     / 60
                                     / 60;
-                            int hours = (int) now;
+                            int hours = (int) elapsedHours;
                             // Integer division truncates, so an order placed 12h59m ago gives 12
                             // and still allows the call. One placed 13h30m ago gives 48,600,000 ms
                             // / 3,600,000 = 13 and is blocked. An order time in the future gives a
@@ -335,7 +335,7 @@ public class HistoryOrderInfoActivity extends BasicActivity {
         carAvatar.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 lookUserMethod();
             }
         });
