@@ -379,15 +379,15 @@ public class PublishOrderActivity extends BasicActivity {
 	public void sendMessage() {
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		long m = 0;
+		long millisLeft = 0;
 		try {
-			m = sdf.parse(orderTime).getTime() - date.getTime();
+			millisLeft = sdf.parse(orderTime).getTime() - date.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		// Milliseconds to whole minutes. An order 45 minutes ahead gives 2,700,000 / 60,000 = 45.
-		// A parse failure leaves m at 0, so the toast still shows.
-		int minute = (int) (m / (1000 * 60));
+		// A parse failure leaves millisLeft at 0, so the toast still shows.
+		int minute = (int) (millisLeft / (1000 * 60));
 		// Departures already past also count as within the hour.
 		if (minute <= 60) {
 			Toast.makeText(mContext, "预约时间很近了赶紧准备咯*_*", Toast.LENGTH_LONG)
