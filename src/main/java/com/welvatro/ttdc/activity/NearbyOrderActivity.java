@@ -101,7 +101,7 @@ public class NearbyOrderActivity extends BasicActivity {
 				.getHttpInformation();
 		switch (information) {
 		case BOLG_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			HemaPageArrayResult<NearByOrderModel> bResult = (HemaPageArrayResult<NearByOrderModel>) baseResult;
 			ArrayList<NearByOrderModel> lists = bResult.getObjects();
 			// Page "0" replaces the list, and any other page is appended.
@@ -109,8 +109,7 @@ public class NearbyOrderActivity extends BasicActivity {
 				loadlayout.refreshSuccess();
 				nearByList.clear();
 				nearByList.addAll(lists);
-				BasicApplication application = BasicApplication.getInstance();
-				int sysPagesize = application.getSysInitInfo().getSys_pagesize();
+				int sysPagesize = BasicApplication.getInstance().getSysInitInfo().getSys_pagesize();
 				// A first page shorter than the system page size means there is nothing more to
 				// load. For example, with a page size of 20 and 12 items, load-more is turned off.
 				if (nearByList.size() < sysPagesize) {
@@ -184,7 +183,7 @@ public class NearbyOrderActivity extends BasicActivity {
 				.getHttpInformation();
 		switch (information) {
 		case BOLG_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			// A failed refresh still builds the adapter, so the list can show its empty text.
 			if ("0".equals(page)) {
 				loadlayout.refreshFailed();
@@ -208,7 +207,7 @@ public class NearbyOrderActivity extends BasicActivity {
 				.getHttpInformation();
 		switch (information) {
 		case BOLG_LIST:
-			String page = (String) netTask.getParams().get("page");
+			String page = netTask.getParams().get("page");
 			if ("0".equals(page)) {
 				loadlayout.refreshFailed();
 				freshData();
