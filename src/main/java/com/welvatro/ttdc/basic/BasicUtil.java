@@ -86,18 +86,18 @@ public class BasicUtil {
 				e.printStackTrace();
 			}
 			
-			long l = now.getTime() - date.getTime();
+			long millis = now.getTime() - date.getTime();
 			// Whole minutes, truncated. 90 seconds gives 1. A time in the future gives a negative
 			// value and so "刚刚".
-			long m = l / (60 * 1000);
-			if (m <= 5) {
+			long minutes = millis / (60 * 1000);
+			if (minutes <= 5) {
 				timeText = "刚刚";
 				return timeText;
 			}
 			// For example, 30 minutes ago gives "30分钟前". From 60 minutes on, a clock time is shown
 			// instead.
-			if (m < 60) {
-				timeText = m + "分钟前";
+			if (minutes < 60) {
+				timeText = minutes + "分钟前";
 				return timeText;
 			}
 			if (now.getTime() <= d24.getTime() && date.getTime() >= d00.getTime()) {
@@ -252,7 +252,7 @@ public void owerMessageDialog(Context context, String message) {
 				.findViewById(R.id.arrow_dialog_text);
 		final Button negative_button = (Button) view
 				.findViewById(R.id.arrow_dialog_negative_butt);
-		final TextView view1= (TextView) view
+		final TextView dialog_img= (TextView) view
 				.findViewById(R.id.my_dialog_img);
 		message_text.setText(message);
 		
