@@ -29,8 +29,7 @@ public abstract class BasicFragment extends HemaFragment{
 				switch (baseResult.getError_code()) {
 					case 102:
 						XtomActivityManager.finishAll();
-						Intent it = new Intent(getActivity(), LoginActivity.class);
-						startActivity(it);
+						startActivity(new Intent(getActivity(), LoginActivity.class));
 						return true;
 				}
 		}

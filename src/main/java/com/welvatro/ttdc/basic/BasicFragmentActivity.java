@@ -35,8 +35,7 @@ public abstract class BasicFragmentActivity extends HemaFragmentActivity {
 			switch (baseResult.getError_code()) {
 			case 102:
 				XtomActivityManager.finishAll();
-				Intent it = new Intent(mContext, LoginActivity.class);
-				startActivity(it);
+				startActivity(new Intent(mContext, LoginActivity.class));
 				return true;
 			}
 		}

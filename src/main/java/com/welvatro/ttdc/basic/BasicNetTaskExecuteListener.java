@@ -30,8 +30,7 @@ public abstract class BasicNetTaskExecuteListener extends
 			switch (baseResult.getError_code()) {
 			case 102:
 				XtomActivityManager.finishAll();
-				Intent it = new Intent(mContext, LoginActivity.class);
-				mContext.startActivity(it);
+				mContext.startActivity(new Intent(mContext, LoginActivity.class));
 				return true;
 			}
 		}
