@@ -3,6 +3,7 @@ package com.welvatro.ttdc.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -77,8 +78,7 @@ public class BottomPopuWindow extends PopupWindow {
         this.setAnimationStyle(R.style.PopupAnimation);
         // Transparent background. On older platform versions PopupWindow needs a non-null
         // background to dismiss on back press or outside touch.
-        ColorDrawable dw = new ColorDrawable(0);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Dismiss when the touch is released above the popup content
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
