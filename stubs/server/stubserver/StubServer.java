@@ -155,8 +155,8 @@ public class StubServer {
 		executor.shutdownNow();
 	}
 
-	public static void main(String[] a) {
-		int port = a.length > 0 ? Integer.parseInt(a[0]) : 0;
+	public static void main(String[] args) {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
 		StubServer server = start(port);
 		System.out.println("stub server: http://127.0.0.1:" + server.getPort() + "/");
 	}
