@@ -74,11 +74,11 @@ final class Request {
 		for (String piece : contentType.split(";")) {
 			piece = piece.trim();
 			if (piece.startsWith("boundary=")) {
-				String b = piece.substring("boundary=".length());
-				if (b.startsWith("\"") && b.endsWith("\"") && b.length() > 1) {
-					b = b.substring(1, b.length() - 1);
+				String value = piece.substring("boundary=".length());
+				if (value.startsWith("\"") && value.endsWith("\"") && value.length() > 1) {
+					value = value.substring(1, value.length() - 1);
 				}
-				return b;
+				return value;
 			}
 		}
 		return "";
@@ -127,11 +127,11 @@ final class Request {
 			for (String piece : line.split(";")) {
 				piece = piece.trim();
 				if (piece.startsWith(key + "=")) {
-					String v = piece.substring(key.length() + 1);
-					if (v.startsWith("\"") && v.endsWith("\"") && v.length() > 1) {
-						v = v.substring(1, v.length() - 1);
+					String value = piece.substring(key.length() + 1);
+					if (value.startsWith("\"") && value.endsWith("\"") && value.length() > 1) {
+						value = value.substring(1, value.length() - 1);
 					}
-					return v;
+					return value;
 				}
 			}
 		}
