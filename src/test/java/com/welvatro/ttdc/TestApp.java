@@ -232,12 +232,12 @@ public final class TestApp {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
-	public static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Starts the app from its launcher, which sends INIT and opens the login screen. */
@@ -280,15 +280,15 @@ public final class TestApp {
 
 	/** A POST to the web service, as another user's phone sends it. */
 	public static JSONObject send(String name, String type, byte[] body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(root() + "index.php/webservice/index/" + name)
+		HttpURLConnection connection = (HttpURLConnection) new URL(root() + "index.php/webservice/index/" + name)
 				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		try (OutputStream out = c.getOutputStream()) {
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", type);
+		try (OutputStream out = connection.getOutputStream()) {
 			out.write(body);
 		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
+		try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+			return new JSONObject(scanner.useDelimiter("\\A").next());
 		}
 	}
 
@@ -303,16 +303,16 @@ public final class TestApp {
 
 	/** file_upload of a PNG as temp_file "a.png", with the fields of names and values. */
 	public static JSONObject upload(byte[] png, String... namesAndValues) throws Exception {
-		String b = "----testapp";
+		String boundary = "----testapp";
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (int i = 0; i < namesAndValues.length; i += 2)
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + namesAndValues[i] + "\"\r\n\r\n"
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + namesAndValues[i] + "\"\r\n\r\n"
 					+ namesAndValues[i + 1] + "\r\n").getBytes("UTF-8"));
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"temp_file\"; filename=\"a.png\"\r\n"
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"temp_file\"; filename=\"a.png\"\r\n"
 				+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
 		body.write(png);
-		body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-		return send("file_upload", "multipart/form-data; boundary=" + b, body.toByteArray());
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		return send("file_upload", "multipart/form-data; boundary=" + boundary, body.toByteArray());
 	}
 
 	/** A black PNG of width x height pixels. */
