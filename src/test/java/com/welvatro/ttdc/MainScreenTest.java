@@ -321,9 +321,9 @@ public class MainScreenTest {
 		String mobile = newMobile();
 		post("code_get", "username", mobile);
 		String code = get("admin/code?mobile=" + mobile).trim();
-		JSONObject u = post("client_login", "username", mobile, "password", code, "logintype", "1")
+		JSONObject user = post("client_login", "username", mobile, "password", code, "logintype", "1")
 				.getJSONArray("objects").getJSONObject(0);
-		String token = u.getString("token");
+		String token = user.getString("token");
 		boolean owner = "男".equals(sex);
 		post("sex_save", "token", token, "sex", sex);
 		post("client_save", "token", token, "nickname", nickname, "hobby", "旅行");
@@ -334,7 +334,7 @@ public class MainScreenTest {
 		assertTrue(get("admin/audit?mobile=" + mobile + "&status=1").contains("审核通过"));
 		if (lat != 0)
 			post("position_save", "token", token, "lng", String.valueOf(lng), "lat", String.valueOf(lat));
-		return new String[] { mobile, u.getString("id"), code, token };
+		return new String[] { mobile, user.getString("id"), code, token };
 	}
 
 	/** The main screen the login screen opens for an approved user. */

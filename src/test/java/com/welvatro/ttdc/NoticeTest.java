@@ -182,14 +182,14 @@ public class NoticeTest {
 
 	/** One field of each of the user's notices on the server, newest first. */
 	private static String serverNotices(JSONObject me, String key) throws Exception {
-		StringBuilder s = new StringBuilder();
+		StringBuilder values = new StringBuilder();
 		for (int page = 0;; page++) {
 			JSONArray objects = post(me, "notice_list", "noticetype", "1", "page",
 					String.valueOf(page)).getJSONArray("objects");
 			if (objects.length() == 0)
-				return s.toString();
+				return values.toString();
 			for (int i = 0; i < objects.length(); i++)
-				s.append(objects.getJSONObject(i).getString(key)).append(',');
+				values.append(objects.getJSONObject(i).getString(key)).append(',');
 		}
 	}
 
