@@ -71,7 +71,7 @@ public class HistoryOrderInfoActivity extends BasicActivity {
         // Runs only after getExras and findView have set user, hiscarLayout and hismmLayout. It
         // starts the chain: the black list loads first, and init() fetches the user info only once
         // that succeeds.
-        getAuditMessage();
+        getBlackList();
     }
 
     @Override
@@ -366,7 +366,7 @@ public class HistoryOrderInfoActivity extends BasicActivity {
         }
     }
     // shows the layout matching the user's sex and loads the black list
-    private void getAuditMessage(){
+    private void getBlackList(){
         if("男".equals(user.getSex())){
             hiscarLayout.setVisibility(View.GONE);
             hismmLayout.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class NearbyOrderActivity extends BasicActivity {
 	private XtomListView listView;
 	private User user;
 	private String orderId;
-	private int removeState;
+	private int removePosition;
 	private ArrayList<NearByOrderModel> nearByList = new ArrayList<NearByOrderModel>();
 	private Activity activity;
 	@Override
@@ -55,13 +55,13 @@ public class NearbyOrderActivity extends BasicActivity {
 		progressBar.setVisibility(View.GONE);
 		loadlayout.setVisibility(View.VISIBLE);
 		user = BasicApplication.getInstance().getUser();
-		getAuditMessage("0");
+		getNearByCar("0");
 		activity=this;
 	}
 
 	// 获取列表数据
 
-	private void getAuditMessage(String page) {
+	private void getNearByCar(String page) {
 		getNetWorker().getNearByCar(user.getToken(), longtitude, latitude, page);
 	}
 
@@ -140,7 +140,7 @@ public class NearbyOrderActivity extends BasicActivity {
                         super.negativeMethod();
                         // The user declined to view the grabbed order, so its row is dropped using
                         // the position saved in rushOrder.
-                        nearByList.remove(removeState);
+                        nearByList.remove(removePosition);
                         adapter.notifyDataSetChanged();
 
                     }
@@ -264,23 +264,23 @@ public class NearbyOrderActivity extends BasicActivity {
 			// Refresh always restarts at page 0. The first load-more after the initial request
 			// asks for page 1.
 			currentPage = 0;
-			getAuditMessage(currentPage.toString());
+			getNearByCar(currentPage.toString());
 
 		}
 
 		@Override
 		public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
 			currentPage = currentPage + 1;
-			getAuditMessage(currentPage.toString());
+			getNearByCar(currentPage.toString());
 		}
 	}
 	/**
 	 * Records the order id and its position in nearByList, so that the BOLG_GET reply can open
-	 * that order or remove that row. state must be a current index into nearByList.
+	 * that order or remove that row. position must be a current index into nearByList.
 	 */
-	public void rushOrder(String id,int state){
+	public void rushOrder(String id,int position){
 		orderId=id;
-		removeState=state;
+		removePosition=position;
 		getNetWorker().rushOrder(user.getToken(),id);
 
 	}
